@@ -1,0 +1,5 @@
+package com.solsaren.poweredby.core.nav
+
+interface VoyageAnalyticsLogger {
+    fun log(directions: VoyageMap.DirectionsNotFound)
+}

@@ -1,0 +1,10 @@
+package com.solsaren.poweredby.ui
+
+/**
+ * Equality covers all three fields, including the image string.
+ */
+internal data class HeaderUiModel(
+    val userName: String,
+    val userProfileImage: String,
+    val headerDetail: String
+)

@@ -1,0 +1,1 @@
+package com.solsaren.poweredby.ui.feed

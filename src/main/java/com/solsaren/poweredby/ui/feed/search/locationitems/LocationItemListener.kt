@@ -1,0 +1,16 @@
+package com.solsaren.poweredby.ui.feed.search.locationitems
+
+import dosh.core.ui.common.adapter.GenericListener
+
+internal interface LocationItemListener : GenericListener<LocationItemWrapper> {
+    /**
+     * A default no-op lets implementers handle only the specific callbacks below.
+     */
+    fun onItemClicked(wrapperItem: LocationItemWrapper) {}
+
+    fun onLocationSelected(result: LocationItemWrapper.Result)
+
+    fun askForLocationSettings()
+
+    fun askForLocationPermissions()
+}
