@@ -342,8 +342,8 @@ class PoweredByDependencyProvider(context: Context, partnerType: PartnerType, ap
             app,
             store = store,
             locationUtils = locationUtils,
-            locationProvider = null,
-            permissionsProvider = null,
+            feedViewModelUtil = null,
+            offersViewModelUtil = null,
             feedTranslator = feedTranslator,
             brandTranslator = brandTranslator,
             offersTranslator = offersTranslator,
@@ -356,7 +356,7 @@ class PoweredByDependencyProvider(context: Context, partnerType: PartnerType, ap
             caeAnalyticsService = caeAnalyticsService,
             deepLinkManager = deepLinkManager,
             educationTranslator = educationTranslator,
-            brandFavoritesTranslator = favoritesTranslator,
+            brandFavoriteTranslator = favoritesTranslator,
             cardsTabTranslator = cardsTabTranslator,
             cardLinkingAnalyticsService = cardLinkAnalyticsService,
             linkCardTranslator = linkCardTranslator,
@@ -375,14 +375,14 @@ class PoweredByDependencyProvider(context: Context, partnerType: PartnerType, ap
 
         fragmentFactory = PoweredByFragmentFactory(viewModelFactory, eventBus, locationUtils, feedAnalyticsService, stateAnalyticsService, offersAnalyticsService, preferences, deepLinkManager, defaultOptions, cardLinkAnalyticsService, accountsAnalyticsService, trackingManager, performanceInspector)
         // Registers the factory globally. The last provider constructed wins.
-        FragmentFactoryUtil.setFragmentFactory(fragmentFactory)
+        FragmentFactoryUtil.fragmentFactory = fragmentFactory
 
         val webLinkHandler = WebLinkHandler(context, generalAnalyticsService)
         deepLinkHandler = PoweredByDeepLinkHandler(
             store,
-            dismissFeedFn = { PoweredByDosh.getInstance()?.dismissDoshRewards(context) },
-            openWebLinkFn = { url -> webLinkHandler.open(url) },
-            sailToFn = { destination -> Voyage.getInstance()?.setSailTo(destination) }
+            onActivityFinishCallback = { PoweredByDosh.getInstance()?.dismissDoshRewards(context) },
+            onOpenWebLinkCallback = { url -> webLinkHandler.open(url) },
+            onDestinationDetermined = { destination -> Voyage.getInstance()?.setSailTo(destination) }
         )
         sdkLifeCycleTracker = PoweredBySDKLifeCycleTracker(app, caeAnalyticsService)
 

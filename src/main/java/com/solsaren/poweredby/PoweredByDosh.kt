@@ -109,8 +109,10 @@ class PoweredByDosh(internal val dependencies: PoweredByDependencyProvider) {
     companion object {
         const val DOSH_PUSH_PAYLOAD = "poweredByDosh"
         private const val PINNING_CERTIFICATE_KEY = "dosh-enable-certificate-pinning"
+        @get:JvmName("instance")
         var instance: PoweredByDosh? = null
             private set
+        fun getInstance() = instance
         var gson = GsonBuilder()
             .registerTypeAdapter(Image.ScalingMode::class.java, ImageDeserializer()).create()
         var imageProcessor: DoshImageProcessorWrapper = GlideImageProcessWrapper()

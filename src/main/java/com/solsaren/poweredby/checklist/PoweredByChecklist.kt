@@ -176,7 +176,7 @@ class PoweredByChecklist(
                 }
             })
 
-            return when (sessionProvider.token?.tokenState) {
+            when (sessionProvider.token?.tokenState) {
                 is Token.TokenState.ValidToken -> {
                     lifecycleCompletion?.invoke()
                     requestToken(JsonWebTokenStatus.RequestCompleteFromCache)

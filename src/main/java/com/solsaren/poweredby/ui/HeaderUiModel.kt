@@ -3,7 +3,7 @@ package com.solsaren.poweredby.ui
 /**
  * Equality covers all three fields, including the image string.
  */
-internal data class HeaderUiModel(
+data class HeaderUiModel(
     val userName: String,
     val userProfileImage: String,
     val headerDetail: String

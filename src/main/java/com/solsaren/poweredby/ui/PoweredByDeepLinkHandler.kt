@@ -168,6 +168,11 @@ class PoweredByDeepLinkHandler(
                 true
             }
 
+            is DeepLinkAction.WelcomeOffer -> {
+                onDestinationDetermined(Destination.WelcomeOffer)
+                true
+            }
+
             is NoOp -> true
 
             else -> false

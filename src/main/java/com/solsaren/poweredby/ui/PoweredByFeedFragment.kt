@@ -88,7 +88,7 @@ class PoweredByFeedFragment(private val viewModelFactory: ViewModelProvider.Fact
         })
 
         consumerConfigurationViewModel.let { viewModel ->
-            viewModel.setUiOptions(uiOptions)
+            viewModel.uiOptions = uiOptions
             viewModel.rewardsProgramNameLiveData.observe(viewLifecycleOwner, {
                 handleRewardsProgramName(it)
             })

@@ -5,7 +5,11 @@ import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
+import com.solsaren.poweredby.ui.boost.BoostEducationViewModel
 import com.solsaren.poweredby.ui.brand.interstitials.OfferInterstitialViewModel
+import com.solsaren.poweredby.ui.common.modals.ErrorModalViewModel
+import com.solsaren.poweredby.ui.feed.viewholders.welcomeoffer.modal.WelcomeOfferViewModel
+import com.solsaren.poweredby.ui.offers.selection.OfferSelectionViewModel
 import com.solsaren.poweredby.ui.brand.restrictions.OfferRestrictionsViewModel
 import com.solsaren.poweredby.ui.cardlinking.LinkCardViewModel
 import com.solsaren.poweredby.ui.cardlinking.PoweredByCardLinkTranslator
@@ -150,6 +154,14 @@ class PoweredByViewModelFactory(private val application: Application,
                 ToastViewModel(store, toastTranslator)
             FeedFilterViewModel::class.java ->
                 FeedFilterViewModel(store, feedAnalyticsService)
+            OfferSelectionViewModel::class.java ->
+                OfferSelectionViewModel(application, store, offersTranslator, featureTranslator)
+            WelcomeOfferViewModel::class.java ->
+                WelcomeOfferViewModel(application, store, feedTranslator, deepLinkManager)
+            ErrorModalViewModel::class.java ->
+                ErrorModalViewModel(store, application)
+            BoostEducationViewModel::class.java ->
+                BoostEducationViewModel(store)
             else ->
                 throw IllegalArgumentException("ViewModel Not Found")
         } as T

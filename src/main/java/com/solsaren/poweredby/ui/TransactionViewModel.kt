@@ -48,16 +48,16 @@ class TransactionViewModel(
             TransactionUiModel(isLoading = false, error = localError)
         } else {
             val isLoading = state.transactionSummaryAppState.itemsLoading
-            TransactionUiModel(items = transactionItems, isLoading = isLoading)
+            TransactionUiModel(transactions = transactionItems, isLoading = isLoading)
         }
         transactions.update(transactionUiModel)
 
         val headerDetail = state.transactionSummaryAppState.headerDetail
         header.update(
             HeaderUiModel(
-                name = accountSummaryAppState.name ?: "",
-                profileImageUrl = accountSummaryAppState.profileImageUrl ?: "",
-                detail = headerDetail ?: ""
+                userName = accountSummaryAppState.name ?: "",
+                userProfileImage = accountSummaryAppState.profileImageUrl ?: "",
+                headerDetail = headerDetail ?: ""
             )
         )
     }

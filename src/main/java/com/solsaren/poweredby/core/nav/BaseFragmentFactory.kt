@@ -3,6 +3,7 @@ package com.solsaren.poweredby.core.nav
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.ViewModelProvider
+import com.solsaren.poweredby.ui.boost.BoostEducationFragment
 import com.solsaren.poweredby.ui.brand.interstitials.OfferInterstitialFragment
 import com.solsaren.poweredby.ui.brand.restrictions.OfferRestrictionsModalFragment
 import com.solsaren.poweredby.ui.cardlinking.LinkCardFragment
@@ -63,7 +64,8 @@ open class BaseFragmentFactory(
             BonusStateModalFragment::class.java.name -> BonusStateModalFragment(feedAnalyticsService)
             // Listed although it takes no arguments, so it is built directly instead of by
             // reflection.
-            ErrorModalFragment::class.java.name -> ErrorModalFragment()
+            ErrorModalFragment::class.java.name -> ErrorModalFragment().also { it.viewModelFactory = viewModelFactory }
+            BoostEducationFragment::class.java.name -> BoostEducationFragment(viewModelFactory)
             // Both map fragments take identical dependencies in the same order.
             OffersMapFragment::class.java.name -> OffersMapFragment(stateAnalyticsService, eventBus, locationUtils, viewModelFactory, impressionTrackerManagerFactory)
             PoweredByOffersMapFragment::class.java.name -> PoweredByOffersMapFragment(stateAnalyticsService, eventBus, locationUtils, viewModelFactory, impressionTrackerManagerFactory)

@@ -92,10 +92,10 @@ open class Voyage constructor(
         // Pops first, so the new destination replaces the current one on the back stack.
         if (destinationId.popBackStack) controller.popBackStack()
         // Null options leave the controller's default transitions in place.
-        val navOptions = if (destinationId.animation == DoshAnimation.NO_ANIMATION) {
+        val navOptions = if (destinationId.transition == DoshAnimation.NO_ANIMATION) {
             null
         } else {
-            destinationId.animation.run {
+            destinationId.transition.run {
                 NavOptions.Builder()
                     .setEnterAnim(enter)
                     .setExitAnim(exit)
@@ -132,8 +132,10 @@ open class Voyage constructor(
 
     companion object {
 
+        @get:JvmName("instance")
         var instance: Voyage? = null
             private set
+        fun getInstance() = instance
 
         fun initialize(
             controller: NavController,

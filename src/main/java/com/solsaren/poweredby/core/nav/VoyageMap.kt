@@ -23,7 +23,7 @@ sealed class VoyageMap {
         @IdRes val id: Int,
         val bundle: Bundle? = null,
         val popBackStack: Boolean = false,
-        val animation: DoshAnimation = DoshAnimation.NO_ANIMATION
+        val transition: DoshAnimation = DoshAnimation.NO_ANIMATION
     ) : VoyageMap()
 
     data class ClearUpTo(

@@ -14,7 +14,7 @@ abstract class VoyageMapper {
 
     abstract fun buildAvailableMaps(
         availableMaps: MutableMap<Int, (Destination) -> VoyageMap>
-    ): MutableMap<Int, (Destination) -> VoyageMap>
+    ): Map<Int, (Destination) -> VoyageMap>
 
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
     open fun checkForCommonDestination(destination: Destination): VoyageMap = VoyageMap.DirectionsNotFound()

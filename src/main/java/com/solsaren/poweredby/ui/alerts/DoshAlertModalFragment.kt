@@ -48,7 +48,7 @@ open class DoshAlertModalFragment : ModalFragment() {
                 val safeArgs = DoshAlertModalFragmentArgs.fromBundle(it)
                 with(safeArgs.alertModalData) {
                     addSystemBarInsets = this.addSystemInsets
-                    setDismissable(this.dismissible)
+                    dismissable = this.dismissible
                     this@DoshAlertModalFragment.dismissibleType = this.dismissibleType
                     initOrientation(this)
                     initImage(this)
@@ -58,7 +58,7 @@ open class DoshAlertModalFragment : ModalFragment() {
                     initPrimaryButton(this)
                     initSecondaryButton(this)
                     initTertiaryButton(this)
-                    setShouldPopWhenDismissed(this.shouldPopWhenDismissed)
+                    this@DoshAlertModalFragment.shouldPopWhenDismissed = this.shouldPopWhenDismissed
                     // Runs after orientation, texts and click handlers are all set, so the buttons
                     // view redraws with the final state.
                     view.findViewById<ActionButtonsView>(R.id.actionButtonsView)?.refreshUI()
@@ -361,7 +361,7 @@ open class DoshAlertModalFragment : ModalFragment() {
                 onTertiaryButtonButtonClick = this@Builder.onTertiaryButtonClick
                 // Applied here so it holds before the view exists. onViewCreated sets it again
                 // from the arguments.
-                setDismissable(this@Builder.dismissibleType.value)
+                dismissable = this@Builder.dismissibleType.value
                 onDismissCallback = this@Builder.onDismissCallback
                 addSystemBarInsets = this@Builder.addSystemBarInsets
             }
@@ -401,7 +401,7 @@ open class DoshAlertModalFragment : ModalFragment() {
 
         protected open fun showWithVoyage() {
             // Nothing is shown when Voyage.instance is null.
-            Voyage.instance?.sailTo = Destination.AlertModal(getAlertModalData())
+            Voyage.instance?.setSailTo(Destination.AlertModal(getAlertModalData()))
         }
     }
 

@@ -80,7 +80,7 @@ class PoweredByTransactionDialog {
                 // Secondary button closes the dialog and hands the alert to the handler
                 secondaryButtonCallback = {
                     dismiss()
-                    alertHandler.handleAlert(alert)
+                    alertHandler.handle(alert)
                 }
             }.show(activity.supportFragmentManager, ALERT_MODAL_TAG)
         }

@@ -11,7 +11,7 @@ import com.solsaren.poweredby.ui.common.modals.ModalFragment
 internal class BoostEducationFragment(private val viewModelFactory: ViewModelProvider.Factory) : ModalFragment() {
     private val boostEducationViewModel by viewModels<BoostEducationViewModel> { viewModelFactory }
 
-    override val contentLayout = R.layout.dosh_boost_education
+    override fun getContentLayout() = R.layout.dosh_boost_education
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -3,5 +3,5 @@ package com.solsaren.poweredby.ui.boost
 /**
  * By default it refreshes every minute, the smallest unit the text shows.
  */
-internal data class BoostExpirationMode(val autoUpdate: Boolean = true,
+data class BoostExpirationMode(val autoUpdate: Boolean = true,
                                         val updateInterval: Long = 60_000L)

@@ -23,9 +23,19 @@ import dosh.core.SectionContentItem.ContentFeedItemActivation
 import dosh.core.model.feed.ContentFeedItemFeaturedDetails.CashBack
 import dosh.core.model.offers.OfferRepresentable
 
-import kotlinx.android.synthetic.main.dosh_boost_toggle.view.*
-
 import org.joda.time.DateTime
+import com.solsaren.poweredby.ui.common.DoshSegmentedController
+import com.solsaren.poweredby.ui.boost.BoostExpiration
+
+private val View.segmentedController: DoshSegmentedController get() = findViewById<DoshSegmentedController>(R.id.segmentedController)
+private val View.leftTab: TextView get() = findViewById<TextView>(R.id.leftTab)
+private val View.rightTab: TextView get() = findViewById<TextView>(R.id.rightTab)
+private val View.rippleBackground: View get() = findViewById<View>(R.id.rippleBackground)
+private val View.switchContainer: View get() = findViewById<View>(R.id.switchContainer)
+private val View.cashbackValue: TextView get() = findViewById<TextView>(R.id.cashbackValue)
+private val View.finalCashbackLabel: TextView get() = findViewById<TextView>(R.id.finalCashbackLabel)
+private val View.tapToBoostLabel: TextView get() = findViewById<TextView>(R.id.tapToBoostLabel)
+private val View.boostExpiration: BoostExpiration get() = findViewById<BoostExpiration>(R.id.boostExpiration)
 
 class BoostToggle : ConstraintLayout {
 
@@ -69,7 +79,7 @@ class BoostToggle : ConstraintLayout {
 
         segmentedController.apply {
             cornerRadius = this.context.resources.getDimension(R.dimen.dosh_boost_toggle_radius)
-            unselectedColor = R.color.dosh_core_primary
+            setUnselectedColor(R.color.dosh_core_primary)
             selectChildIndexOnClick = 1
             tabChangeDuration = 300
         }
@@ -84,7 +94,7 @@ class BoostToggle : ConstraintLayout {
 
         segmentedController.apply {
             cornerRadius = this.context.resources.getDimension(R.dimen.dosh_boost_toggle_radius)
-            unselectedColor = R.color.dosh_core_primary
+            setUnselectedColor(R.color.dosh_core_primary)
             selectChildIndexOnClick = 1
             tabChangeDuration = 300
         }
@@ -99,7 +109,7 @@ class BoostToggle : ConstraintLayout {
 
         segmentedController.apply {
             cornerRadius = this.context.resources.getDimension(R.dimen.dosh_boost_toggle_radius)
-            unselectedColor = R.color.dosh_core_primary
+            setUnselectedColor(R.color.dosh_core_primary)
             selectChildIndexOnClick = 1
             tabChangeDuration = 300
         }
@@ -240,10 +250,10 @@ class BoostToggle : ConstraintLayout {
         segmentedController.apply {
             // The tab-change listener is removed while the tab is reset to index 0. Otherwise the
             // reset itself could start the boost animation.
-            setBeforeTabChangedListener(null)
-            resetSelectedChild(segmentedIndex = 0, animate = false)
+            beforeTabChangedListener = null
+            resetSelectedChild(index = 0, animate = false)
             // The animator is kept so a later bind can cancel it.
-            setBeforeTabChangedListener { boostAnimator = startBoostAnimator() }
+            beforeTabChangedListener = { boostAnimator = startBoostAnimator() }
         }
 
         boostExpiration.apply{
@@ -301,7 +311,7 @@ class BoostToggle : ConstraintLayout {
 
         tapToBoostLabel.alpha = ALPHA_INVISIBLE
 
-        segmentedController.setBeforeTabChangedListener(null)
+        segmentedController.beforeTabChangedListener = null
 
         boostExpiration.apply {
             updateExpiration(expiration, displayMode.boostExpirationMode)
@@ -550,7 +560,7 @@ class BoostToggle : ConstraintLayout {
                 tapToBoostLabel.setTextColor(gray)
                 boostExpiration.apply {
                     setTextColor(lightGray)
-                    setCalendarResId(R.drawable.dosh_boost_calendar)
+                    calendarResId = R.drawable.dosh_boost_calendar
                 }
             }
             Theme.LIGHT -> {
@@ -560,7 +570,7 @@ class BoostToggle : ConstraintLayout {
                 tapToBoostLabel.setTextColor(white)
                 boostExpiration.apply {
                     setTextColor(white)
-                    setCalendarResId(R.drawable.dosh_boost_calendar_filled)
+                    calendarResId = R.drawable.dosh_boost_calendar_filled
                 }
             }
         }

@@ -37,7 +37,7 @@ class CardSecurityModalFragment(
 
         override fun showWithVoyage() {
             // If no Voyage instance exists, nothing is shown and no error is raised.
-            Voyage.instance?.sailTo = Destination.CardSecurityModal(alertModalData)
+            Voyage.instance?.setSailTo(Destination.CardSecurityModal(getAlertModalData()))
         }
     }
 }

@@ -55,7 +55,7 @@ open class LinkCardSuccessFragment : ModalFragment() {
         // Tapping navigates back to card linking with the normal context. It does not go through
         // Callback, and it does nothing if Voyage.getInstance() is null.
         view.findViewById<TextView>(R.id.addAnotherCardButton)?.setOnClickListener {
-            Voyage.getInstance()?.sailTo = Destination.CardLink(CardLinkContext.NORMAL, true)
+            Voyage.getInstance()?.setSailTo(Destination.CardLink(CardLinkContext.NORMAL, true))
         }
 
         // With no arguments, the texts keep their layout defaults, and the setup below still runs.
@@ -74,8 +74,8 @@ open class LinkCardSuccessFragment : ModalFragment() {
 
         insetsHelper.setTopViewForInsets(requireView().findViewById<FrameLayout>(R.id.navBarLayout))
         insetsHelper.handleInsets(view, false)
-        isDismissable = true
-        isDraggable = false
+        dismissable = true
+        draggable = false
 
         // Called last, after the texts, insets and dismiss flags are all in place.
         onContentSetupFinished(view)

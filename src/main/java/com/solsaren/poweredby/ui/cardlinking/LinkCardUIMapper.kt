@@ -49,7 +49,7 @@ class LinkCardUIMapper(
         uiModel.loading = state?.isLoading ?: false
 
         uiModel.cardLinkConfiguration = state?.cardLinkConfiguration
-        uiModel.loadingCardLinkConfiguration = state?.isLoadingCardLinkConfiguration ?: false
+        uiModel.isLoadingCardLinkConfiguration = state?.isLoadingCardLinkConfiguration ?: false
         uiModel.cardLinkConfigurationError = state?.cardLinkConfigurationError
 
         // While loading, or once a response or error exists, no field keeps focus.

@@ -6,7 +6,7 @@ import dosh.core.redux.appstate.CardVaultingAppState
 import dosh.core.redux.appstate.LinkCardAppState
 import dosh.core.redux.appstate.PoweredByAppState
 
-internal class PoweredByCardLinkTranslator : LinkCardTranslator {
+class PoweredByCardLinkTranslator : LinkCardTranslator {
     /**
      * Always reports a signed-up user, so onboarding label logic depends only on the feature flag
      * and travel search.

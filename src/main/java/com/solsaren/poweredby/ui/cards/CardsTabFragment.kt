@@ -92,7 +92,7 @@ open class CardsTabFragment(
             val headerTitle = card.cardNetwork.toString() + getString(R.string.dosh_ending_in) + card.last4
             val sheetMenu = EditingOrUnlinkingCardSheetMenuDialog.getInstance(accountsAnalyticsService, headerTitle, getString(R.string.dosh_add_or_edit_card_nick_name), getString(R.string.dosh_remove_card), getString(R.string.dosh_cancel))
             sheetMenu.setCallback(this)
-            sheetMenu.card = card
+            sheetMenu.setCard(card)
             sheetMenu.show(it.supportFragmentManager, "EDIT_NICKNAME_OR_DELETE_CARD")
         }
     }

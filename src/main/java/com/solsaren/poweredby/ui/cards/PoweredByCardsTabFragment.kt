@@ -45,9 +45,9 @@ class PoweredByCardsTabFragment(
         }
     }
 
-    override fun getCardLayoutExtraTopPadding(): Int? = getDp(16)
+    override val cardLayoutExtraTopPadding: Int? get() = getDp(16)
 
-    override fun getThemeColor(): Int? {
+    override val themeColor: Int? get() {
         // Null when the fragment is detached from a context.
         return context?.let { ContextCompat.getColor(it, R.color.dosh_core_primary) }
     }

@@ -14,8 +14,21 @@ import com.solsaren.poweredby.ui.brand.participating.locations.ParticipatingLoca
 import com.solsaren.poweredby.ui.common.extensions.gone
 import com.solsaren.poweredby.ui.common.extensions.visible
 import com.solsaren.poweredby.ui.events.DialPhone
-import kotlinx.android.synthetic.main.dosh_business_information_view.view.*
 import java.util.Locale
+import android.widget.TextView
+import android.widget.ImageView
+import com.solsaren.poweredby.ui.common.ExpandableHeader
+import com.solsaren.poweredby.ui.common.HoursOfOperationView
+import androidx.recyclerview.widget.RecyclerView
+
+private val View.streetAddress: TextView get() = findViewById<TextView>(R.id.streetAddress)
+private val View.phoneNumber: TextView get() = findViewById<TextView>(R.id.phoneNumber)
+private val View.cashBackIcon: ImageView get() = findViewById<ImageView>(R.id.cashBackIcon)
+private val View.cashBackPercent: TextView get() = findViewById<TextView>(R.id.cashBackPercent)
+private val View.cashBackLabel: TextView get() = findViewById<TextView>(R.id.cashBackLabel)
+private val View.hoursOfOperationHeader: ExpandableHeader get() = findViewById<ExpandableHeader>(R.id.hoursOfOperationHeader)
+private val View.hoursOfOperationView: HoursOfOperationView get() = findViewById<HoursOfOperationView>(R.id.hoursOfOperationView)
+private val View.supportedCardsRecyclerView: RecyclerView get() = findViewById<RecyclerView>(R.id.supportedCardsRecyclerView)
 
 internal class BusinessInformationView @JvmOverloads constructor(
     context: Context,

@@ -12,7 +12,12 @@ import androidx.annotation.DrawableRes
 import com.solsaren.poweredby.R
 import com.solsaren.poweredby.ui.common.extensions.gone
 import com.solsaren.poweredby.ui.common.extensions.visible
-import kotlinx.android.synthetic.main.dosh_navigation_bar.view.*
+
+private val View.leftContainer: FrameLayout get() = findViewById<FrameLayout>(R.id.leftContainer)
+private val View.title: TextView get() = findViewById<TextView>(R.id.title)
+private val View.middleContainer: FrameLayout get() = findViewById<FrameLayout>(R.id.middleContainer)
+private val View.doshIcon: ImageView get() = findViewById<ImageView>(R.id.doshIcon)
+private val View.rightContainer: FrameLayout get() = findViewById<FrameLayout>(R.id.rightContainer)
 
 class NavigationBarLayout : FrameLayout {
 
@@ -23,11 +28,13 @@ class NavigationBarLayout : FrameLayout {
     private var titleText: String? = null
     private var showDoshIcon: Boolean = false
 
+    @set:JvmName("updateLeftContainerClickListener")
     var leftContainerClickListener: (() -> Unit)? = null
         set(value) {
             setupClickListener(value, leftContainer)
             field = value
         }
+    fun setLeftContainerClickListener(listener: (() -> Unit)?) { leftContainerClickListener = listener }
 
     var middleContainerClickListener: (() -> Unit)? = null
         set(value) {
@@ -35,11 +42,13 @@ class NavigationBarLayout : FrameLayout {
             field = value
         }
 
+    @set:JvmName("updateRightContainerClickListener")
     var rightContainerClickListener: (() -> Unit)? = null
         set(value) {
             setupClickListener(value, rightContainer)
             field = value
         }
+    fun setRightContainerClickListener(listener: (() -> Unit)?) { rightContainerClickListener = listener }
 
     var iconClickListener: (() -> Unit)? = null
         set(value) {

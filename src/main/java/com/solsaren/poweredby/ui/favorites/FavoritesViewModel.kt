@@ -243,6 +243,7 @@ open class FavoritesViewModel(
 
                         }
                     }
+                    null -> Unit
                 }
             }
         }

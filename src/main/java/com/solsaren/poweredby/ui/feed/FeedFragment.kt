@@ -556,7 +556,7 @@ internal class FeedFragment(
             if (true != showBonus) {
                 return
             }
-            Voyage.instance?.setSailTo(Destination.BoostBonusModal)
+            Voyage.instance?.setSailTo(Destination.BoostEducationModal)
         }
     }
 

@@ -10,7 +10,7 @@ import dosh.core.ui.common.adapter.GenericAdapter
  */
 class FeedImpressionExtractor(private val recyclerView: RecyclerView,
                               private val adapter: GenericAdapter<*, *>)
-    : RecyclerViewImpressionExtractor {
+    : RecyclerViewImpressionExtractor<Int> {
     override fun getTrackingInfo(position: Int): List<ImpressionMetadata> {
         val trackingInfo = arrayListOf<ImpressionMetadata>()
         // The result is an empty list when the position is outside the items, the holder is not

@@ -20,7 +20,7 @@ interface FeedListener : GenericListener<FeedItemWrapper>, ImpressionTrackerList
      * Has an empty default body, so implementers may leave it out; the other callbacks must be
      * implemented.
      */
-    fun onItemClicked(wrapperItem: FeedItemWrapper) {}
+    override fun onItemClicked(wrapperItem: FeedItemWrapper) {}
     fun onFavoriteSelected(brandId: String, brandName: String)
     /**
      * Both the action and the analytics may be null, so implementations must handle items without

@@ -64,6 +64,7 @@ internal class PoweredBySDKLifeCycleTracker(
                 // The deep link goes only to the launch event and is never persisted.
                 saveState(launchedState, deepLink?.uri?.toString())
             }
+            else -> Unit
         }
     }
 
@@ -118,6 +119,7 @@ internal class PoweredBySDKLifeCycleTracker(
                 val dismissedState = PoweredByLifecycleState.Dismissed(state.experience)
                 saveState(dismissedState)
             }
+            else -> Unit
         }
     }
 

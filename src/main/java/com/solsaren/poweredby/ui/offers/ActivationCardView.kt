@@ -18,9 +18,15 @@ import dosh.core.model.CashBackRepresentableDetails
 import dosh.core.model.Image
 import dosh.core.model.OfferItemActivationDetails
 
-import kotlinx.android.synthetic.main.dosh_vertical_offer_logo_activation_view.view.*
-
 import org.joda.time.DateTime
+import com.solsaren.poweredby.ui.common.DoshLogoImageView
+import android.widget.TextView
+
+private val View.logo: DoshLogoImageView get() = findViewById<DoshLogoImageView>(R.id.logo)
+private val View.title: TextView get() = findViewById<TextView>(R.id.title)
+private val View.description: TextView get() = findViewById<TextView>(R.id.description)
+private val View.boostToggle: BoostToggle get() = findViewById<BoostToggle>(R.id.boostToggle)
+private val View.lockedView: TextView get() = findViewById<TextView>(R.id.lockedView)
 
 /**
  * Every constructor inflates the same layout and turns off clipping, so children may draw outside

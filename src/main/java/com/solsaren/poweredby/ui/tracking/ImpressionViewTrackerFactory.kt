@@ -14,7 +14,7 @@ object ImpressionViewTrackerFactory {
      * Every RecyclerView gets a RecyclerViewTracker, whatever its layout manager; the tracker then
      * picks its own scroll listener.
      */
-    fun getImpressionViewTracker(view: RecyclerView, trackingAnalyticsExtractor: RecyclerViewImpressionExtractor): ImpressionViewTracker {
+    fun getImpressionViewTracker(view: RecyclerView, trackingAnalyticsExtractor: RecyclerViewImpressionExtractor<Int>): ImpressionViewTracker {
         return RecyclerViewTracker(view, trackingAnalyticsExtractor)
     }
 

@@ -13,7 +13,9 @@ import androidx.core.view.WindowInsetsCompat
 @Suppress("deprecation")
 class WindowInsetsHelper {
 
+    @set:JvmName("updateTopViewForInsets")
     var topViewForInsets: View? = null
+    fun setTopViewForInsets(view: View?) { topViewForInsets = view }
 
     var lastInsets: WindowInsets? = null
 

@@ -17,7 +17,7 @@ import org.rekotlin.StoreType
  * Holds an interstitial's dependencies, its LiveData outputs and the state object that currently
  * drives it.
  */
-class InterstitialContext (
+internal class InterstitialContext (
         val application: Application,
         val store: StoreType<out BaseAppState>,
         val brandTranslator: BrandTranslator,

@@ -211,7 +211,7 @@ internal class OfferInterstitialFragment(private val factory: ViewModelProvider.
                     val backgroundColor = ContextCompat.getColor(context, R.color.dosh_core_primary)
                     // The drawable is mutated before tinting so the tint does not spread to other
                     // drawables sharing the same constant state.
-                    background = ContextCompat.getDrawable(context, LogoImageLoader.getLogoBackground().first)?.mutate()?.also { drawable ->
+                    background = ContextCompat.getDrawable(context, LogoImageLoader.logoBackground.first)?.mutate()?.also { drawable ->
                         DrawableCompat.setTint(drawable, backgroundColor)
                     }
                 }
@@ -368,13 +368,13 @@ internal class OfferInterstitialFragment(private val factory: ViewModelProvider.
         if (uiModel.content != null) {
             loadContent(uiModel.content)
         }
-        uiModel.offerTitle?.run {
+        uiModel.title.run {
             requireView().findViewById<TextView>(R.id.offerTitle).text = this
         }
         /**
          * Here false maps to GONE, not INVISIBLE.
          */
-        requireView().findViewById<Button>(R.id.confirmButton).isVisible = uiModel.showAcknowledgeButton
+        requireView().findViewById<Button>(R.id.confirmButton).isVisible = uiModel.buttonText != null
 
         /**
          * Runs before the logos load, so the right logo view is already gone when rightLogo is
@@ -382,10 +382,10 @@ internal class OfferInterstitialFragment(private val factory: ViewModelProvider.
          */
         setupLogosLayout(uiModel)
 
-        uiModel.leftLogo?.asLogoImage?.let {
+        uiModel.leftLogo.let {
             loadLogo(it, requireView().findViewById<DoshLogoImageView>(R.id.leftLogo))
         }
-        uiModel.rightLogo?.asLogoImage?.let {
+        uiModel.rightLogo?.let {
             loadLogo(it, requireView().findViewById<DoshLogoImageView>(R.id.rightLogo))
         }
     }

@@ -1,5 +1,6 @@
 package com.solsaren.poweredby.ui.common.brandmap
 
+import android.view.View
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -13,7 +14,9 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.maps.android.clustering.Cluster
-import kotlinx.android.synthetic.main.dosh_brand_map_view.view.mapView
+import com.google.android.gms.maps.MapView
+
+private val View.mapView: MapView get() = findViewById<MapView>(R.id.mapView)
 
 class BrandMapView : FrameLayout, OnMapReadyCallback {
 

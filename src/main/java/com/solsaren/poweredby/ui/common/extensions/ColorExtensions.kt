@@ -8,7 +8,7 @@ import kotlin.math.abs
  * Alpha is ignored. The result is the mean channel difference from 0 to 1; red off by 51 alone
  * gives 0.2 / 3, about 0.067.
  */
-internal fun @receiver:ColorInt Int.equalTo(@ColorInt color: Int, tolerance: Double = 0.0): Boolean {
+internal fun @receiver:ColorInt Int.equalTo(@ColorInt color: Int, percentage: Double = 0.0): Boolean {
 
     val diffRed = abs(this.shr(16).and(0xff) - color.shr(16).and(0xff))
     val diffGreen = abs(this.shr(8).and(0xff) - color.shr(8).and(0xff))
@@ -20,5 +20,5 @@ internal fun @receiver:ColorInt Int.equalTo(@ColorInt color: Int, tolerance: Dou
 
     val totalDiff = (pctDiffRed + pctDiffGreen + pctDiffBlue) / 3
 
-    return totalDiff <= tolerance
+    return totalDiff <= percentage
 }

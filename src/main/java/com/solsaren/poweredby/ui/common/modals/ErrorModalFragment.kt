@@ -132,8 +132,8 @@ internal class ErrorModalFragment : ModalFragment() {
     }
 
     private fun bind(view: View) {
-        setDraggable(errorData.draggable)
-        setDismissable(errorData.cancelable)
+        draggable = errorData.draggable
+        dismissable = errorData.cancelable
         val imageUrl = errorData.imageUrl
         val imageResId = errorData.imageResId
         // A resource image wins over a URL, and with neither the icon is hidden.

@@ -40,7 +40,7 @@ import dosh.core.utils.noOp
 
 import kotlin.math.min
 
-internal abstract class ModalFragment :
+abstract class ModalFragment :
     Fragment(),
     RequiresAddTransaction,
     DraggableScrollView.SlideListener,
@@ -68,7 +68,7 @@ internal abstract class ModalFragment :
     private var fragmentKeyboardHelper: FragmentKeyboardHelper? = null
     protected val insetsHelper: WindowInsetsHelper by lazy { WindowInsetsHelper() }
     protected open var constrainedHeight = false
-    val keyboardVisible get() = fragmentKeyboardHelper?.isKeyboardVisible() ?: false
+    val keyboardVisible get() = fragmentKeyboardHelper?.isKeyboardVisible ?: false
 
     protected var shouldPopWhenDismissed = true
 
@@ -85,13 +85,12 @@ internal abstract class ModalFragment :
                 if (draggable) view?.findViewById<ImageView>(R.id.dragArrowIndicator)?.visible()
                 view?.findViewById<View>(R.id.blurView)
                     ?.setOnClickListener { dismiss() }
-                view?.findViewById<DraggableScrollView>(R.id.slidableLayout)?.setDraggable(
+                view?.findViewById<DraggableScrollView>(R.id.slidableLayout)?.isDraggable =
                     draggable
-                )
             } else {
                 view?.findViewById<ImageView>(R.id.dragArrowIndicator)?.gone()
                 view?.findViewById<View>(R.id.blurView)?.setOnClickListener(null)
-                view?.findViewById<DraggableScrollView>(R.id.slidableLayout)?.setDraggable(false)
+                view?.findViewById<DraggableScrollView>(R.id.slidableLayout)?.isDraggable = false
             }
         }
 
@@ -106,11 +105,11 @@ internal abstract class ModalFragment :
             if (field) {
                 if (dismissable) {
                     view?.findViewById<ImageView>(R.id.dragArrowIndicator)?.visible()
-                    view?.findViewById<DraggableScrollView>(R.id.slidableLayout)?.setDraggable(true)
+                    view?.findViewById<DraggableScrollView>(R.id.slidableLayout)?.isDraggable = true
                 }
             } else {
                 view?.findViewById<ImageView>(R.id.dragArrowIndicator)?.gone()
-                view?.findViewById<DraggableScrollView>(R.id.slidableLayout)?.setDraggable(false)
+                view?.findViewById<DraggableScrollView>(R.id.slidableLayout)?.isDraggable = false
             }
         }
 
@@ -118,7 +117,7 @@ internal abstract class ModalFragment :
      * Evaluated once on first access, so an override of topLayout must return the same value for
      * the fragment's whole life.
      */
-    private val hasTopLayout: Boolean by lazy { topLayout != NO_TOP_LAYOUT }
+    private val hasTopLayout: Boolean by lazy { getTopLayout() != NO_TOP_LAYOUT }
     /**
      * Evaluated once on first access, so an override of floatingLayout must return the same value
      * for the fragment's whole life.
@@ -136,7 +135,7 @@ internal abstract class ModalFragment :
         // Not attached here; the returned view is added to the container by the fragment manager.
         val view = inflater.inflate(R.layout.dosh_modal, container, false)
         view.findViewById<DraggableScrollView>(R.id.slidableLayout)
-            .setTopCornerClipRadius(view.context.resources.getDimension(R.dimen.dosh_main_box_container_radius))
+            .topCornerClipRadius = view.context.resources.getDimension(R.dimen.dosh_main_box_container_radius)
         return view
     }
 
@@ -150,14 +149,14 @@ internal abstract class ModalFragment :
         // Add layout for content to the modal container
         View.inflate(
             requireContext(),
-            contentLayout,
+            getContentLayout(),
             requireView().findViewById<LinearLayout>(R.id.modalContainer)
         )
 
         if (hasTopLayout) {
             View.inflate(
                 requireContext(),
-                topLayout,
+                getTopLayout(),
                 requireView().findViewById<FrameLayout>(R.id.topContainer)
             )
         }
@@ -184,10 +183,10 @@ internal abstract class ModalFragment :
 
         // -1 means no icon; the nav bar is hidden only when the label is blank and there is no
         // icon.
-        if (topLeftLabelString.isBlank() && topLeftIconRes == -1) {
+        if (getTopLeftLabelString().isBlank() && topLeftIconRes == -1) {
             requireView().findViewById<FrameLayout>(R.id.navBarLayout).gone()
         } else {
-            requireView().findViewById<TextView>(R.id.topLeftLabel).text = topLeftLabelString
+            requireView().findViewById<TextView>(R.id.topLeftLabel).text = getTopLeftLabelString()
             if (topLeftIconRes != -1) {
                 requireView().findViewById<ImageView>(R.id.topLeftImage)
                     .setImageResource(topLeftIconRes)
@@ -249,7 +248,7 @@ internal abstract class ModalFragment :
         // Returns 0 when the view does not exist.
         return view?.let { rootView ->
             val topContentHeight = when {
-                hasTopLayout -> topLayoutMinHeight
+                hasTopLayout -> getTopLayoutMinHeight()
                 rootView.findViewById<FrameLayout>(R.id.navBarLayout) != null ->
                     rootView.findViewById<FrameLayout>(R.id.navBarLayout).let {
                         // The nav bar's layout params must be MarginLayoutParams or this cast
@@ -274,13 +273,12 @@ internal abstract class ModalFragment :
         }
     }
 
-    protected open val topLayoutMinHeight: Int
-        get() = 200.getDp()
+    protected open fun getTopLayoutMinHeight(): Int = 200.getDp()
 
-    @get:LayoutRes
-    abstract val contentLayout: Int
+    @LayoutRes
+    abstract fun getContentLayout(): Int
 
-    open val topLeftLabelString: String get() = ""
+    open fun getTopLeftLabelString(): String = ""
 
     open val topLeftIconRes: Int get() = -1
 
@@ -288,8 +286,8 @@ internal abstract class ModalFragment :
         // no-op
     }
 
-    @get:LayoutRes
-    open val topLayout: Int get() = NO_TOP_LAYOUT
+    @LayoutRes
+    open fun getTopLayout(): Int = NO_TOP_LAYOUT
 
     @get:LayoutRes
     open val floatingLayout: Int get() = NO_FLOATING_LAYOUT
@@ -306,8 +304,8 @@ internal abstract class ModalFragment :
         }
 
         override fun onDisappear(
-            sceneRoot: ViewGroup?,
-            view: View?,
+            sceneRoot: ViewGroup,
+            view: View,
             startValues: TransitionValues?,
             endValues: TransitionValues?
         ): Animator? {

@@ -22,7 +22,7 @@ internal class PoweredByNavHostFragment : NavHostFragment() {
         // The factory has to be set before super.onCreate, because restoring child fragments
         // happens there. If no factory is available, the default factory is used, and it needs
         // no-argument constructors.
-        FragmentFactoryUtil.getFragmentFactory()?.let {
+        FragmentFactoryUtil.fragmentFactory?.let {
             childFragmentManager.fragmentFactory = it
         }
         super.onCreate(savedInstanceState)

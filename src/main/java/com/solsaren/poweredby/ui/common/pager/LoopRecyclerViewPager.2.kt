@@ -43,9 +43,7 @@ class LoopRecyclerViewPager : RecyclerView {
         /** Add buffer items to list edges. (1 by default) */
         var extraItemsInEdges = 1
 
-        override var items: List<WRAPPER>
-            get() = super.items
-            set(value) {
+        override fun setItems(value: List<WRAPPER>) {
                 itemIndices.clear()
                 itemIndices.addAll(value.indices)
 

@@ -15,6 +15,15 @@ import com.solsaren.poweredby.ui.onboarding.education.ContentAdapter
 import com.solsaren.poweredby.ui.onboarding.education.DescriptionAdapter
 import dosh.core.log.DoshLogger
 
+private val PagerFragment.contentPager: ViewPager get() = requireView().findViewById<ViewPager>(R.id.contentPager)
+private val PagerFragment.descriptionPager: ViewPager get() = requireView().findViewById<ViewPager>(R.id.descriptionPager)
+private val PagerFragment.pageIndicator: DoshCirclePageIndicator get() = requireView().findViewById<DoshCirclePageIndicator>(R.id.pageIndicator)
+private val PagerFragment.btnNextPage: Button get() = requireView().findViewById<Button>(R.id.btnNextPage)
+
+private val View.contentPager: ViewPager get() = findViewById<ViewPager>(R.id.contentPager)
+private val View.descriptionPager: ViewPager get() = findViewById<ViewPager>(R.id.descriptionPager)
+private val View.btnNextPage: Button get() = findViewById<Button>(R.id.btnNextPage)
+
 /**
  * Keeps a content pager and a description pager in step, with each one's selection mirrored to the
  * other.

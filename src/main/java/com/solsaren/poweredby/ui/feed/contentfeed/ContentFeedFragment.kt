@@ -221,7 +221,7 @@ open class ContentFeedFragment(
                     }
                     is ContentFeedScreen.Header.TitleView -> {
                         ContentHeaderTitleView(headerData.programName) { urlAction ->
-                            Voyage.instance?.sailTo = Destination.DeepLink(urlAction)
+                            Voyage.instance?.setSailTo(Destination.DeepLink(urlAction))
                         }.apply {
                             create(
                                 activity,
@@ -284,10 +284,10 @@ open class ContentFeedFragment(
                 actionCardView.setTitleIcon(actionCard.titleIconBase64)
                 actionCardView.setBodyText(actionCard.body)
                 actionCardView.setPrimaryActionButton(actionCard.primaryActionButton) { urlAction ->
-                    Voyage.instance?.sailTo = Destination.DeepLink(urlAction)
+                    Voyage.instance?.setSailTo(Destination.DeepLink(urlAction))
                 }
                 actionCardView.setSecondaryActionButton(actionCard.secondaryActionButton) { urlAction ->
-                    Voyage.instance?.sailTo = Destination.DeepLink(urlAction)
+                    Voyage.instance?.setSailTo(Destination.DeepLink(urlAction))
                 }
                 actionCardView.visible()
                 // measuredHeight is only valid once the card has been laid out with no layout

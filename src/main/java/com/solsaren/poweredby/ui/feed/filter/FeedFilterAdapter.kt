@@ -16,8 +16,8 @@ class FeedFilterAdapter(context: Context, listener: FeedFilterListener) : Generi
      * The getter builds a new map on every read. Keys are the runtime classes of the wrappers, so
      * each FeedFilterItemWrapper subclass needs its own entry here.
      */
-    override val viewHolderCreators: Map<Class<out FeedFilterItemWrapper>, (parent: ViewGroup) -> GenericViewHolder<out FeedFilterItemWrapper, out FeedFilterListener>>
-        get() = HashMap<Class<out FeedFilterItemWrapper>, (parent: ViewGroup) -> GenericViewHolder<out FeedFilterItemWrapper, out FeedFilterListener>>().apply {
+    override fun getViewHolderCreators(): Map<Class<out FeedFilterItemWrapper>, (parent: ViewGroup) -> GenericViewHolder<out FeedFilterItemWrapper, out FeedFilterListener>> =
+        HashMap<Class<out FeedFilterItemWrapper>, (parent: ViewGroup) -> GenericViewHolder<out FeedFilterItemWrapper, out FeedFilterListener>>().apply {
             // Each creator gets the parent ViewGroup and inflates through the adapter's
             // layoutInflater.
             put(FeedFilterItemWrapper.RadioGroup::class.java) { FeedFilterRadioGroupViewHolder.create(layoutInflater, it) }

@@ -8,7 +8,7 @@ interface FeedFilterListener: GenericListener<FeedFilterItemWrapper> {
     /**
      * Defaults to noOp, so implementers need only onOptionSelected.
      */
-    fun onItemClicked(wrapperItem: FeedFilterItemWrapper) = noOp()
+    override fun onItemClicked(wrapperItem: FeedFilterItemWrapper) = noOp()
 
     fun onOptionSelected(selectorId: String, optionId: String, isSelected: Boolean)
 

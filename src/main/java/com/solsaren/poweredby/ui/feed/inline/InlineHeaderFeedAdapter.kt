@@ -17,9 +17,7 @@ internal class InlineHeaderFeedAdapter(
     listener: FeedListener
 ) : GenericAdapter<FeedItemWrapper, FeedListener>(context, listener) {
 
-    override var items: List<FeedItemWrapper>
-        get() = super.items
-        set(value) {
+    override fun setItems(value: List<FeedItemWrapper>) {
             super.items = value
         }
 

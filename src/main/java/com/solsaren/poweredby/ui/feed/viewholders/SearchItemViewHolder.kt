@@ -19,7 +19,13 @@ import com.solsaren.poweredby.ui.feed.FeedListener
 import com.solsaren.poweredby.ui.feed.ImpressionTrackingViewHolder
 import com.solsaren.poweredby.ui.feed.search.SearchAnimatorHelper
 import dosh.cae.event.ImpressionMetadata
-import kotlinx.android.synthetic.main.dosh_feed_section_item_search.view.*
+
+private val View.searchView: CardView get() = findViewById<CardView>(R.id.searchView)
+private val View.searchPlaceHolder: TextView get() = findViewById<TextView>(R.id.searchPlaceHolder)
+private val View.searchCriteriaContainer: ConstraintLayout get() = findViewById<ConstraintLayout>(R.id.searchCriteriaContainer)
+private val View.searchValueTitle: TextView get() = findViewById<TextView>(R.id.searchValueTitle)
+private val View.searchValueText: TextView get() = findViewById<TextView>(R.id.searchValueText)
+private val View.searchValueClearButton: ImageView get() = findViewById<ImageView>(R.id.searchValueClearButton)
 
 internal class SearchItemViewHolder(itemView: View) :
     ImpressionTrackingViewHolder<FeedItemWrapper.HeaderItem.SearchBarItem, FeedListener>(itemView) {

@@ -14,7 +14,8 @@ import com.solsaren.poweredby.ui.feed.ImpressionTrackingViewHolder
 import com.google.android.material.tabs.TabLayout
 import dosh.cae.event.ImpressionMetadata
 import dosh.core.utils.noOp
-import kotlinx.android.synthetic.main.dosh_feed_section_item_segment_bar.view.*
+
+private val View.segmentTabLayout: TabLayout get() = findViewById<TabLayout>(R.id.segmentTabLayout)
 
 private const val ANALYTIC_ID = "segment-bar"
 

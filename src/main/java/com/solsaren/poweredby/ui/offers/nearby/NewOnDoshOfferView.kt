@@ -1,5 +1,6 @@
 package com.solsaren.poweredby.ui.offers.nearby
 
+import android.view.View
 import android.content.Context
 import android.os.Build
 import android.util.AttributeSet
@@ -12,8 +13,10 @@ import com.solsaren.poweredby.ui.offers.nearby.categories.OfferCategoriesListene
 import com.solsaren.poweredby.ui.offers.nearby.categories.OfferCategoriesWrapper
 
 import dosh.core.model.NewOnDoshRow
+import androidx.recyclerview.widget.RecyclerView
 
-import kotlinx.android.synthetic.main.dosh_offer_categories.view.*
+private val View.categoriesGrid: RecyclerView get() = findViewById<RecyclerView>(R.id.categoriesGrid)
+
 
 internal class NewOnDoshOfferView @JvmOverloads constructor(
     context: Context,

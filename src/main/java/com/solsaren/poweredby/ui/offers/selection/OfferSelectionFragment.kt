@@ -51,7 +51,7 @@ class OfferSelectionFragment : BottomSheetDialogFragment {
                 dismiss()
 
                 // Navigation is skipped silently when Voyage.instance is null.
-                Voyage.instance?.sailTo = Destination.CardLink(CardLinkContext.NORMAL)
+                Voyage.instance?.setSailTo(Destination.CardLink(CardLinkContext.NORMAL))
             }
 
             override fun onCloseClicked() {
@@ -101,7 +101,7 @@ class OfferSelectionFragment : BottomSheetDialogFragment {
 
                 when (authedState) {
                     AuthedState.UNAUTHED -> {
-                        Voyage.instance?.sailTo =
+                        Voyage.instance?.setSailTo(
                             Destination.DeepLink(
                                 UrlAction(
                                     DeepLinkAction.FeedNavigation.BrandOffers(
@@ -114,10 +114,10 @@ class OfferSelectionFragment : BottomSheetDialogFragment {
                                     ),
                                     null
                                 )
-                            )
+                            ))
                     }
                     AuthedState.AUTHED -> {
-                        Voyage.instance?.sailTo =
+                        Voyage.instance?.setSailTo(
                             Destination.DeepLink(
                                 UrlAction(
                                     DeepLinkAction.FeedNavigation.BrandOffers(
@@ -130,7 +130,7 @@ class OfferSelectionFragment : BottomSheetDialogFragment {
                                     ),
                                     null
                                 )
-                            )
+                            ))
                     }
                 }
 

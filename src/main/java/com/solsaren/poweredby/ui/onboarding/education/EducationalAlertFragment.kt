@@ -21,7 +21,27 @@ import com.solsaren.poweredby.ui.common.modals.ErrorAlertData
 import com.solsaren.poweredby.ui.common.pager.PagerFragment
 import com.solsaren.poweredby.ui.program_education.EducationAlertListContentAdapter
 import dosh.core.model.EducationAlertType
-import kotlinx.android.synthetic.main.dosh_fragment_educational_alert.*
+import android.widget.TextView
+import android.widget.LinearLayout
+import androidx.viewpager.widget.ViewPager
+import androidx.recyclerview.widget.RecyclerView
+import com.solsaren.poweredby.ui.common.BouncingDotsView
+
+private val EducationalAlertFragment.navBar: NavigationBarLayout get() = requireView().findViewById<NavigationBarLayout>(R.id.navBar)
+private val EducationalAlertFragment.navBarLeftActionText: TextView get() = requireView().findViewById<TextView>(R.id.navBarLeftActionText)
+private val EducationalAlertFragment.navBarRightActionText: TextView get() = requireView().findViewById<TextView>(R.id.navBarRightActionText)
+private val EducationalAlertFragment.cardContent: LinearLayout get() = requireView().findViewById<LinearLayout>(R.id.cardContent)
+private val EducationalAlertFragment.txtTitle: TextView get() = requireView().findViewById<TextView>(R.id.txtTitle)
+private val EducationalAlertFragment.contentPager: ViewPager get() = requireView().findViewById<ViewPager>(R.id.contentPager)
+private val EducationalAlertFragment.descriptionPager: ViewPager get() = requireView().findViewById<ViewPager>(R.id.descriptionPager)
+private val EducationalAlertFragment.additionalInfoTextOnPage: TextView get() = requireView().findViewById<TextView>(R.id.additionalInfoTextOnPage)
+private val EducationalAlertFragment.cardListContainer: LinearLayout get() = requireView().findViewById<LinearLayout>(R.id.cardListContainer)
+private val EducationalAlertFragment.listTitle: TextView get() = requireView().findViewById<TextView>(R.id.listTitle)
+private val EducationalAlertFragment.listSubTitle: TextView get() = requireView().findViewById<TextView>(R.id.listSubTitle)
+private val EducationalAlertFragment.listContent: RecyclerView get() = requireView().findViewById<RecyclerView>(R.id.listContent)
+private val EducationalAlertFragment.additionalInfoText: TextView get() = requireView().findViewById<TextView>(R.id.additionalInfoText)
+private val EducationalAlertFragment.listPrimaryBtn: TextView get() = requireView().findViewById<TextView>(R.id.listPrimaryBtn)
+private val EducationalAlertFragment.alertLoadingLoadingDots: BouncingDotsView get() = requireView().findViewById<BouncingDotsView>(R.id.alertLoadingLoadingDots)
 
 internal class EducationalAlertFragment(
     private val viewModelFactory: ViewModelProvider.Factory
@@ -112,7 +132,7 @@ internal class EducationalAlertFragment(
     // Null error data is ignored.
     alertData ?: return
     // navigate to the error modal
-    Voyage.instance?.sailTo = Destination.ErrorModal(alertData)
+    Voyage.instance?.setSailTo(Destination.ErrorModal(alertData))
   })
 
   private val showContentPagerObserver = Observer<Boolean> { shouldShow ->

@@ -171,7 +171,7 @@ class EducationalAlertViewModel @Inject constructor(
     ) {
         // The deep link destination is set before dismissing, so it is in place when the alert
         // closes.
-        voyage?.sailTo = Destination.DeepLink(actionButton.action)
+        voyage?.setSailTo(Destination.DeepLink(actionButton.action))
         dismiss()
     }
 }

@@ -50,9 +50,9 @@ class ParticipatingLocationsView @JvmOverloads constructor(
             // The count comes from the list's own bind, and falls back to 0 if the view lookup
             // yields null.
             totalDisplayed = this.findViewById<GroupedLocationsView>(R.id.locations)?.bind(
-                groupedLocations = uiModel.locationsInfo,
-                locationActionHandler = callback,
-                hasInstantOffersFeature = uiModel.instantOffersIconFeatureAllowed,
+                locationsInfo = uiModel.locationsInfo,
+                callback = callback,
+                instantOffersIconFeatureAllowed = uiModel.instantOffersIconFeatureAllowed,
                 isAuthenticated = uiModel.isAuthenticated,
                 showSupportedCards = uiModel.showSupportedCards
             ) ?: 0

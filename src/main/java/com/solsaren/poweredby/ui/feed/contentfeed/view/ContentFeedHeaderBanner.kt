@@ -14,7 +14,14 @@ import com.solsaren.poweredby.utils.SystemUiHelper
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import dosh.core.model.feed.ContentFeedScreen
-import kotlinx.android.synthetic.main.dosh_content_feed_header_banner.view.*
+import android.widget.ImageView
+import android.widget.TextView
+import com.solsaren.poweredby.ui.common.NavigationBarLayout
+
+private val View.headerImage: ImageView get() = findViewById<ImageView>(R.id.headerImage)
+private val View.title: TextView get() = findViewById<TextView>(R.id.title)
+private val View.detail: TextView get() = findViewById<TextView>(R.id.detail)
+private val View.navBar: NavigationBarLayout get() = findViewById<NavigationBarLayout>(R.id.navBar)
 
 internal class ContentFeedHeaderBanner : ContentFeedHeaderWrapper<ContentFeedScreen.Header.Banner>() {
 

@@ -6,7 +6,7 @@ internal interface LocationItemListener : GenericListener<LocationItemWrapper> {
     /**
      * A default no-op lets implementers handle only the specific callbacks below.
      */
-    fun onItemClicked(wrapperItem: LocationItemWrapper) {}
+    override fun onItemClicked(wrapperItem: LocationItemWrapper) {}
 
     fun onLocationSelected(result: LocationItemWrapper.Result)
 

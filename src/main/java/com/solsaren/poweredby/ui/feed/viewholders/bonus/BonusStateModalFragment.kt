@@ -68,7 +68,7 @@ public class BonusStateModalFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        isDraggable = false
+        draggable = false
         bind()
         // Runs after `bind()`, so the views are already populated by the time setup finishes.
         onContentSetupFinished(view)

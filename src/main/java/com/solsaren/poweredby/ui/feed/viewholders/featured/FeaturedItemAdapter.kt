@@ -13,7 +13,7 @@ import dosh.core.ui.common.adapter.GenericListener
 import dosh.core.ui.common.adapter.GenericViewHolder
 
 class FeaturedItemAdapter(context: Context, listener: Listener) :
-    LoopRecyclerViewPager.PagerAdapter(context, listener), RecyclerViewImpressionExtractor<Int> {
+    LoopRecyclerViewPager.PagerAdapter<FeaturedItemWrapper, FeaturedItemAdapter.Listener>(context, listener), RecyclerViewImpressionExtractor<Int> {
 
     interface Listener : GenericListener<FeaturedItemWrapper> {
         fun onBoost(item: SectionContentItem.ContentFeedItemFeatured)

@@ -41,7 +41,7 @@ class WelcomeOfferViewHolder constructor(
     private val subText: TextView = itemView.findViewById(R.id.subText)
 
     override fun bind(wrapperItem: FeedItemWrapper.WelcomeOffer, listener: FeedListener) {
-        super.bind(wrapperItem, listener as GenericListener)
+        super.bind(wrapperItem, listener)
 
         val onFinishListener: () -> Unit = { listener.onWelcomeOfferExpired(wrapperItem) }
         // The holder is reused across items, so any countdown left from an earlier bind is stopped

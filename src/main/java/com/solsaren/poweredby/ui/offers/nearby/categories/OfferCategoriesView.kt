@@ -1,5 +1,6 @@
 package com.solsaren.poweredby.ui.offers.nearby.categories
 
+import android.view.View
 import android.content.Context
 import android.os.Build
 import android.util.AttributeSet
@@ -11,8 +12,10 @@ import com.solsaren.poweredby.R
 import com.solsaren.poweredby.ui.offers.nearby.NearbyOffersListener
 
 import dosh.core.model.OfferCategoryRow
+import androidx.recyclerview.widget.RecyclerView
 
-import kotlinx.android.synthetic.main.dosh_offer_categories.view.*
+private val View.categoriesGrid: RecyclerView get() = findViewById<RecyclerView>(R.id.categoriesGrid)
+
 
 internal class OfferCategoriesView @JvmOverloads constructor(
     context: Context,

@@ -24,8 +24,23 @@ import com.solsaren.poweredby.ui.tracking.ImpressionViewTrackerFactory
 import com.solsaren.ui.utils.ErrorHelper
 import dosh.core.arch.ui.utils.CountDownNotifier
 import dosh.core.utils.DateTimeProvider
-import kotlinx.android.synthetic.main.dosh_welcome_offer_modal.*
 import java.util.concurrent.TimeUnit
+import android.widget.TextView
+import com.solsaren.poweredby.ui.common.textviews.CountDownView
+import android.widget.FrameLayout
+import com.solsaren.poweredby.ui.common.BouncingDotsView
+import com.solsaren.poweredby.ui.common.DraggableScrollView
+
+private val WelcomeOfferModalFragment.title: TextView get() = requireView().findViewById<TextView>(R.id.title)
+private val WelcomeOfferModalFragment.description: TextView get() = requireView().findViewById<TextView>(R.id.description)
+private val WelcomeOfferModalFragment.countDown: CountDownView get() = requireView().findViewById<CountDownView>(R.id.countDown)
+private val WelcomeOfferModalFragment.firstOfferConstraintLayout: ConstraintLayout get() = requireView().findViewById<ConstraintLayout>(R.id.firstOfferConstraintLayout)
+private val WelcomeOfferModalFragment.loopRecyclerViewPager: LoopRecyclerViewPager get() = requireView().findViewById<LoopRecyclerViewPager>(R.id.loopRecyclerViewPager)
+private val WelcomeOfferModalFragment.selectButton: FrameLayout get() = requireView().findViewById<FrameLayout>(R.id.selectButton)
+private val WelcomeOfferModalFragment.selectButtonText: TextView get() = requireView().findViewById<TextView>(R.id.selectButtonText)
+private val WelcomeOfferModalFragment.selectButtonDots: BouncingDotsView get() = requireView().findViewById<BouncingDotsView>(R.id.selectButtonDots)
+private val WelcomeOfferModalFragment.slidableLayout: DraggableScrollView get() = requireView().findViewById<DraggableScrollView>(R.id.slidableLayout)
+private val WelcomeOfferModalFragment.topLeftLabel: TextView get() = requireView().findViewById<TextView>(R.id.topLeftLabel)
 
 internal class WelcomeOfferModalFragment(
         private val factory: ViewModelProvider.Factory,
@@ -177,7 +192,7 @@ internal class WelcomeOfferModalFragment(
     private fun updateLoading(isLoading: Boolean) {
         // While loading, the modal cannot be dismissed, the pager cannot be dragged and the button
         // cannot be clicked, so the selection stays fixed during activation.
-        setDismissable(!isLoading)
+        dismissable = !isLoading
         topLeftLabel.alpha = if (isLoading) 0.5f else 1f
         loopRecyclerViewPager.setDraggable(!isLoading)
         selectButton.isClickable = !isLoading

@@ -10,13 +10,13 @@ import dosh.core.ui.common.adapter.GenericListener
 import dosh.core.ui.common.adapter.GenericViewHolder
 
 class WelcomeOffersAdapter(context: Context, listener: Listener) :
-    LoopRecyclerViewPager.PagerAdapter(context, listener), RecyclerViewImpressionExtractor<Int> {
+    LoopRecyclerViewPager.PagerAdapter<WelcomeOfferItemWrapper, WelcomeOffersAdapter.Listener>(context, listener), RecyclerViewImpressionExtractor<Int> {
 
     interface Listener : GenericListener<WelcomeOfferItemWrapper> {
         /**
          * Empty default, so listeners need not handle clicks.
          */
-        fun onItemClicked(wrapperItem: WelcomeOfferItemWrapper) {}
+        override fun onItemClicked(wrapperItem: WelcomeOfferItemWrapper) {}
     }
 
     override fun getViewHolderCreators(): Map<Class<out WelcomeOfferItemWrapper>, (ViewGroup) -> GenericViewHolder<out WelcomeOfferItemWrapper, out GenericListener<WelcomeOfferItemWrapper>>> {

@@ -1,0 +1,7 @@
+package com.solsaren.network.authentication
+
+import com.solsaren.network.Token
+
+interface TokenUpdateListener {
+    fun tokenUpdated(token: Token)
+}

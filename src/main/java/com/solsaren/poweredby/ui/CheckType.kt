@@ -1,0 +1,3 @@
+package com.solsaren.poweredby.ui
+
+enum class CheckType { THEME, JWT }

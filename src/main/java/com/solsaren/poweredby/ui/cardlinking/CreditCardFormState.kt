@@ -1,0 +1,3 @@
+package com.solsaren.poweredby.ui.cardlinking
+
+enum class CreditCardFormState { EDIT_CARD_DETAILS, SHOW_SUBMIT }

@@ -1,0 +1,8 @@
+package com.solsaren.poweredby.ui.feed
+
+/**
+ * Hook the feed view model calls when a detail (sub) feed opens.
+ */
+interface FeedViewModelUtil {
+    fun detailFeedOpened()
+}

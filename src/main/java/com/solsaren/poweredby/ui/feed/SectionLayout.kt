@@ -1,0 +1,3 @@
+package com.solsaren.poweredby.ui.feed
+
+enum class SectionLayout { LIST, HORIZONTAL }

@@ -1,0 +1,5 @@
+package dosh.cae.spec.generated
+
+object ContentFeedSpec {
+    class ContentFeedItemViewed : SpecEvent("ContentFeedItemViewed")
+}

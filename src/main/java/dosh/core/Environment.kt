@@ -1,0 +1,3 @@
+package dosh.core
+
+enum class Environment { Prod }

@@ -1,0 +1,17 @@
+package dosh.core
+
+/**
+ * Builds the GraphQL and analytics endpoints. The system property [SERVER_URL_PROPERTY], when
+ * set, replaces the production host (runs and tests point it at a server on this machine).
+ */
+object SDKUrlFactory {
+    const val SERVER_URL_PROPERTY = "dosh.server.url"
+
+    private fun baseUrl(id: ApplicationId, env: Environment, p: PartnerType): String =
+        System.getProperty(SERVER_URL_PROPERTY)?.trimEnd('/')
+            ?: "https://${p.name.lowercase()}-${env.name.lowercase()}.solsaren.com/sdk/${id.id}"
+
+    fun getGQLEndpointUrl(id: ApplicationId, env: Environment, p: PartnerType): String = "${baseUrl(id, env, p)}/graphql"
+
+    fun getCAEEndpointUrl(id: ApplicationId, env: Environment, p: PartnerType): String = "${baseUrl(id, env, p)}/cae/"
+}

@@ -1,0 +1,6 @@
+package dosh.core.analytics
+
+/**
+ * Where a booking cancellation was started from, as analytics report it.
+ */
+enum class BookingCancellationTrackingSource

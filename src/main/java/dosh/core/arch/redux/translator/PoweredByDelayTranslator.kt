@@ -1,0 +1,15 @@
+package dosh.core.arch.redux.translator
+
+import dosh.core.redux.action.FeedAction
+import org.rekotlin.Action
+
+/**
+ * A revealed offer leaves its feed when its time to redeem runs out.
+ */
+class PoweredByDelayTranslator : DelayTranslator {
+    override fun getDelayedActions(action: Action): List<Pair<Long, Action>> = when (action) {
+        is FeedAction.ActivateOfferRevealed ->
+            listOf(action.timeLeftToRedeem to FeedAction.RemoveOfferAction(null, action.offerId, action.feedNavigation))
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,3 @@
+package dosh.core.model
+
+data class DebugSettings(val enabled: Boolean)

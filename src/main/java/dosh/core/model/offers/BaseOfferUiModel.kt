@@ -1,0 +1,3 @@
+package dosh.core.model.offers
+
+open class BaseOfferUiModel

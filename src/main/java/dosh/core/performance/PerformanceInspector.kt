@@ -1,0 +1,9 @@
+package dosh.core.performance
+
+/**
+ * Measures the time between [PerformanceEvent]s and hands the durations to its dispatchers.
+ */
+interface PerformanceInspector {
+    fun register(e: PerformanceEvent)
+    fun addDispatcher(d: PerformanceDispatcher)
+}

@@ -1,0 +1,7 @@
+package dosh.core.redux.action
+
+import dosh.core.redux.DoshAction
+
+sealed class AccountSummaryAction : DoshAction {
+    data class UserUpdateAccountSummaryAction(val userDisplayName: String?, val userProfileImage: String?) : AccountSummaryAction()
+}

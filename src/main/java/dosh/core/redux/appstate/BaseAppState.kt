@@ -1,0 +1,5 @@
+package dosh.core.redux.appstate
+
+import org.rekotlin.StateType
+
+interface BaseAppState : StateType
