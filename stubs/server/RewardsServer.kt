@@ -379,6 +379,12 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
                 val venues = venuesOf(brand).sortedBy { venue -> userLocation?.let { distanceKm(it, venue.point()) } ?: 0.0 }.map { venueDetails(it, offer) }
                 sections = listOfNotNull(
                     section("offer", null, VERTICAL, listOf(if (offer.get("activationRequired").asBoolean) activationItem(user, offer) else brandItem(user, brand, "CASHBACK"))),
+                    // An offer with its own action (the interstitial link and its content) gets a button for it.
+                    offer.getAsJsonObject("action")?.let { action ->
+                        section("shop", null, VERTICAL, listOf(mapOf(TYPE to "ContentFeedItemInlineOffer", "id" to "shop-" + offer.str("id"),
+                            "analytics" to analytics(offer.str("id")), "title" to "Shop online", "description" to "Earn ${offer.get("percent").asInt}% cash back at ${brand.str("name")}",
+                            "iconActionButton" to mapOf("title" to "Shop now", "action" to action))))
+                    },
                     venues.takeIf { it.isNotEmpty() }?.let {
                         section("locations", "Participating locations", VERTICAL, listOf(mapOf(TYPE to "ContentFeedItemVenues", "id" to "venues-" + brand.str("id"),
                             "analytics" to analytics(brand.str("id")), "venues" to it, "showSupportedCards" to false, "offerName" to brand.str("name"), "offerId" to offer.str("id"))))

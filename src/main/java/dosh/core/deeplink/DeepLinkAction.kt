@@ -3,6 +3,7 @@ package dosh.core.deeplink
 import android.os.Parcelable
 import dosh.core.Location
 import dosh.core.model.Image
+import dosh.core.model.feed.Analytic
 import dosh.core.model.feed.Venue
 import kotlinx.android.parcel.Parcelize
 
@@ -40,9 +41,15 @@ sealed class DeepLinkAction : Parcelable {
     @Parcelize
     data class OfferFeed(override val rawAction: String) : DeepLinkAction()
 
-    /** Opens the interstitial screens before [deepLinkAction]. */
+    /** Opens the interstitial screens, showing [offerInterstitials] with [logo], before [deepLinkAction]. */
     @Parcelize
-    data class OfferInterstitials(override val rawAction: String, val deepLinkAction: DeepLinkAction?) : DeepLinkAction()
+    data class OfferInterstitials(
+        override val rawAction: String,
+        val deepLinkAction: DeepLinkAction?,
+        val offerInterstitials: dosh.core.redux.appstate.OfferInterstitials? = null,
+        val logo: Image? = null,
+        val analytics: List<Analytic>? = null
+    ) : DeepLinkAction()
 
     @Parcelize
     data class Social(override val rawAction: String) : DeepLinkAction()

@@ -16,10 +16,12 @@ data class DoshCardMatch(
     val securityCodeLength: Int,
     val rejected: Boolean = false,
     val rejectionAlert: Alert? = null,
-    val rejectionAnalytics: UrlActionAnalytics? = null
+    val rejectionAnalytics: UrlActionAnalytics? = null,
+    /** Too few digits yet to tell the network, but a known network can still follow. */
+    val pending: Boolean = false
 ) : Parcelable {
 
-    fun isLinkingAllowed(): Boolean = network != CardNetwork.UNKNOWN && !rejected
+    fun isLinkingAllowed(): Boolean = (network != CardNetwork.UNKNOWN || pending) && !rejected
 
     /**
      * A complete number of this network: length within bounds and a valid Luhn checksum.
@@ -35,6 +37,7 @@ data class DoshCardMatch(
 
     companion object {
         private val FOUR_GROUPS = listOf(4, 8, 12)
+        private val PREFIXES = (listOf(4, 34, 37, 65, 6011) + (51..55) + (2221..2720)).map { it.toString() }
 
         fun of(number: String, configuration: CardLinkConfiguration? = null): DoshCardMatch {
             val digits = number.filter { it.isDigit() }
@@ -45,7 +48,7 @@ data class DoshCardMatch(
                 prefix2 in 51..55 || prefix4 in 2221..2720 -> DoshCardMatch(CardNetwork.MASTERCARD, 16, 16, FOUR_GROUPS, 3)
                 prefix2 == 34 || prefix2 == 37 -> DoshCardMatch(CardNetwork.AMEX, 15, 15, listOf(4, 10), 4)
                 digits.startsWith("6011") || prefix2 == 65 -> DoshCardMatch(CardNetwork.DISCOVER, 16, 19, FOUR_GROUPS, 3)
-                else -> DoshCardMatch(CardNetwork.UNKNOWN, 13, 19, FOUR_GROUPS, 3)
+                else -> DoshCardMatch(CardNetwork.UNKNOWN, 13, 19, FOUR_GROUPS, 3, pending = PREFIXES.any { it.startsWith(digits) })
             }
             return configuration?.takeIf { match.network in it.rejectedNetworks }
                 ?.let { match.copy(rejected = true, rejectionAlert = it.rejectionAlert, rejectionAnalytics = it.rejectionAnalytics) }

@@ -90,7 +90,7 @@ class PoweredByAppReducer {
                 locationSearchAppState = locationSearch(action, s.offersAppState.locationSearchAppState)
             ))
             is ResetAppState -> s.linkCard { LinkCardAppState(cardLinkConfiguration = it.cardLinkConfiguration) }
-            is NumberChanged -> s.linkCard { it.copy(cardInfo = it.cardInfo.copy(number = action.number, match = DoshCardMatch.of(action.number))) }
+            is NumberChanged -> s.linkCard { it.copy(cardInfo = it.cardInfo.copy(number = action.number, match = DoshCardMatch.of(action.number, it.cardLinkConfiguration))) }
             is ExpirationDateChange -> s.linkCard { it.copy(cardInfo = it.cardInfo.copy(expDate = action.expirationDate)) }
             is CVVChanged -> s.linkCard { it.copy(cardInfo = it.cardInfo.copy(cvv = action.cvv)) }
             is ZipCodeChanged -> s.linkCard { it.copy(cardInfo = it.cardInfo.copy(zipCode = action.zipCode)) }
@@ -321,7 +321,7 @@ class PoweredByAppReducer {
 
     private fun PoweredByAppState.select(link: DeepLinkAction.OfferInterstitials) = copy(
         offerInterstitialsAppState = OfferInterstitialsAppState(
-            null, null, null, link.deepLinkAction, OfferInterstitialState.SELECTED
+            link.offerInterstitials, link.logo, link.analytics, link.deepLinkAction, OfferInterstitialState.SELECTED
         )
     )
 

@@ -11,9 +11,13 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import com.solsaren.network.apollo.ApolloUtility
+import dosh.core.deeplink.DeepLinkAction
 import dosh.core.deeplink.DeepLinkManager
+import dosh.core.model.Image
 import dosh.core.model.UrlAction
 import dosh.core.model.UrlActionAnalytics
+import dosh.core.model.feed.Analytic
+import dosh.core.redux.appstate.OfferInterstitials
 import org.joda.time.DateTime
 import org.joda.time.Interval
 import org.joda.time.LocalDateTime
@@ -31,7 +35,14 @@ class RxApolloUtility(private val apolloUtility: ApolloUtility, private val deep
         .registerTypeAdapterFactory(SealedTypeFactory)
         .registerTypeAdapter(UrlAction::class.java, JsonDeserializer { json, _, context ->
             val action = json.asJsonObject
-            UrlAction(deepLinkManager.parse(action.get("url").asString),
+            // An interstitial link's content comes beside its url.
+            val link = deepLinkManager.parse(action.get("url").asString)
+            val content = action.getAsJsonObject("interstitial")
+            UrlAction(if (link is DeepLinkAction.OfferInterstitials && content != null) link.copy(
+                offerInterstitials = context.deserialize(content.get("offerInterstitials"), OfferInterstitials::class.java),
+                logo = context.deserialize(content.get("logo"), Image::class.java),
+                analytics = context.deserialize(content.get("analytics"), object : TypeToken<List<Analytic>>() {}.type)
+            ) else link,
                 context.deserialize<UrlActionAnalytics?>(action.get("analytics"), UrlActionAnalytics::class.java))
         })
         .registerTypeAdapter(Map::class.java, InstanceCreator { LinkedHashMap<Any, Any>() })

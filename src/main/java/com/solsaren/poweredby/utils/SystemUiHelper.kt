@@ -28,7 +28,7 @@ class SystemUiHelper(
     fun setStatusBarColor(
         @ColorInt color: Int,
         darkIcons: Boolean = ColorUtils.calculateLuminance(color) > 0.5f,
-        transformColorIntForLightContent: (@ColorInt Int) -> Int = blackScrim,
+        transformColorIntForLightContent: (Int) -> Int = blackScrim,
         animated: Boolean = false,
     ) {
         val _colorInt: Int = when {
@@ -61,7 +61,7 @@ class SystemUiHelper(
         handler.restoreCurrentStatusBar(animated)
     }
 
-    private val blackScrim: (@ColorInt Int) -> Int = { R.color.dosh_black_scrim }
+    private val blackScrim: (Int) -> Int = { R.color.dosh_black_scrim }
 
     class WindowHandler(
         private val window: Window

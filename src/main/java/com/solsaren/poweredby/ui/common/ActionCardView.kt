@@ -33,9 +33,9 @@ class ActionCardView @JvmOverloads constructor(
         // margin.
         findViewById<Button>(R.id.primaryActionButton).run {
             setConstraintMinWidth(
-                referenceView = this@ActionCardView.findViewById<ConstraintLayout>(R.id.actionCardContainer),
+                container = this@ActionCardView.findViewById<ConstraintLayout>(R.id.actionCardContainer),
                 percent = 0.5f,
-                marginPx = 20.dp
+                subtractPadding = 20.dp
             )
         }
 

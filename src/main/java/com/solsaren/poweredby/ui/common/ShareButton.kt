@@ -30,7 +30,7 @@ class ShareButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
     }
 
-    fun updateShareButtonText(shareText: String) {
+    fun updateShareButtonText(shareText: String?) {
         findViewById<TextView>(R.id.shareButtonText).text = shareText
     }
 

@@ -47,9 +47,15 @@ import dosh.core.SectionContentItem.ContentFeedItemFeatured.DisplaySize
 import dosh.core.ui.common.adapter.GenericAdapter
 import dosh.core.ui.common.adapter.GenericViewHolder
 
-class FeedAdapter(context: Context, listener: FeedListener, private val scrollingPositionMap: MutableMap<String, Any>) : GenericAdapter<FeedItemWrapper, FeedListener>(context, listener) {
+class FeedAdapter(context: Context, listener: FeedListener, internal val scrollingPositionMap: MutableMap<String, Any>) : GenericAdapter<FeedItemWrapper, FeedListener>(context, listener) {
 
     private val viewHolderLifeCycleListeners = mutableListOf<ViewHolderLifeCycleListener>()
+
+    /**
+     * Told true when the first row comes on screen and false when it leaves, i.e. whether the list
+     * is at its top.
+     */
+    var onTopListener: ((isOnTop: Boolean) -> Unit)? = null
 
     init {
         useDiff = true
@@ -135,6 +141,15 @@ class FeedAdapter(context: Context, listener: FeedListener, private val scrollin
      */
     fun clear() {
         scrollingPositionMap.clear()
+    }
+
+    override fun onViewAttachedToWindow(holder: GenericViewHolder<FeedItemWrapper, FeedListener>) {
+        super.onViewAttachedToWindow(holder)
+        if (holder.bindingAdapterPosition == 0) onTopListener?.invoke(true)
+    }
+
+    override fun onViewDetachedFromWindow(holder: GenericViewHolder<FeedItemWrapper, FeedListener>) {
+        if (holder.bindingAdapterPosition == 0) onTopListener?.invoke(false)
     }
 
     private fun addLifeCycleListener(listener: ViewHolderLifeCycleListener) = viewHolderLifeCycleListeners.add(listener)

@@ -56,16 +56,65 @@ import dosh.core.redux.DoshAction
 import dosh.core.redux.action.FavoriteAction
 import dosh.core.utils.noOp
 import kotlin.Pair
-import kotlinx.android.synthetic.main.dosh_feed_layout.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.bumptech.glide.Glide
+import com.solsaren.poweredby.ui.common.EndLessRecyclerView
+import com.solsaren.poweredby.ui.feed.inline.InlineHeaderImpressionExtractor
+import com.solsaren.poweredby.ui.tracking.ImpressionViewTrackerFactory
+
+private val View.feedRootView: View get() = findViewById(R.id.feedRootView)
+private val View.swipeRefreshLayout: SwipeRefreshLayout get() = findViewById(R.id.swipeRefreshLayout)
+private val View.endlessRecyclerView: EndLessRecyclerView get() = findViewById(R.id.endlessRecyclerView)
+private val View.inlineHeaderRecyclerView: RecyclerView get() = findViewById(R.id.inlineHeaderRecyclerView)
+private val View.inlineHeaderShadow: View get() = findViewById(R.id.inlineHeaderShadow)
+private val View.errorEmptyLoadingLayout: ConstraintLayout get() = findViewById(R.id.errorEmptyLoadingLayout)
+private val View.errorMessageTextView: TextView get() = findViewById(R.id.errorMessageTextView)
+private val View.errorReasonTextView: TextView get() = findViewById(R.id.errorReasonTextView)
+private val View.errorButton: TextView get() = findViewById(R.id.errorButton)
+private val View.bannerLayout: ConstraintLayout get() = findViewById(R.id.bannerLayout)
+private val View.titleTextView: TextView get() = findViewById(R.id.titleTextView)
+private val View.subtitleTextView: TextView get() = findViewById(R.id.subtitleTextView)
+private val View.iconImageView: ImageView get() = findViewById(R.id.iconImageView)
+private val View.editTextTitle: TextView get() = findViewById(R.id.editTextTitle)
+private val View.editText: View get() = findViewById(R.id.editText)
+private val View.layoutBoostingCard: View get() = findViewById(R.id.layoutBoostingCard)
+private val View.text_boosting_bottom: TextView get() = findViewById(R.id.text_boosting_bottom)
+private val View.root_layout_boosting_card: View get() = findViewById(R.id.root_layout_boosting_card)
+private val View.statusCardLayout: View get() = findViewById(R.id.statusCardLayout)
+private val View.watch_dosh: TextView get() = findViewById(R.id.watch_dosh)
+
+// The error/empty/loading layout: shown for an error or an empty feed; loading is the full-page
+// refresh spinner of the feed beside it.
+private val ConstraintLayout.isLoadingVisible get() = (parent as View).swipeRefreshLayout.isRefreshing
+private val ConstraintLayout.isErrorHidden get() = !isVisible
+private fun ConstraintLayout.setErrorIsVisible(visible: Boolean) { isVisible = visible }
+private fun ConstraintLayout.setEmptyTitle(@StringRes title: Int) = errorReasonTextView.setText(title)
+private fun ConstraintLayout.showTryLocationAgainMessage() {
+    errorMessageTextView.setText(R.string.dosh_allow_location_services)
+    errorReasonTextView.text = ""
+    errorButton.isVisible = true
+}
+
+// The banner's border: the given drawable for a card with its own icon, none for the host app's icon.
+private fun ConstraintLayout.setBorderBuilding(@DrawableRes border: Int) = setBackgroundResource(border)
+private fun ConstraintLayout.setBorderHost() { background = null }
+private fun ImageView.loadAsync(url: String, @DrawableRes placeholder: Int) { Glide.with(this).load(url).placeholder(placeholder).into(this) }
+private fun ImageView.removeImage() = setImageDrawable(null)
 
 internal class FeedFragment(
     private val viewModelFactory: ViewModelProvider.Factory,
     private val feedAnalyticsService: FeedAnalyticsService,
-    private val impressionTrackerManagerFactory: ImpressionTrackerManagerFactory,
-    private val performanceInspector: PerformanceInspector,
+    val impressionTrackerManagerFactory: ImpressionTrackerManagerFactory,
+    val performanceInspector: PerformanceInspector,
 ) : Fragment(R.layout.dosh_feed_layout), FeedListener {
 
-    private val viewModel: FeedViewModel by lazy {
+    val viewModel: FeedViewModel by lazy {
         // The key is the feed action's raw action, so each distinct feed action gets its own
         // FeedViewModel in this fragment's store. Reading feedAction here throws if the fragment
         // was created without buildArguments.
@@ -85,27 +134,27 @@ internal class FeedFragment(
     private val offerSharingViewModel: OfferSharingViewModel by activityViewModels { viewModelFactory }
     // These are null until the first scroll-position reset and are replaced on each later reset,
     // so every use is null-safe.
-    private var feedAdapter: FeedAdapter? = null
-    private var feedImpressionManager: ImpressionTrackerManager? = null
-    private var inlineHeaderAdapter: InlineHeaderFeedAdapter? = null
-    private var inlineHeaderImpressionManager: ImpressionTrackerManager? = null
-    private var inlineHeaderShadowScrollListener: InlineHeaderShadowScrollListener? = null
+    var feedAdapter: FeedAdapter? = null
+    var feedImpressionManager: ImpressionTrackerManager? = null
+    var inlineHeaderAdapter: InlineHeaderFeedAdapter? = null
+    var inlineHeaderImpressionManager: ImpressionTrackerManager? = null
+    var inlineHeaderShadowScrollListener: InlineHeaderShadowScrollListener? = null
 
     var preferredErrorEmptyLoadingHeight = 0
         set(value) {
             // The new height is applied straight away when the view exists; otherwise the
             // empty-state observer applies it later, and only when it is greater than zero.
             field = value
-            errorEmptyLoadingLayout?.layoutParams?.height = value
+            view?.errorEmptyLoadingLayout?.layoutParams?.height = value
         }
 
     private val staticPaddingTop: Int by lazy {
         arguments?.getInt(ARG_PADDING_TOP) ?: 0
     }
-    private val staticBottomPadding: Int by lazy {
+    val staticBottomPadding: Int by lazy {
         arguments?.getInt(BOTTOM_PADDING) ?: 0
     }
-    private val pullToRefresh: Boolean by lazy {
+    val pullToRefresh: Boolean by lazy {
         // Bundle.getBoolean returns false for a missing key, so the true default only applies when
         // there are no arguments at all. A bundle built without this key turns pull-to-refresh
         // off.
@@ -118,7 +167,7 @@ internal class FeedFragment(
         arguments?.getBoolean(SHOW_ACTION_CARD)
             ?: true
     }
-    private var topPadding = 0
+    var topPadding = 0
 
     private val pendingTaskManager = PendingTaskManager()
 
@@ -127,7 +176,7 @@ internal class FeedFragment(
 
         // The callback reloads only once the view model has determined authentication; before that
         // it does nothing.
-        viewModel.onStart(action = feedAction, showActionCard = showActionCard) {
+        viewModel.onStart(offerFeedAction = feedAction, showActionCard = showActionCard) {
             if (viewModel.hasAuthenticationBeenDetermined()) {
                 refresh()
             }
@@ -218,7 +267,7 @@ internal class FeedFragment(
         viewModel.removeSection(sectionId)
     }
 
-    override fun onMapMarkersReady(clusters: Set<Cluster<out BrandClusterItem>>) {
+    override fun onMapMarkersReady(clusters: MutableSet<out Cluster<out BrandClusterItem>>) {
         viewModel.sendMapOfferViewedAnalytics(clusters)
     }
 
@@ -267,7 +316,7 @@ internal class FeedFragment(
         // The adapter's scroll positions are saved into the view model on stop, so they outlive
         // the adapter, which a later reset replaces.
         feedAdapter?.getScrollingPositionMap()?.let {
-            viewModel.setScrollingPositionMap(it)
+            viewModel.scrollingPositionMap = it
         }
     }
 
@@ -305,7 +354,7 @@ internal class FeedFragment(
         errorEmptyLoadingLayout.errorButton.setOnClickListener { refresh() }
     }
 
-    private fun refresh() {
+    fun refresh() {
         // The view model state and the adapter contents are cleared together, and the endless
         // list's paging is reset. The swipe spinner is stopped immediately; the loading observer
         // turns it back on for a full-page load.
@@ -317,7 +366,7 @@ internal class FeedFragment(
         }
     }
 
-    private fun loadNextPage() {
+    fun loadNextPage() {
         viewModel.loadNextPage()
     }
 
@@ -409,7 +458,7 @@ internal class FeedFragment(
     }
 
     private fun contentAnimator(exit: Boolean): Animator {
-        return SearchAnimatorHelper.createAlphaAnimator(feedRootView, exit)
+        return SearchAnimatorHelper.createAlphaAnimator(requireView().feedRootView, exit)
     }
 
     private inner class LoadingObserver : Observer<LoadingMode> {
@@ -418,9 +467,9 @@ internal class FeedFragment(
                 when (loadingMode) {
                     // LOAD_MORE leaves the swipe spinner as it is, because the endless list shows
                     // its own footer progress.
-                    LoadingMode.NONE -> swipeRefreshLayout.isRefreshing = false
-                    LoadingMode.FULL_PAGE -> swipeRefreshLayout.isRefreshing = true
-                    LoadingMode.LOAD_MORE -> {
+                    LoadingMode.NOT_LOADING -> swipeRefreshLayout.isRefreshing = false
+                    LoadingMode.LOADING_DOTS, LoadingMode.LOADING_DOTS_MESSAGE -> swipeRefreshLayout.isRefreshing = true
+                    else -> {
                         // Do nothing - the EndlessRecyclerView handles this.
                     }
                 }
@@ -456,11 +505,10 @@ internal class FeedFragment(
 
     private inner class FeedObserver : Observer<List<FeedItemWrapper>?> {
         override fun onChanged(feedItemWrappers: List<FeedItemWrapper>?) {
-            feedAdapter?.submitList(feedItemWrappers)
+            feedAdapter?.items = feedItemWrappers.orEmpty()
             withViews {
-                endlessRecyclerView.loadComplete = true
                 // A null list counts as zero loaded items.
-                endlessRecyclerView.setCurrentLoadingFeeds(feedItemWrappers?.size ?: 0)
+                endlessRecyclerView.loadFinished()
             }
         }
     }
@@ -470,49 +518,33 @@ internal class FeedFragment(
     // before.
     private inner class InlineHeaderObserver : Observer<FeedViewModel.InlineHeaderData?> {
         override fun onChanged(inlineHeaderData: FeedViewModel.InlineHeaderData?) {
-            val sectionContentItem = inlineHeaderData?.sectionContentItem
+            val sectionContentItem = inlineHeaderData?.items?.firstOrNull()
             if (sectionContentItem == null) {
                 inlineHeaderAdapter = null
                 withViews { inlineHeaderRecyclerView.isGone = true }
             } else {
                 withViews {
                     inlineHeaderRecyclerView.isVisible = true
-                    val headerAdapter = InlineHeaderFeedAdapter()
+                    val headerAdapter = InlineHeaderFeedAdapter(requireContext(), this@FeedFragment)
                     inlineHeaderAdapter = headerAdapter
                     inlineHeaderRecyclerView.adapter = headerAdapter
                 }
 
                 inlineHeaderImpressionManager =
-                    impressionTrackerManagerFactory.createInlineHeaderImpressionManager(
-                        feedRecyclerView = inlineHeaderAdapter
+                    impressionTrackerManagerFactory.getImpressionTrackerManager(ImpressionViewTrackerFactory.getImpressionViewTracker(
+                        requireView().inlineHeaderRecyclerView, InlineHeaderImpressionExtractor(requireView().inlineHeaderRecyclerView, inlineHeaderAdapter!!))
                     )
-                inlineHeaderImpressionManager?.initialize()
+                if (isResumed) inlineHeaderImpressionManager?.onResume()
                 inlineHeaderAdapter?.let {
-                    it.setInlineHeader(inlineHeaderData)
-                    val segmentedControl = it.getSegmentedControl()
-                    if (segmentedControl != null) {
-                        segmentedControl.updateSelectedSegment(inlineHeaderData.selectedSegmentId)
-                        segmentedControl.setListener(this@FeedFragment)
-                        withViews {
-                            // The segmented control is fully opaque only when the header list is
-                            // scrolled to the very top, and dims to 0.2 otherwise.
-                            segmentedControl.alpha = if (inlineHeaderRecyclerView.computeVerticalScrollOffset() == 0) {
-                                1f
-                            } else {
-                                0.2f
-                            }
-                        }
-                    }
+                    it.items = inlineHeaderData.items
                 }
 
                 withViews {
-                    // The shadow listener receives whatever feedAdapter is at this moment; it is
-                    // null until the first scroll-position reset has run.
+                    // The shadow under the header follows the scrolling of the feed list.
                     inlineHeaderShadowScrollListener = InlineHeaderShadowScrollListener(
-                        feedAdapter,
-                        this@FeedFragment,
-                        inlineHeaderRecyclerView
-                    )
+                        inlineHeaderShadow,
+                        endlessRecyclerView
+                    ).apply { hasScrollEffect = inlineHeaderData.hasScrollEffect }
                 }
             }
         }
@@ -615,7 +647,6 @@ internal class FeedFragment(
                             val action = floatingActionCard.action
                             if (action != null) {
                                 handleDeepLinkAction(UrlAction(action, floatingActionCard.actionAnalytics))
-                                viewModel.onActionCardActionClicked(floatingActionCard)
                             }
                         }
                     }
@@ -624,15 +655,13 @@ internal class FeedFragment(
                             val action = floatingActionCard.action
                             if (action != null) {
                                 handleDeepLinkAction(UrlAction(action, floatingActionCard.actionAnalytics))
-                                viewModel.onActionCardActionClicked(floatingActionCard)
                             }
                         }
                     }
                     statusCardLayout.setOnLongClickListener {
-                        // A long press opens the explanation modal and passes along a callback
-                        // that can hide the card. Returning true consumes the press, so the click
-                        // listener does not also fire.
-                        Voyage.instance?.setSailTo(Destination.BoostingExplanationModal(floatingActionCard, viewModel::shouldHideFloatingActionCard))
+                        // A long press opens the boost explanation modal. Returning true consumes
+                        // the press, so the click listener does not also fire.
+                        Voyage.instance?.setSailTo(Destination.BoostEducationModal)
                         true
                     }
 
@@ -666,7 +695,6 @@ internal class FeedFragment(
                     bannerLayout.editText.setOnClickListener {
                         if (floatingActionCard is FloatingActionCard.BlueprintActionCard) {
                             handleDeepLinkAction(UrlAction(floatingActionCard.action, floatingActionCard.actionAnalytics))
-                            viewModel.onActionCardActionClicked(floatingActionCard)
                         }
                     }
 
@@ -678,7 +706,6 @@ internal class FeedFragment(
                     watch_dosh.setOnClickListener {
                         if (floatingActionCard is FloatingActionCard.BlueprintActionCard && floatingActionCard is FloatingActionCard.BlueprintWatchAndEarn) {
                             handleDeepLinkAction(UrlAction(floatingActionCard.watchDoshAction, floatingActionCard.watchDoshActionAnalytics))
-                            viewModel.onActionCardActionClicked(floatingActionCard)
                         }
                     }
                     // The watch link is visible only for cards that are both BlueprintActionCard
@@ -710,12 +737,7 @@ internal class FeedFragment(
                     inlineHeaderShadowScrollListener = null
                     endlessRecyclerView.adapter = null
                     endlessRecyclerView.layoutManager = LinearLayoutManager(requireContext())
-                    feedAdapter = FeedAdapter(
-                        pullToRefresh = pullToRefresh,
-                        feedListener = this@FeedFragment,
-                        videoBonusListener = Voyage.instance?.videoBonusListener,
-                        performanceInspector = performanceInspector
-                    ).apply {
+                    feedAdapter = FeedAdapter(requireContext(), this@FeedFragment, viewModel.scrollingPositionMap).apply {
                         // At the top of the list the inline header container is shown and the list
                         // keeps topPadding; once scrolled away the container hides and the top
                         // padding drops to 0.
@@ -735,12 +757,11 @@ internal class FeedFragment(
 
                     // The impression manager is bound to the new recycler view, so it is created
                     // only after the adapter is attached.
-                    feedImpressionManager = impressionTrackerManagerFactory.createFeedImpressionManager(
-                        recyclerView = endlessRecyclerView,
-                        feedRecyclerView = endlessRecyclerView
+                    feedImpressionManager = impressionTrackerManagerFactory.getImpressionTrackerManager(
+                        ImpressionViewTrackerFactory.getImpressionViewTracker(endlessRecyclerView,
+                        FeedImpressionExtractor(endlessRecyclerView, feedAdapter!!))
                     )
-                    feedImpressionManager?.initialize()
-                    viewModel.onResetScrollPositionHandled()
+                    if (isResumed) feedImpressionManager?.onResume()
                 }
             }
         }

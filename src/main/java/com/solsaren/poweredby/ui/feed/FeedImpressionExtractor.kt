@@ -18,8 +18,8 @@ class FeedImpressionExtractor(private val recyclerView: RecyclerView,
         adapter.items.getOrNull(position)
                 ?.let {
                     recyclerView.findViewHolderForLayoutPosition(position)
-                            ?.let { it as? ImpressionTrackingViewHolder }
-                            ?.visibleImpressions
+                            ?.let { it as? ImpressionTrackingViewHolder<*, *> }
+                            ?.getVisibleImpressions()
                             ?.let { impressionMetadata ->
                                 trackingInfo.addAll(impressionMetadata)
                             }

@@ -47,7 +47,7 @@ import dosh.core.ui.common.Differentiator
  * whether its shown data is unchanged. Which fields each subtype puts in each check decides how
  * two feed lists are matched.
  */
-internal sealed class FeedItemWrapper: Differentiator {
+sealed class FeedItemWrapper: Differentiator {
     /**
      * Null unless a subtype supplies it. Title takes it as a constructor value, while
      * TimeBasedCard and RevealCard derive it from item.id.
@@ -260,7 +260,7 @@ internal sealed class FeedItemWrapper: Differentiator {
 
     data class ActivationCardRow(
         val columnSpacing: Int,
-        val items: List<ContentFeedItemActivationCard>,
+        val items: MutableList<ContentFeedItemActivationCard>,
         val locked: Boolean
     ) : FeedItemWrapper() {
         override fun areItemsTheSame(instance: Differentiator): Boolean {

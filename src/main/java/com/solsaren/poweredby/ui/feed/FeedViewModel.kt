@@ -145,9 +145,9 @@ class FeedViewModel(
     val feedLiveData = MutableLiveData<List<FeedItemWrapper>?>()
 
     val resetScrollPositionLiveData = SingleLiveEvent<Boolean>()
-    val feedErrorLiveData = MutableLiveData<FeedLoadException?>()
+    val feedErrorLiveData = MutableLiveData<FeedLoadException>()
     val inlineHeaderLiveData = MutableLiveData<InlineHeaderData?>()
-    val inlineLoadingLiveData = MutableLiveData<LoadingMode?>()
+    val inlineLoadingLiveData = MutableLiveData<LoadingMode>()
 
     val errorLiveData = MutableLiveData<Throwable?>()
     val emptyFeedStatusLiveData = MutableLiveData<EmptyState?>(null)
@@ -620,14 +620,14 @@ class FeedViewModel(
             sectionItems.add(
                 index,
                 FeedItemWrapper.Title(
-                    sectionId = section.id,
+                    itemId = section.id,
                     pill = section.pill,
-                    text = section.title!!,
+                    title = section.title!!,
                     actionButton = section.actionButton,
                     description = section.description,
                     analytics = section.analytics,
-                    iconBase64 = section.titleIconBase64,
-                    iconAction = section.titleAction
+                    titleIconBase64 = section.titleIconBase64,
+                    titleAction = section.titleAction
                 )
             )
         } else {
@@ -746,10 +746,10 @@ class FeedViewModel(
             }
             val storeItems = firstSectionContentItem.venues.map { venue ->
                 BrandStoreItem(
-                    cashBack = venue.offer.cashBack?.display ?: "",
-                    backgroundColor = "",
+                    title = venue.offer.cashBack?.display ?: "",
+                    subtitle = "",
                     location = LatLng(venue.location.lat, venue.location.lon),
-                    brandLogoUrl = venue.brand.logo,
+                    background = venue.brand.logo,
                     venue = venue
                 )
             }
@@ -843,7 +843,7 @@ class FeedViewModel(
         // to.
         withFeedNavigationAction { offerFeed ->
             sectionItems.add(
-                FeedItemWrapper.RevealedItem(
+                FeedItemWrapper.RevealCard(
                     sectionId,
                     sectionContentItem,
                     locked,
@@ -932,11 +932,11 @@ class FeedViewModel(
     ) {
         sectionItems.add(
             FeedItemWrapper.WelcomeOffer(
-                welcomeOfferUiModel = WelcomeOfferUiModel(
-                    sectionId = section.id,
-                    expirationDate = (section as? Timed)?.expiration,
+                uiModel = WelcomeOfferUiModel(
+                    id = section.id,
+                    expiration = (section as? Timed)?.expiration,
                     offers = sectionContentItem.offers,
-                    button = sectionContentItem.button,
+                    buttonText = sectionContentItem.button,
                     buttonAction = sectionContentItem.buttonAction,
                     selectedOffer = sectionContentItem.selectedOffer,
                     subText = sectionContentItem.subText

@@ -37,7 +37,7 @@ internal class SetupViewsAction(private val feedFragment: FeedFragment) : (View)
         feedFragment.requireView().findViewById<EndLessRecyclerView>(R.id.endlessRecyclerView)
                 .apply {
                     layoutManager = LinearLayoutManager(context)
-                    val safeFeedAdapter = FeedAdapter(context, callback = feedFragment, cache = feedFragment.viewModel.scrollingPositionMap)
+                    val safeFeedAdapter = FeedAdapter(context, listener = feedFragment, scrollingPositionMap = feedFragment.viewModel.scrollingPositionMap)
                     adapter = safeFeedAdapter
                     // Stored on the fragment so later calls reach the same adapter instance the
                     // list displays.
@@ -52,8 +52,8 @@ internal class SetupViewsAction(private val feedFragment: FeedFragment) : (View)
                     recycledViewPool.setMaxRecycledViews(FeedItemWrapper.HeroOffer::class.java.hashCode(), 12)
                     // The helper is built only for its side effects. No reference to it is kept.
                     FeedMeasurementHelper(
-                        recyclerView = this,
-                        boundsCallback = { feedFragment.viewModel.updateFeedViewBounds(it) }
+                        endLessRecyclerView = this,
+                        callback = { feedFragment.viewModel.updateFeedViewBounds(it) }
                     )
                     val impressionViewTracker = ImpressionViewTrackerFactory.getImpressionViewTracker(
                         recyclerView = this,
@@ -67,7 +67,7 @@ internal class SetupViewsAction(private val feedFragment: FeedFragment) : (View)
         feedFragment.requireView().findViewById<RecyclerView>(R.id.inlineHeaderRecyclerView)
                 .apply {
                     layoutManager = LinearLayoutManager(context)
-                    val adapter = InlineHeaderFeedAdapter(context, callback = feedFragment)
+                    val adapter = InlineHeaderFeedAdapter(context, listener = feedFragment)
                     // The shadow listener is given the main feed list, not this header list.
                     feedFragment.inlineHeaderShadowScrollListener = InlineHeaderShadowScrollListener(feedFragment.requireView().findViewById(R.id.inlineHeaderShadow), feedFragment.requireView().findViewById(R.id.endlessRecyclerView))
                     setAdapter(adapter)

@@ -37,21 +37,21 @@ class HorizontalActivationView : ConstraintLayout, ActivationView {
     clipChildren = false
     clipToPadding = false
     // Every constructor aligns the toggle's cash back text to the right.
-    findViewById<BoostToggle>(R.id.boostToggle).setDisplayMode(BoostToggle.DisplayMode(cashBackAlignment = BoostToggle.CashBackAlignment.RIGHT))
+    findViewById<BoostToggle>(R.id.boostToggle).displayMode = BoostToggle.DisplayMode(cashBackAlignment = BoostToggle.CashBackAlignment.RIGHT)
   }
 
   constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
     View.inflate(context, R.layout.dosh_horizontal_offer_logo_activation_view, this)
     clipChildren = false
     clipToPadding = false
-    findViewById<BoostToggle>(R.id.boostToggle).setDisplayMode(BoostToggle.DisplayMode(cashBackAlignment = BoostToggle.CashBackAlignment.RIGHT))
+    findViewById<BoostToggle>(R.id.boostToggle).displayMode = BoostToggle.DisplayMode(cashBackAlignment = BoostToggle.CashBackAlignment.RIGHT)
   }
 
   constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
     View.inflate(context, R.layout.dosh_horizontal_offer_logo_activation_view, this)
     clipChildren = false
     clipToPadding = false
-    findViewById<BoostToggle>(R.id.boostToggle).setDisplayMode(BoostToggle.DisplayMode(cashBackAlignment = BoostToggle.CashBackAlignment.RIGHT))
+    findViewById<BoostToggle>(R.id.boostToggle).displayMode = BoostToggle.DisplayMode(cashBackAlignment = BoostToggle.CashBackAlignment.RIGHT)
   }
 
   override fun bind(source: ContentFeedItemActivation, locked: Boolean, activationListener: BoostToggle.BoostListener) {
@@ -91,7 +91,7 @@ class HorizontalActivationView : ConstraintLayout, ActivationView {
 
     // An activated offer shows cash back; otherwise the toggle is offered as boostable.
     if (offerItemActivationDetails.activated) {
-      findViewById<BoostToggle>(R.id.boostToggle).bindAsCashBack(cashBackText = cashBack.display, expiration = expiration, activationId = offerItemActivationDetails.activationId, accessibilityText = cashBack.label)
+      findViewById<BoostToggle>(R.id.boostToggle).bindAsCashBack(value = cashBack.display, expiration = expiration, newActivationId = offerItemActivationDetails.activationId, label = cashBack.label)
       // While the toggle is still animating the container is left untouched; otherwise it appears
       // only when there is an expiration.
       if (expiration != null && !findViewById<BoostToggle>(R.id.boostToggle).animating) findViewById<LinearLayout>(R.id.daysRemainingContainer).visibility = View.VISIBLE
@@ -101,30 +101,30 @@ class HorizontalActivationView : ConstraintLayout, ActivationView {
       findViewById<LinearLayout>(R.id.daysRemainingContainer).visibility = View.INVISIBLE
       // Only onBoostStarted reaches the caller's listener; the animation-finished callback starts
       // the days-remaining slide-in when there is an expiration.
-      findViewById<BoostToggle>(R.id.boostToggle).bindAsBoostable(boostText = offerItemActivationDetails.before?.display, cashBackText = cashBack.display, subTitle = null, activationId = offerItemActivationDetails.activationId, boostListener = object : BoostToggle.BoostListener {
+      findViewById<BoostToggle>(R.id.boostToggle).bindAsBoostable(low = offerItemActivationDetails.before?.display, top = cashBack.display, expiration = null, newActivationId = offerItemActivationDetails.activationId, listener = object : BoostToggle.BoostListener {
         override fun onBoostStarted() = activationListener.onBoostStarted()
         override fun onBoostAnimationFinished() {
           if (expiration != null) activateDaysRemainingAppearingAnimation()
         }
-      }, accessibilityText = cashBack.label)
+      }, label = cashBack.label)
     }
 
     // A locked offer replaces the description and toggle with the locked view. The unlocked branch
     // shows the description but never shows the toggle again.
     if (locked) {
-      visible(findViewById<TextView>(R.id.lockedView))
-      gone(findViewById<TextView>(R.id.description))
-      gone(findViewById<BoostToggle>(R.id.boostToggle))
+      findViewById<TextView>(R.id.lockedView).visible()
+      findViewById<TextView>(R.id.description).gone()
+      findViewById<BoostToggle>(R.id.boostToggle).gone()
     } else {
-      gone(findViewById<TextView>(R.id.lockedView))
-      visible(findViewById<TextView>(R.id.description))
+      findViewById<TextView>(R.id.lockedView).gone()
+      findViewById<TextView>(R.id.description).visible()
     }
 
     // Null and empty lists both hide the text-items view.
     if (textItems == null || textItems.isEmpty()) {
-      gone(findViewById<TextView>(R.id.textItemsTextView))
+      findViewById<TextView>(R.id.textItemsTextView).gone()
     } else {
-      visible(findViewById<TextView>(R.id.textItemsTextView))
+      findViewById<TextView>(R.id.textItemsTextView).visible()
       val builder = StringBuilder()
       // Items are joined by newlines with none trailing, e.g. ["a", "b"] gives "a\nb".
       textItems.forEachIndexed { index, itemText ->

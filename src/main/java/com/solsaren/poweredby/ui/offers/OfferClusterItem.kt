@@ -26,6 +26,8 @@ data class OfferClusterItem(private val position: LatLng, val address: String, v
     return ""
   }
 
+  override fun getZIndex(): Float? = null
+
   /**
    * Converts the map position into the core Location type.
    */

@@ -33,7 +33,7 @@ class OffersGoogleMapFragment(private val viewModelFactory: ViewModelProvider.Fa
     private val viewModel: OffersViewModel by lazy {
         if (viewModelFactory != null && feedActionDeepLink != null) {
             ViewModelProvider(this, viewModelFactory).get(OffersViewModel::class.java).apply {
-                setFeedActionDeepLink(this@OffersGoogleMapFragment.feedActionDeepLink)
+                feedActionDeepLink = this@OffersGoogleMapFragment.feedActionDeepLink
             }
         } else throw IllegalStateException("VM Factory and feedActionDeepLink are both required for the OffersGoogleMapFragment")
     }
@@ -133,7 +133,7 @@ class OffersGoogleMapFragment(private val viewModelFactory: ViewModelProvider.Fa
             mapPadding?.let { map.setPadding(it[0], it[1], it[2], it[3]) }
 
             clusterManager.setOnClusterItemClickListener { item: OfferClusterItem ->
-                val clickLocation = Location(item.location.lat, item.location.lon)
+                val clickLocation = Location(item.getLocation().lat, item.getLocation().lon)
                 callbacks.forEach { callback -> callback.onMarkerClicked(clickLocation, item.offer) }
                 // Returning true consumes the click, so the map's default marker handling does not
                 // run.
@@ -154,7 +154,7 @@ class OffersGoogleMapFragment(private val viewModelFactory: ViewModelProvider.Fa
                 // A zero latitude span means zooming cannot spread these items apart, so the
                 // venues are listed in a selection dialog instead.
                 if (bounds.northeast.latitude == bounds.southwest.latitude) {
-                    val arguments = OfferSelectionFragment.buildArguments(venues, locations)
+                    val arguments = OfferSelectionFragment.buildArguments(ArrayList(venues), ArrayList(locations))
                     viewModelFactory?.let { factory ->
                         val dialog = OfferSelectionFragment(factory)
                         dialog.arguments = arguments
@@ -243,12 +243,12 @@ class OffersGoogleMapFragment(private val viewModelFactory: ViewModelProvider.Fa
         // showUserLocation is false.
         userMarker?.remove()
         if (showUserLocation) {
-            viewModel.searchLocation?.let { searchLocation ->
+            viewModel.getSearchLocation()?.let { searchLocation ->
                 val markerOptions = MarkerOptions()
                     .icon(markerGenerator.createCurrentLocationMarker())
                     .position(LatLng(searchLocation.lat, searchLocation.lon))
                 userMarker = googleMap?.addMarker(markerOptions)
-                userMarker?.alpha = viewModel.userMarkerAlpha
+                userMarker?.alpha = viewModel.getUserMarkerAlpha()
             }
         }
     }

@@ -105,7 +105,7 @@ internal class ProgramEducationFragment : DialogFragment(), ErrorModalFragment.E
 
                 val alertLoadingDotsView = requireView().findViewById<BouncingDotsView>(R.id.alertLoadingDotsView)
                 // A model has arrived, so the loading indicator is hidden.
-                gone(alertLoadingDotsView)
+                alertLoadingDotsView.gone()
 
                 // NavigationBar
                 val leftButton = model.leftNavActionButton
@@ -122,9 +122,9 @@ internal class ProgramEducationFragment : DialogFragment(), ErrorModalFragment.E
                 // The button is hidden when the model gives no title, but it still gets its click
                 // listener below.
                 primaryButton?.title?.let { title ->
-                    visible(requireView().findViewById<Button>(R.id.programEducationPrimaryBtn))
+                    requireView().findViewById<Button>(R.id.programEducationPrimaryBtn).visible()
                     requireView().findViewById<Button>(R.id.programEducationPrimaryBtn).text = title
-                } ?: gone(requireView().findViewById<Button>(R.id.programEducationPrimaryBtn))
+                } ?: requireView().findViewById<Button>(R.id.programEducationPrimaryBtn).gone()
 
                 val primaryBtn = requireView().findViewById<Button>(R.id.programEducationPrimaryBtn)
                 primaryBtn.setOnClickListener {
@@ -132,20 +132,20 @@ internal class ProgramEducationFragment : DialogFragment(), ErrorModalFragment.E
                 }
 
                 model.title?.let {
-                    visible(requireView().findViewById<TextView>(R.id.programEducationTitle))
+                    requireView().findViewById<TextView>(R.id.programEducationTitle).visible()
                     requireView().findViewById<TextView>(R.id.programEducationTitle).text = it
-                } ?: gone(requireView().findViewById<TextView>(R.id.programEducationTitle))
+                } ?: requireView().findViewById<TextView>(R.id.programEducationTitle).gone()
 
 
                 model.subTitle?.let {
-                    visible(requireView().findViewById<TextView>(R.id.programEducationSubTitle))
+                    requireView().findViewById<TextView>(R.id.programEducationSubTitle).visible()
                     requireView().findViewById<TextView>(R.id.programEducationSubTitle).text = it
-                } ?: gone(requireView().findViewById<TextView>(R.id.programEducationSubTitle))
+                } ?: requireView().findViewById<TextView>(R.id.programEducationSubTitle).gone()
 
                 model.additionalInfo?.let {
                     requireView().findViewById<TextView>(R.id.additionalInfo).setFormattedText(it)
-                    visible(requireView().findViewById<TextView>(R.id.additionalInfo))
-                } ?: gone(requireView().findViewById<TextView>(R.id.additionalInfo))
+                    requireView().findViewById<TextView>(R.id.additionalInfo).visible()
+                } ?: requireView().findViewById<TextView>(R.id.additionalInfo).gone()
 
                 val content = model.alertListContent
                 alertListContentAdapter.updateData(content)
@@ -156,7 +156,7 @@ internal class ProgramEducationFragment : DialogFragment(), ErrorModalFragment.E
     private val errorDataObserver = Observer<ErrorAlertData> { throwable ->
         throwable?.let {
             // Marks the modal as hosted in this fragment's child manager, not the activity's.
-            it.inChildFragmentManager = true
+            it.isInChildFragmentManager = true
             val errorModalFragment = ErrorModalFragment.newInstance(it)
             childFragmentManager.beginTransaction().apply {
                 setReorderingAllowed(true)
@@ -184,9 +184,9 @@ internal class ProgramEducationFragment : DialogFragment(), ErrorModalFragment.E
                 val deepLink = DoshDeepLink.from(uri)
                 val doshUiOptions =
                     PoweredByUiOptions(
-                        title = getString(R.string.dosh_default_feed_title),
-                        enterAnim = enterAnimationId,
-                        exitAnim = exitAnimationId
+                        feedTitle = getString(R.string.dosh_default_feed_title),
+                        enterAnimationId = enterAnimationId,
+                        exitAnimationId = exitAnimationId
                     )
                 deepLink?.let { dl ->
                     poweredByDosh?.handleDeepLink(requireActivity(), dl, doshUiOptions)

@@ -95,7 +95,7 @@ class ProgramEducationViewModel(
             }
 
             // This list is always passed empty.
-            val list1 = emptyList<ProgramEducationContentItem>()
+            val list1 = emptyList<String>()
 
             val type = it.type
             val additionalInfo = safeAlert.additionalInfo
@@ -127,14 +127,12 @@ class ProgramEducationViewModel(
         val imageId: Int =  R.drawable.dosh_alert_octagon
 
         return ErrorAlertData(
-            isShown = true,
-            details = null,
+            cancelable = true,
+            message = null,
             title = message,
-            image = imageId,
+            imageResId = imageId,
             primaryButtonText = primaryButtonText,
-            secondaryButtonText = null,
-            actions = null,
-            noProgressBarView = false
+            secondaryButtonText = null
         )
     }
 

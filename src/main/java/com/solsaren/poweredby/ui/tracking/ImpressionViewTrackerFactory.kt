@@ -14,8 +14,8 @@ object ImpressionViewTrackerFactory {
      * Every RecyclerView gets a RecyclerViewTracker, whatever its layout manager; the tracker then
      * picks its own scroll listener.
      */
-    fun getImpressionViewTracker(view: RecyclerView, trackingAnalyticsExtractor: RecyclerViewImpressionExtractor<Int>): ImpressionViewTracker {
-        return RecyclerViewTracker(view, trackingAnalyticsExtractor)
+    fun getImpressionViewTracker(recyclerView: RecyclerView, impressionExtractor: RecyclerViewImpressionExtractor<Int>): ImpressionViewTracker {
+        return RecyclerViewTracker(recyclerView, impressionExtractor)
     }
 
 }

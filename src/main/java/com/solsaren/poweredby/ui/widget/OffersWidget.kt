@@ -22,6 +22,7 @@ import dosh.core.log.DoshLogger
 import dosh.core.model.OfferItemActivationDetails
 import dosh.core.model.Toast
 import dosh.core.model.UrlAction
+import dosh.core.model.uriWithPoweredByDoshScheme
 import dosh.core.model.toast.ToastInfo
 
 class OffersWidget : ConstraintLayout {
@@ -85,7 +86,7 @@ class OffersWidget : ConstraintLayout {
 
             urlAction.uriWithPoweredByDoshScheme?.let(DoshDeepLink::from)?.let { doshDeepLink ->
                 val uiOptions = PoweredByUiOptions(
-                    pageTitle = context.getString(R.string.dosh_default_feed_title),
+                    feedTitle = context.getString(R.string.dosh_default_feed_title),
                     enterAnimationId = offersWidgetConfiguration?.enterAnimationId,
                     exitAnimationId = offersWidgetConfiguration?.exitAnimationId
                 )
@@ -113,7 +114,7 @@ class OffersWidget : ConstraintLayout {
      * the current one unchanged.
      */
     fun setConfiguration(offersWidgetConfiguration: DoshOffersWidgetConfiguration) {
-        if (!offersWidgetConfiguration.isInvalid()) {
+        if (!offersWidgetConfiguration.isInvalid) {
             this.offersWidgetConfiguration = offersWidgetConfiguration.toInternalConfig()
         } else {
             throw IllegalStateException("Provided WidgetConfiguration is invalid. Please check a Style is provided")
@@ -167,8 +168,8 @@ class OffersWidget : ConstraintLayout {
      */
     private val widgetRenderer by lazy {
         OffersWidgetRenderer(
-            adapter = OffersWidgetAdapter(style, offerWidgetListener),
-            loadingSpinner = findViewById(R.id.offersLoadingView),
+            offersAdapter = OffersWidgetAdapter(style, offerWidgetListener),
+            offersLoadingView = findViewById(R.id.offersLoadingView),
             offersRecyclerView = findViewById(R.id.offersRecyclerView),
             offersButton = findViewById(R.id.offersButton),
             offersLayer = findViewById(R.id.offersLayer),
@@ -176,12 +177,12 @@ class OffersWidget : ConstraintLayout {
             emptyBodyTextView = findViewById(R.id.emptyBodyTextView),
             emptyButton = findViewById(R.id.emptyButton),
             emptyLayer = findViewById(R.id.emptyLayer),
-            errorImageView = findViewById(R.id.errorLogoImageView),
+            errorLogoImageView = findViewById(R.id.errorLogoImageView),
             errorTitleTextView = findViewById(R.id.errorTitleTextView),
             errorBodyTextView = findViewById(R.id.errorBodyTextView),
             errorButton = findViewById(R.id.errorButton),
             errorLayer = findViewById(R.id.errorLayer),
-            widgetListener = offerWidgetListener
+            offerWidgetListener = offerWidgetListener
         )
     }
 
@@ -197,7 +198,7 @@ class OffersWidget : ConstraintLayout {
     }
 
     private fun initialize() {
-        offersWidgetViewModel.uiModel.observe(context.getLifecycleOwner(),
+        offersWidgetViewModel.uiModel.observe(context.lifecycleOwner,
             object : Observer<OffersWidgetUiModel> {
                 override fun onChanged(newUiModel: OffersWidgetUiModel) {
                     // Any running transition is ended first, so a new model starts a fresh 175 ms
@@ -211,7 +212,7 @@ class OffersWidget : ConstraintLayout {
                     widgetRenderer.render(newUiModel)
                 }
             })
-        toastViewModel.toastLiveData.observe(context.getLifecycleOwner(), object : Observer<Toast> {
+        toastViewModel.toastLiveData.observe(context.lifecycleOwner, object : Observer<Toast?> {
             override fun onChanged(toast: Toast?) {
                 // A null toast is ignored. The toast is marked as shown before it is displayed.
                 toast?.let {

@@ -5,7 +5,7 @@ import dosh.core.model.OffersWidgetDetails
 /**
  * Several states may be non-null at once; the renderer picks one by priority.
  */
-internal data class OffersWidgetUiModel(
+data class OffersWidgetUiModel(
   val offerState: OfferState? = null,
   val emptyState: EmptyState? = null,
   val errorState: ErrorState? = null,

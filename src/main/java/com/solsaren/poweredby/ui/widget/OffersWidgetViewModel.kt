@@ -101,7 +101,7 @@ class OffersWidgetViewModel(
             // Fetching wins over error, so a retry shows loading even while an earlier error is
             // still in state.
             widgetOffers != null && widgetOffers.fetching -> {
-                OffersWidgetUiModel(loading = true)
+                OffersWidgetUiModel(isLoading = true)
             }
 
             widgetOffers?.error != null -> {
@@ -120,7 +120,7 @@ class OffersWidgetViewModel(
             else -> {
                 // A widget absent from state, or without details, passes null on to the factory.
                 val offersResponse = widgetOffers?.widgetDetails?.deepCopy()
-                OffersWidgetUiModel.Companion.fromSuccessOffersWidgetResponse(offersWidgetResponse = offersResponse)
+                OffersWidgetUiModel.Companion.fromSuccessOffersWidgetResponse(widgetDetails = offersResponse)
             }
         }
     }

@@ -14,7 +14,7 @@ internal class WidgetMeasurementHelper(private val context: Context, private val
         // The pair comes back as column count first, then spacing.
         val (maxColumns, columnsSpacing) = ActivationCardView.calculateColumnsDefinition(
             context = context,
-            itemMaxWidth = widgetMaxWidth
+            maxRowWidth = widgetMaxWidth
         )
         return WidgetViewBounds(
             activationCardViewBounds = WidgetViewBounds.ActivationCardViewBounds(

@@ -16,6 +16,8 @@ sealed class BrandClusterItem : ClusterItem {
 
     override fun getPosition(): LatLng = location
 
+    override fun getZIndex(): Float? = null
+
     data class Store(
         val item: BrandStoreItem
     ) : BrandClusterItem() {

@@ -9,7 +9,7 @@ import dosh.core.model.feed.Venue
  * As a data class, its hashCode covers all five fields, so changing any field yields a different
  * value.
  */
-internal data class BrandStoreItem(
+data class BrandStoreItem(
     val title: String,
     val subtitle: String,
     val location: LatLng,

@@ -129,7 +129,7 @@ fun TextView.applyDescriptor(descriptor: Descriptor?) {
             setTextColor(ContextCompat.getColor(context.applicationContext, textColor))
             val bgDrawable = GradientDrawable().apply {
                 setColor(ContextCompat.getColor(context.applicationContext, backgroundColor))
-                cornerRadius = CORNER_RADIUS
+                cornerRadius = CORNER_RADIUS.toFloat()
             }
             background = bgDrawable
             typeface = try {

@@ -50,7 +50,7 @@ abstract class PagerFragment(@LayoutRes contentLayoutId: Int) : Fragment(content
         onPageSelected(0)
     }
 
-    fun setContentAdapter(adapter: ContentAdapter) {
+    internal fun setContentAdapter(adapter: ContentAdapter) {
         pageCount = adapter.count
         withViews {
             contentPager.adapter = adapter
@@ -59,7 +59,7 @@ abstract class PagerFragment(@LayoutRes contentLayoutId: Int) : Fragment(content
         }
     }
 
-    fun setDescriptionAdapter(adapter: DescriptionAdapter) {
+    internal fun setDescriptionAdapter(adapter: DescriptionAdapter) {
         withViews {
             descriptionPager.adapter = adapter
             descriptionPager.offscreenPageLimit = adapter.count

@@ -110,7 +110,7 @@ open class ContentFeedFragment(
                 .add(
                     R.id.feedFragmentContainer,
                     FeedFragment::class.java,
-                    FeedFragment.buildArguments(deepLink, paddingBottomExtra = 20.dp, pullToRefreshEnabled = false),
+                    FeedFragment.buildArguments(deepLink, bottomPadding = 20.dp, allowPullToRefresh = false),
                     FEED_TAG
                 )
                 .commitNow()
@@ -199,9 +199,9 @@ open class ContentFeedFragment(
                         // hero, the header forces a transparent status bar instead.
                         defaultDarkIcons = headerData.header.hero == null
                         ContentFeedHeaderLogo(
-                            headerLayoutRes = logoHeaderLayoutRes,
-                            headerBackButtonRes = logoHeaderBackButtonRes,
-                            forceTransparentStatusBar = headerData.header.hero != null
+                            layoutResId = logoHeaderLayoutRes,
+                            backButtonResId = logoHeaderBackButtonRes,
+                            containsBanner = headerData.header.hero != null
                         ).also {
                             it.create(
                                 activity,
@@ -209,7 +209,7 @@ open class ContentFeedFragment(
                                 requireView().findViewById(R.id.topView),
                                 systemUiHelper
                             )
-                            it.setOnFavoriteClicked { brandId, brandName ->
+                            it.onFavoriteClicked = { brandId, brandName ->
                                 favoritesViewModel.onHeartSelected(
                                     FavoriteAction.BrandFavoritedSource.BRAND_FAVORITES,
                                     brandId,
@@ -253,7 +253,7 @@ open class ContentFeedFragment(
             if (createdWrapper) {
                 insetsHelper.apply {
                     topViewForInsets = headerWrapper?.viewForTopInsets()
-                    setListener(object : WindowInsetsHelper.InsetsSetListener {
+                    listener = (object : WindowInsetsHelper.InsetsSetListener {
                         override fun onInsetsSet(view: View) {
                             insetsHelper.lastInsets?.let {
                                 // headerWrapper is read when the callback fires rather than
@@ -263,7 +263,7 @@ open class ContentFeedFragment(
                             }
                         }
                     })
-                    handleInsets(view, paddingBottom = false)
+                    handleInsets(view, includeBottomInsets = false)
                 }
             }
 
@@ -334,7 +334,7 @@ open class ContentFeedFragment(
                                 // Keeps the error/empty/loading views within the area not covered by the
                                 // header or the bottom insets, with a minimum height.
                                 val height = max(300.dp, windowHeight - bottomInsets - reservedHeight)
-                                feedFragment?.setPreferredErrorEmptyLoadingHeight(height)
+                                feedFragment?.preferredErrorEmptyLoadingHeight = height
                             }
                         }
                     }

@@ -15,7 +15,7 @@ import com.solsaren.poweredby.R
 import com.solsaren.poweredby.ui.common.DraggableScrollView
 import com.solsaren.poweredby.ui.common.modals.RecyclerViewModalFragment
 
-class FeedFilterModalFragment constructor(
+internal class FeedFilterModalFragment constructor(
     private val viewModelFactory: ViewModelProvider.Factory
 ) : RecyclerViewModalFragment(), FeedFilterListener {
 
@@ -54,9 +54,9 @@ class FeedFilterModalFragment constructor(
         }
         
         // These are measured heights, so they are 0 if read before layout.
-        val filterBar: FrameLayout = requireView().findViewById(R.id.feedFilterNavBar)
+        val filterBar: FrameLayout = requireView().findViewById<FrameLayout>(R.id.feedFilterNavBar)
         .also { height -= it.height }
-        val applyLayout: FrameLayout = requireView().findViewById(R.id.applyButtonContainer)
+        val applyLayout: FrameLayout = requireView().findViewById<FrameLayout>(R.id.applyButtonContainer)
         .also { height -= it.height }
         
         return height
@@ -67,8 +67,8 @@ class FeedFilterModalFragment constructor(
 
         // Nav args go into the view model in onCreate, before the view exists and before
         // adapterItems is observed.
-        viewModel.setFeedActionDeepLink(args.feedNavigationDeepLink)
-        viewModel.setFilterBarSelectors(args.filters.toList())
+        viewModel.feedActionDeepLink = args.feedNavigationDeepLink
+        viewModel.filterBarSelectors = args.filters.toList()
         // Built here so setupViews can attach it; the lateinit property is read only after this
         // point.
         feedFilterAdapter = FeedFilterAdapter(requireContext(), this)

@@ -18,8 +18,8 @@ internal class InlineHeaderImpressionExtractor(
         val items = ArrayList<ImpressionMetadata>()
         val item = inlineHeaderFeedAdapter.items.getOrNull(key)
         if (item != null) {
-            val holder = recyclerView.findViewHolderForLayoutPosition(key) as? ImpressionTrackingViewHolder
-            holder?.visibleImpressions?.let { impressions -> items.addAll(impressions) }
+            val holder = recyclerView.findViewHolderForLayoutPosition(key) as? ImpressionTrackingViewHolder<*, *>
+            holder?.getVisibleImpressions()?.let { impressions -> items.addAll(impressions) }
         }
         return items
     }

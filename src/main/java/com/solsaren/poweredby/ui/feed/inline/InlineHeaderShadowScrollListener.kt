@@ -46,7 +46,7 @@ class InlineHeaderShadowScrollListener(
     fun fadeOut() {
         if (shadowShowing) {
             shadowShowing = false
-            inlineHeaderShadow?.fadeOut(finalVisibility = View.INVISIBLE)
+            inlineHeaderShadow?.fadeOut(endVisibility = View.INVISIBLE)
         }
     }
 

@@ -25,8 +25,8 @@ internal class OffersSearchReturnTransition : Visibility() {
 
     @Suppress("UNCHECKED_CAST")
     override fun onDisappear(
-        sceneRoot: ViewGroup?,
-        view: View?,
+        sceneRoot: ViewGroup,
+        view: View,
         startValues: TransitionValues?,
         endValues: TransitionValues?
     ): Animator? {

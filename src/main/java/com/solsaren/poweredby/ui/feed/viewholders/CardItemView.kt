@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
  * One feed card cell, reused by the recycler. Both bind paths begin by resetting the countdown and
  * the alpha, because the view may still hold state from the item it showed before.
  */
-internal class CardItemView : ConstraintLayout {
+class CardItemView : ConstraintLayout {
     companion object {
         const val NON_ALPHA = 1.0f
         const val ALPHA = 0.3f
@@ -186,8 +186,7 @@ internal class CardItemView : ConstraintLayout {
             // Counts down the time left until the interval ends, ticking once per second.
             countdownView.start(
                 timeToEnd(cashBackAmplifiedCountDown.interval),
-                CountDownNotifier.getTicks(TimeUnit.SECONDS),
-                isAutoResizeEnabled = true
+                CountDownNotifier.getTicks(TimeUnit.SECONDS)
             )
         } else {
             countdownView.gone()

@@ -54,7 +54,7 @@ class FeaturedItemViewHolder(itemView: View, private val feedAdapter: FeedAdapte
 
         // A new listener is set on every bind, so callbacks from a reused view go to the current
         // FeedListener.
-        featuredItemsView.setListener(object : FeaturedItemsView.Listener {
+        featuredItemsView.listener = object : FeaturedItemsView.Listener {
             override fun onVisibleContentChanged(impressions: List<ImpressionMetadata>) {
                 listener.onVisibleContentChanged(impressions)
             }
@@ -70,8 +70,8 @@ class FeaturedItemViewHolder(itemView: View, private val feedAdapter: FeedAdapte
                     listener.onBoost(it)
                 }
             }
-        })
-        featuredItemsView.setAutoScroll(wrapperItem.autoScroll)
+        }
+        featuredItemsView.autoScroll = wrapperItem.autoScroll
         featuredItemsView.bind(wrapperItem.sectionId, wrapperItem.items, feedAdapter)
     }
 
@@ -84,7 +84,7 @@ class FeaturedItemViewHolder(itemView: View, private val feedAdapter: FeedAdapte
     }
 
     override fun getVisibleImpressions(): List<ImpressionMetadata>? =
-        featuredItemsView.getVisibleImpressions()
+        featuredItemsView.visibleImpressions
 
     /**
      * These lifecycle callbacks pause and resume auto-scroll along with the host.

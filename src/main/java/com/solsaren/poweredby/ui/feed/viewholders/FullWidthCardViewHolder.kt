@@ -35,7 +35,7 @@ class FullWidthCardViewHolder(itemView: View) : ImpressionTrackingViewHolder<Fee
     override fun bind(wrapperItem: FeedItemWrapper.FullWidthCard, listener: FeedListener) {
         super.bind(wrapperItem, listener)
         val item = wrapperItem.item
-        imageView.setAspectRatio(item.aspectRatio.ratio)
+        imageView.aspectRatio = item.aspectRatio.ratio
         // Load the image once the view has been laid out
         if (ViewCompat.isLaidOut(imageView) && !imageView.isLayoutRequested) {
             // A finished layout with nothing pending means the size is settled, so loading starts

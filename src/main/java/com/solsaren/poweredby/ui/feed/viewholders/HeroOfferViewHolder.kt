@@ -51,7 +51,7 @@ class HeroOfferViewHolder private constructor(itemView: View) : ImpressionTracki
             val message = applySpans(
                 R.string.dosh_offers_powered_by,
                 R.string.dosh_highlight,
-                spanBuilder = { ForegroundColorSpan(color) })
+                spanBuilders = *arrayOf({ ForegroundColorSpan(color) }))
             poweredByDoshMessage.text = message
         }
     }
@@ -113,7 +113,7 @@ class HeroOfferViewHolder private constructor(itemView: View) : ImpressionTracki
                     } ?: run {
                         cashBackBaseTotalView.gone()
                     }
-                    cashBackTotalView.visible().text = cashBackBeforeAndActive.second
+                    cashBackTotalView.apply { visible() }.text = cashBackBeforeAndActive.second
                 }
             } else if (cashBackRangeDetails != null) {
                 // For a range, the minimum goes in the base view, which carries the strike-through
@@ -140,10 +140,10 @@ class HeroOfferViewHolder private constructor(itemView: View) : ImpressionTracki
             titleIconView.gone()
         } else {
             if (titleIconBase64 == null) {
-                titleView.visible().text = titleText
+                titleView.apply { visible() }.text = titleText
                 titleIconView.gone()
             } else {
-                titleView.visible().text = titleText
+                titleView.apply { visible() }.text = titleText
                 titleIconView.visible()
                 titleIconView.setImageBase64(titleIconBase64)
             }

@@ -29,8 +29,8 @@ class HeroProductOfferActivationViewHolder(itemView: View) :
      * Null when nothing has been bound yet or the bound item is null; otherwise one impression
      * keyed by the item id, with null as the third argument.
      */
-    override val visibleImpressions: List<ImpressionMetadata>?
-        get() {
+    override fun getVisibleImpressions(): List<ImpressionMetadata>?
+        {
             val wrapperItem = lastWrapperItem
             if (wrapperItem != null) {
                 val item = wrapperItem.item

@@ -42,7 +42,7 @@ class HorizontalScrollViewHolder(
             adapter.setItems(wrapperItem.items)
             // Restore the scroll offset saved for this section, so a recycled holder does not show
             // another section's position.
-            val savePosition = feedAdapter.scrollingPositionMap[wrapperItem.sectionId]
+            val savePosition = feedAdapter.getScrollingPositionMap()[wrapperItem.sectionId]
             if (savePosition is Parcelable) {
                 layoutManager.onRestoreInstanceState(savePosition)
             }
@@ -54,7 +54,7 @@ class HorizontalScrollViewHolder(
                 // listener was made.
                 val savePosition = layoutManager.onSaveInstanceState()
                 if (savePosition != null) {
-                    feedAdapter.scrollingPositionMap[wrapperItem.sectionId] = savePosition
+                    feedAdapter.getScrollingPositionMap()[wrapperItem.sectionId] = savePosition
                 }
             }
         }
@@ -65,7 +65,7 @@ class HorizontalScrollViewHolder(
         // The inner adapter is built once per holder and reused across binds; it shares the outer
         // scrolling map, so nested rows save there too.
         if (currentAdapter == null) {
-            val adapter = FeedAdapter(itemView.context, listener, feedAdapter.scrollingPositionMap)
+            val adapter = FeedAdapter(itemView.context, listener, feedAdapter.getScrollingPositionMap())
             currentAdapter = adapter
             horizontalRecyclerView.adapter = adapter
         }
@@ -84,9 +84,9 @@ class HorizontalScrollViewHolder(
     }
 
     override
-    val visibleImpressions: List<ImpressionMetadata>?
-        get() =
-            recyclerViewTracker?.visibleImpressions
+    fun getVisibleImpressions(): List<ImpressionMetadata>?
+        =
+            recyclerViewTracker?.getVisibleImpressions()
 
     /**
      * Tracking stops here, but the scroll listener stays attached until the next bind removes it.

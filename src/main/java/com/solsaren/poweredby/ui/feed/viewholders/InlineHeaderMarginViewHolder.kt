@@ -25,6 +25,6 @@ class InlineHeaderMarginViewHolder(itemView: View): ImpressionTrackingViewHolder
     /**
      * A margin row shows no content, so it never reports impressions.
      */
-    override val visibleImpressions: List<ImpressionMetadata>?
-        get() = null
+    override fun getVisibleImpressions(): List<ImpressionMetadata>?
+        = null
 }

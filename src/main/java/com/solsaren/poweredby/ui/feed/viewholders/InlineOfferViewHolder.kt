@@ -92,7 +92,7 @@ class InlineOfferViewHolder(itemView: View) :
 
     override fun getVisibleImpressions(): List<ImpressionMetadata>? {
         // If no item is available, no impression is reported.
-        val item = getLastWrapperItem()?.item
+        val item = lastWrapperItem?.item
         if (item != null) {
             // One impression per offer, keyed by the item's id and carrying its analytics.
             return listOf(

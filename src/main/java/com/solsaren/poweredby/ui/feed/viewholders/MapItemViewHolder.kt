@@ -44,7 +44,7 @@ class MapItemViewHolder(itemView: View) :
         super.bind(wrapperItem, listener)
         // The marker callback is set again on every bind so that it reports the cluster items of
         // the item bound now, not those of an earlier bind.
-        brandMapView.setOnMarkersReady { listener.onMapMarkersReady(wrapperItem.clusterItems) }
+        brandMapView.onMarkersReady = { listener.onMapMarkersReady(wrapperItem.clusterItems.toMutableSet()) }
         brandMapView.updateClusters(wrapperItem.clusterItems, wrapperItem.zoomLevel, wrapperItem.center)
 
         setTitle(wrapperItem, listener)

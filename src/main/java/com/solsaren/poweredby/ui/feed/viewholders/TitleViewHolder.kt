@@ -67,7 +67,7 @@ class TitleViewHolder(itemView: View) : ImpressionTrackingViewHolder<FeedItemWra
             actionButtonView.text = wrapperItem.actionButton?.title
             actionButtonView.isEnabled = true
             actionButtonView.setOnClickListener {
-                listener.onHeaderActionClicked(wrapperItem.actionButton?.action, wrapperItem.analytics)
+                listener.onHeaderActionClicked(wrapperItem.actionButton.action, wrapperItem.analytics)
             }
         } else {
             actionButtonView.gone()

@@ -71,12 +71,12 @@ class VenuesViewHolder(
             // mapVenueDataToLocationInfo does.
             val showLoadMore: Boolean = slicedList.size < venues.size
             return ParticipatingLocationsUiModel(
-                locations = slicedList,
-                supportedCards = venueItem.item.showSupportedCards,
-                showInstantIcon = venueItem.instantIconEnabled,
-                showLoadMore = showLoadMore,
+                locationsInfo = slicedList,
+                showSupportedCards = venueItem.item.showSupportedCards,
+                instantOffersIconFeatureAllowed = venueItem.instantIconEnabled,
+                loadMoreButtonEnabled = showLoadMore,
                 isAuthenticated = isAuthenticated,
-                emptyStringPair = getEmptyStatusMessage(isSearchBarEnabled)
+                emptyStatusMessage = getEmptyStatusMessage(isSearchBarEnabled)
             )
         }
 
@@ -84,11 +84,11 @@ class VenuesViewHolder(
         fun mapVenueDataToLocationInfo(brandName: String?, venues: List<VenueDetails>, isAuthenticated: Boolean): List<LocationInfo> {
             return venues.map {
                 val dialLocation = DialLocationUiModel(
-                    contentTitle = brandName ?: "",
+                    name = brandName ?: "",
                     address = it.displayableAddress,
-                    phoneCountryCode = it.phone?.countryCode ?: "",
-                    phone = it.phone?.phoneNumber ?: "",
-                    displayPhoneNumber = it.phone?.displayablePhoneNumber ?: ""
+                    countryCode = it.phone?.countryCode ?: "",
+                    phoneNumber = it.phone?.phoneNumber ?: "",
+                    displayablePhoneNumber = it.phone?.displayablePhoneNumber ?: ""
                 )
 
                 val hours = it.hours.map { hours: HoursOfOperation ->
@@ -107,10 +107,10 @@ class VenuesViewHolder(
                 LocationInfo(
                     address = it.displayableAddress,
                     dialLocation = dialLocation,
-                    showHours = hours.isNotEmpty(),
+                    showHoursOfOperation = hours.isNotEmpty(),
                     hours = hours,
-                    cashBackAmount = cashBackAmount,
-                    cashBackDateLabel = cashBack?.label,
+                    cashBack = cashBackAmount,
+                    cashBackLabel = cashBack?.label,
                     lat = it.lat,
                     lon = it.lon,
                     supportedCards = supportedCards
@@ -124,9 +124,9 @@ class VenuesViewHolder(
             return Pair(
                 R.string.no_nearby_locations,
                 if (isSearchBarEnabled) {
-                    dosh.core.arch.R.string.no_nearby_locations_message_with_search
+                    R.string.no_nearby_locations_message_with_search
                 } else {
-                    dosh.core.arch.R.string.no_nearby_locations_message
+                    R.string.no_nearby_locations_message
                 }
             )
         }

@@ -55,7 +55,7 @@ internal class NearbyOffersCardsNotLinkedViewHolder(
 
         messageText.apply {
             this.isClickable = true
-            this.isLinksClickable = true
+            this.linksClickable = true
             // LinkMovementMethod is what routes taps to the ClickableSpan; without it the dismiss
             // text is not clickable.
             movementMethod = LinkMovementMethod.getInstance()

@@ -8,7 +8,7 @@ import dosh.core.ui.common.adapter.GenericViewHolder
 /**
  * The helper inflates the row and owns its views. The holder's itemView is the helper's view.
  */
-class NearbyOffersOfferViewHolder(private val helper: BrandInfoViewHolderHelper) : GenericViewHolder<NearbyOffersWrapper.NearbyOffer, NearbyOffersListener>(helper.itemView) {
+class NearbyOffersOfferViewHolder internal constructor(private val helper: BrandInfoViewHolderHelper) : GenericViewHolder<NearbyOffersWrapper.NearbyOffer, NearbyOffersListener>(helper.itemView) {
 
     companion object {
         fun create(layoutInflater: LayoutInflater, parent: ViewGroup) = NearbyOffersOfferViewHolder(BrandInfoViewHolderHelper(

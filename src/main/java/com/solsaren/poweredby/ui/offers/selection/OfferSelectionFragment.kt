@@ -93,7 +93,7 @@ class OfferSelectionFragment : BottomSheetDialogFragment {
     internal lateinit var offerLocation: Location
 
     private fun observeViewModel() {
-        offerSelectionViewModel.navigationLiveData.observe(viewLifecycleOwner, object : Observer<AuthedState> {
+        offerSelectionViewModel.navigationLiveData.observe(viewLifecycleOwner, object : Observer<AuthedState?> {
             override fun onChanged(authedState: AuthedState?) {
                 // Dismisses for every emission, including null, which only dismisses. Both known
                 // states open the same brand-offers deep link.
@@ -132,12 +132,13 @@ class OfferSelectionFragment : BottomSheetDialogFragment {
                                 )
                             ))
                     }
+                    null -> Unit
                 }
 
             }
         })
 
-        offerSelectionViewModel.offersLiveData.observe(viewLifecycleOwner, object : Observer<List<OfferSelectionWrapper>> {
+        offerSelectionViewModel.offersLiveData.observe(viewLifecycleOwner, object : Observer<List<OfferSelectionWrapper>?> {
             override fun onChanged(items: List<OfferSelectionWrapper>?) {
                 if (items != null) {
                     offerSelectionAdapter.setItems(items)

@@ -8,7 +8,7 @@ import dosh.core.ui.common.adapter.GenericViewHolder
 /**
  * The helper owns the item view, so the holder is built from it rather than from a view directly.
  */
-class OfferSelectionOfferViewHolder(private val helper: BrandInfoViewHolderHelper): GenericViewHolder<OfferSelectionWrapper.Offer, OfferSelectionListener>(helper.itemView) {
+class OfferSelectionOfferViewHolder internal constructor(private val helper: BrandInfoViewHolderHelper): GenericViewHolder<OfferSelectionWrapper.Offer, OfferSelectionListener>(helper.itemView) {
 
     companion object {
         fun create(layoutInflater: LayoutInflater, parent: ViewGroup): OfferSelectionOfferViewHolder {

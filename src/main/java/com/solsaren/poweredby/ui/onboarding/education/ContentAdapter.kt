@@ -11,7 +11,7 @@ import dosh.core.model.Image
  */
 internal class ContentAdapter(
     fragmentManager: FragmentManager,
-    val images: List<Image>
+    val images: List<Image?>
 ) : FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     override fun getItem(position: Int): StepImageFragment {
         // Page count equals images.size, so position always indexes an existing image.

@@ -15,7 +15,7 @@ import dosh.core.model.FormattedText
 
 internal class DescriptionAdapter(
     context: Context,
-    private val descriptionData: List<Pair<String, FormattedText?>>
+    private val descriptionData: List<Pair<String?, FormattedText?>>
 ) : PagerAdapter() {
     private val layoutInflater = LayoutInflater.from(context)
 

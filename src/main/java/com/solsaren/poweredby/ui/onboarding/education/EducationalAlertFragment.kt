@@ -74,7 +74,7 @@ internal class EducationalAlertFragment(
         navBarRightActionText.text = rightNavActionButton?.title
         txtTitle.text = safeUiModel.title
         setContentAdapter(ContentAdapter(childFragmentManager, safeUiModel.alertListContent.map { it.image }))
-        setDescriptionAdapter(DescriptionAdapter(it.context, safeUiModel.alertListContent.map { Pair(it.title, it.description) }))
+        setDescriptionAdapter(DescriptionAdapter(context, safeUiModel.alertListContent.map { Pair(it.title, it.description) }))
         setButtonTitles(safeUiModel.buttonTitles)
         if (safeUiModel.additionalInfo != null) {
           additionalInfoTextOnPage.visible()
@@ -185,7 +185,7 @@ internal class EducationalAlertFragment(
     }
   }
 
-  override fun getPageTransformer(): ContentTransformer = ContentTransformer()
+  override val pageTransformer: ContentTransformer get() = ContentTransformer()
 
   override fun onAttach(context: Context) {
     super.onAttach(context)

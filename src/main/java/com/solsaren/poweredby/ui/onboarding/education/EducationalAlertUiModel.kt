@@ -17,7 +17,7 @@ public data class EducationalAlertUiModel(
     val title: String?,
     val subTitle: String?,
     val alertListContent: List<EducationAlertListContentAdapter.ProgramEducationContentItem>,
-    val buttonTitles: List<String?>,
+    val buttonTitles: List<String>,
     val type: EducationAlertType,
     val additionalInfo: FormattedText? = null
 )

@@ -139,9 +139,9 @@ class EducationalAlertViewModel @Inject constructor(
         return EducationalAlertUiModel(
             leftNavActionButton = safeAlert.leftNavActionButton,
             rightNavActionButton = safeAlert.rightNavActionButton,
-            primaryActionButton = safeAlert.primaryActionButton,
+            primaryNavActionButton = safeAlert.primaryActionButton,
             title = safeAlert.title,
-            subtitle = safeAlert.subTitle,
+            subTitle = safeAlert.subTitle,
             alertListContent = safeAlert.cards.map { card -> ProgramEducationContentItem(card.image, card.subtitle, card.body) },
             buttonTitles = buttonTitles,
             type = safeAlert.type,

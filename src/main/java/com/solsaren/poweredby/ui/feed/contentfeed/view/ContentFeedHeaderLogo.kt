@@ -128,7 +128,7 @@ class ContentFeedHeaderLogo(
         params.scrollFlags = SCROLL_FLAG_SCROLL or SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
         staticHeader.findViewById<NavigationBarLayout>(R.id.navBarLayout).apply {
             // taps on the navigation bar are consumed silently
-            soundEffectsEnabled = false
+            isSoundEffectsEnabled = false
             setOnClickListener { noOp() }
         }
 
@@ -142,17 +142,17 @@ class ContentFeedHeaderLogo(
 
         header.hero?.let {
             // Glide.with(view) ties the image request to that view's lifecycle.
-            Glide.with(getView().findViewById<CustomCropImageView>(R.id.banner))
+            Glide.with(view.findViewById<CustomCropImageView>(R.id.banner))
                 .load(it.url)
                 .apply(RequestOptions().setScaleMode(it.scalingMode))
-                .into(getView().findViewById<CustomCropImageView>(R.id.banner))
+                .into(view.findViewById<CustomCropImageView>(R.id.banner))
         }
 
-        getView().findViewById<TextView>(R.id.title).apply {
+        view.findViewById<TextView>(R.id.title).apply {
             text = header.title
         }
 
-        getView().findViewById<TextView>(R.id.subtitle).apply {
+        view.findViewById<TextView>(R.id.subtitle).apply {
             header.subtitle?.let {
                 visible()
                 text = it
@@ -164,7 +164,7 @@ class ContentFeedHeaderLogo(
         }
 
         header.logo?.let {
-            getView().findViewById<DoshLogoImageView>(R.id.image).loadLogo(it.url, it.scalingMode)
+            view.findViewById<DoshLogoImageView>(R.id.image).loadLogo(it.url, it.scalingMode)
             staticHeader.findViewById<DoshLogoImageView>(R.id.navBarImage).loadLogo(it.url, it.scalingMode)
         }
 

@@ -88,7 +88,7 @@ internal class ContentHeaderTitleView(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
-                setSection(NavigationBarLayout.Section.MIDDLE)
+                section = NavigationBarLayout.Section.MIDDLE
             }
             navigationBarLayout.addView(titleContainerLayout, lP)
 
@@ -128,7 +128,7 @@ internal class ContentHeaderTitleView(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         ).apply {
-            setSection(NavigationBarLayout.Section.RIGHT)
+            section = NavigationBarLayout.Section.RIGHT
         }
 
         // Right items that are neither Icon nor Text, including null, add nothing to the right

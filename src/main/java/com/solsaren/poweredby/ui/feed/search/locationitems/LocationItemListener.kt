@@ -2,7 +2,7 @@ package com.solsaren.poweredby.ui.feed.search.locationitems
 
 import dosh.core.ui.common.adapter.GenericListener
 
-internal interface LocationItemListener : GenericListener<LocationItemWrapper> {
+interface LocationItemListener : GenericListener<LocationItemWrapper> {
     /**
      * A default no-op lets implementers handle only the specific callbacks below.
      */

@@ -8,7 +8,7 @@ import dosh.core.ui.common.Differentiator
 /**
  * Rows of the location search list, each telling the list differ how it compares with another row.
  */
-internal sealed class LocationItemWrapper : Differentiator {
+sealed class LocationItemWrapper : Differentiator {
 
     /**
      * Rows the user can pick as a location, delivered through onLocationSelected.

@@ -95,8 +95,8 @@ internal class BonusViewHolder(
 
         // The auto-scroll runs only on the first bind of a sectionId. The 0 stored in the map just
         // marks the section as seen, so later binds leave the scroll position alone.
-        if (!feedAdapter.scrollingPositionMap.containsKey(wrapperItem.sectionId)) {
-            feedAdapter.scrollingPositionMap.put(wrapperItem.sectionId, 0)
+        if (!feedAdapter.getScrollingPositionMap().containsKey(wrapperItem.sectionId)) {
+            feedAdapter.getScrollingPositionMap().put(wrapperItem.sectionId, 0)
 
             // Scroll once the container is about to be drawn
             container.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
@@ -141,15 +141,15 @@ internal class BonusViewHolder(
         }
         rootView.findViewById<ImageView>(R.id.sparkle).apply {
             // The sparkle is made invisible rather than gone, so the layout keeps its space.
-            if (stateResources.showSparkles) visible(this) else invisible(this)
+            if (stateResources.showSparkles) visible() else invisible()
         }
         rootView.findViewById<ImageView>(R.id.lock).apply {
             // A null lockResId, used for the unlocked state, hides the lock slot entirely. The
             // completed state reuses this slot for a check mark.
             stateResources.lockResId?.let { lockResId ->
-                visible(this)
+                visible()
                 setImageResource(lockResId)
-            } ?: gone(this)
+            } ?: gone()
         }
         rootView.findViewById<TextView>(R.id.title).apply {
             text = bonus.metadata.title
@@ -157,7 +157,7 @@ internal class BonusViewHolder(
         }
         rootView.findViewById<TextView>(R.id.subtitle).apply {
             text = bonus.metadata.subtitle
-            if (stateResources.showSubtitle) visible(this) else gone(this)
+            if (stateResources.showSubtitle) visible() else gone()
         }
         return rootView
     }

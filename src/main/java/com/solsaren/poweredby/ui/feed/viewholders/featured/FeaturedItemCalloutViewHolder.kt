@@ -61,11 +61,11 @@ class FeaturedItemCalloutViewHolder(itemView: View) :
 
     init {
         itemView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        boostToggle.setUpdateFinalCashBackLabelTextSize(40f)
-        boostToggle.setDisplayMode(BoostToggle.DisplayMode(
+        boostToggle.updateFinalCashBackLabelTextSize = 40f
+        boostToggle.displayMode = BoostToggle.DisplayMode(
             theme = BoostToggle.Theme.LIGHT,
             cashBackAlignment = BoostToggle.CashBackAlignment.RIGHT,
-        ))
+        )
     }
 
     /**

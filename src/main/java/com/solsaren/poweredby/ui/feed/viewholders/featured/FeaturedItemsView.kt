@@ -40,7 +40,7 @@ class FeaturedItemsView @JvmOverloads constructor(
     var autoScroll = true
         set(value) {
             field = value
-            loopRecyclerViewPagerView.setAutoScroll(value)
+            loopRecyclerViewPagerView.autoScroll = value
         }
 
     private val pageListener: LoopPageChangeListener by lazy {
@@ -57,7 +57,7 @@ class FeaturedItemsView @JvmOverloads constructor(
                     onBannerVisible?.invoke(position)
                     // Remember the fully visible page so a rebind restores it
                     sectionId?.let {
-                        feedAdapter?.scrollingPositionMap?.put(it, position)
+                        feedAdapter?.getScrollingPositionMap()?.put(it, position)
                     }
                 }
             }
@@ -84,7 +84,7 @@ class FeaturedItemsView @JvmOverloads constructor(
 
         })
 
-        loopRecyclerViewPagerView.setPageChangeListener(pageListener)
+        loopRecyclerViewPagerView.pageChangeListener = pageListener
         loopRecyclerViewPagerView.adapter = adapter
         findViewById<DotsIndicator>(R.id.dotsIndicator).attach(findViewById(R.id.loopRecyclerViewPager))
 
@@ -101,9 +101,9 @@ class FeaturedItemsView @JvmOverloads constructor(
 
         // A missing entry, or a value that is not an Int, leaves the pager's own starting position
         // unchanged.
-        val scrollingPosition = feedAdapter.scrollingPositionMap[sectionId] as? Int
+        val scrollingPosition = feedAdapter.getScrollingPositionMap()[sectionId] as? Int
         if (scrollingPosition != null) {
-            loopRecyclerViewPagerView.setInitialScrollPosition(scrollingPosition)
+            loopRecyclerViewPagerView.initialScrollPosition = scrollingPosition
         }
 
         adapter.setItems(wrappers)
@@ -132,7 +132,7 @@ class FeaturedItemsView @JvmOverloads constructor(
 
     val visibleImpressions: List<ImpressionMetadata>
         get() {
-            return recyclerViewTracker.visibleImpressions
+            return recyclerViewTracker.getVisibleImpressions()
         }
 
     override fun onVisibleContentChanged(impressions: List<ImpressionMetadata>) {

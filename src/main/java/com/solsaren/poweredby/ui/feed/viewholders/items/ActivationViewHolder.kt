@@ -49,7 +49,7 @@ class ActivationViewHolder(itemView: View) :
     init {
         // Set once per holder, not per bind. The toggle hides its own label because tapToBoost
         // carries the prompt text.
-        boostToggle.displayMode = BoostToggle.DisplayMode(showBackground = false, showLabel = false)
+        boostToggle.displayMode = BoostToggle.DisplayMode(showTapToBoostLabel = false)
     }
 
     override fun bind(wrapperItem: SectionItem.Activation, listener: FeedListener) {

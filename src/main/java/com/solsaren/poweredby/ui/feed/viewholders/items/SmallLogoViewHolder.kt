@@ -48,7 +48,7 @@ class SmallLogoViewHolder(itemView: View) :
     }
 
     override fun getVisibleImpressions(): List<ImpressionMetadata>? {
-        val item = getLastWrapperItem()?.item
+        val item = lastWrapperItem?.item
         // Null until a first bind; otherwise exactly one view impression for this item.
         return if (item != null) {
             listOf(

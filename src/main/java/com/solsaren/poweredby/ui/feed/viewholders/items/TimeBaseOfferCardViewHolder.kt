@@ -32,7 +32,7 @@ class TimeBaseOfferCardViewHolder(itemView: CardItemView) :
      * Null until a first bind; otherwise exactly one view impression for this item.
      */
     override fun getVisibleImpressions(): List<ImpressionMetadata>? {
-        val item = getLastWrapperItem()?.item
+        val item = lastWrapperItem?.item
         return if (item != null) {
             listOf(
                 ImpressionMetadata(

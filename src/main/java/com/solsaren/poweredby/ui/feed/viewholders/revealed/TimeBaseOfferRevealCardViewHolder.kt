@@ -77,7 +77,7 @@ class TimeBaseOfferRevealCardViewHolder(itemView: View) :
             // Clears any click listener left from an earlier revealed item, so an unrevealed card
             // cannot be tapped through to an offer.
             offerRevealedCard.setOnClickListener(null)
-            sliderView.setOnSlideCompletedListener {
+            sliderView.onSlideCompletedListener = {
                 // Stored on the item itself, so rebinding after a scroll shows the revealed state
                 // instead of the slider again.
                 slideItem.isRevealed = true

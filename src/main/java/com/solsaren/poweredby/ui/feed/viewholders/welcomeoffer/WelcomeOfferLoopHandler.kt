@@ -24,7 +24,7 @@ internal object WelcomeOfferLoopHandler {
             layoutManager.scrollToPositionWithOffset(position, 0)
         } else if (lastCompletelyVisibleItemPosition == adapterSize - 1) {
             // Reaching the last position means the trailing edge copies are showing.
-            val itemIndices = pagerAdapter.getItemIndices()
+            val itemIndices = pagerAdapter.itemIndices
 
             /**
              * if the first visible item is present in the list of indexes to scroll to,

@@ -8,7 +8,7 @@ import org.joda.time.DateTime
 /**
  * Display state for one welcome offer feed item. Null fields mean that part is absent.
  */
-internal data class WelcomeOfferUiModel(
+data class WelcomeOfferUiModel(
     val id: String,
     val expiration: DateTime?,
     val offers: List<WelcomeOfferDetails>,

@@ -43,7 +43,7 @@ class WelcomeOfferViewHolder constructor(
     override fun bind(wrapperItem: FeedItemWrapper.WelcomeOffer, listener: FeedListener) {
         super.bind(wrapperItem, listener)
 
-        val onFinishListener: () -> Unit = { listener.onWelcomeOfferExpired(wrapperItem) }
+        val onFinishListener: () -> Unit = { listener.onFeedSectionExpired(wrapperItem.uiModel.id) }
         // The holder is reused across items, so any countdown left from an earlier bind is stopped
         // first; otherwise it could still fire onWelcomeOfferExpired for the old item.
         countdownView.cancel()
@@ -54,11 +54,9 @@ class WelcomeOfferViewHolder constructor(
                 DateTimeProvider.currentDateTime.toDate().time
             countdownView.visible()
             countdownView.start(
-                answerTimeMillis = timerMillis,
-                tick = CountDownNotifier.getTicks(TimeUnit.SECONDS),
-                reverse = true,
-                countDownListener = onFinishListener,
-                showHours = true
+                timerMilliseconds = timerMillis,
+                countDownInterval = CountDownNotifier.getTicks(TimeUnit.SECONDS),
+                onFinishListener = onFinishListener
             )
         } else {
             countdownView.gone()
@@ -143,7 +141,7 @@ class WelcomeOfferViewHolder constructor(
      * Impressions always come from the logos view, even while a selected offer replaces it.
      */
     override fun getVisibleImpressions(): List<ImpressionMetadata>? {
-        return logosView.visibleImpressions
+        return logosView.getVisibleImpressions()
     }
 
     companion object {

@@ -117,7 +117,7 @@ internal class WelcomeOfferModalFragment(
 
         uiModel.expiration?.let { expiration ->
             val timerMs = (expiration.toDate().time - DateTimeProvider.getCurrentDateTime().toDate().time)
-            countDown.start(timerMs, CountDownNotifier.getTicks(TimeUnit.SECONDS), true, stopAtZero = true)
+            countDown.start(timerMs, CountDownNotifier.getTicks(TimeUnit.SECONDS), true)
         } ?: run {
             countDown.gone()
         }
@@ -130,7 +130,7 @@ internal class WelcomeOfferModalFragment(
         }
 
         // Pads both edges with five times the offer count, so 3 offers give 15 extra items.
-        adapter.setExtraItemsInEdges(items.count() * 5)
+        adapter.extraItemsInEdges = items.count() * 5
 
         adapter.setItems(items)
 
@@ -139,8 +139,8 @@ internal class WelcomeOfferModalFragment(
         impressionTrackerManager = impressionTrackerManagerFactory.getImpressionTrackerManager(
             ImpressionViewTrackerFactory.getImpressionViewTracker(loopRecyclerViewPager, adapter))
 
-        loopRecyclerViewPager.setInfiniteLoopHandler(WelcomeOfferLoopHandler.getHandler())
-        loopRecyclerViewPager.setAutoScroll(false)
+        loopRecyclerViewPager.infiniteLoopHandler = WelcomeOfferLoopHandler.handler
+        loopRecyclerViewPager.autoScroll = false
         loopRecyclerViewPager.layoutManager = LinearLayoutManager(requireContext())
         loopRecyclerViewPager.adapter = adapter
         val position = uiModel.selectedPosition
@@ -194,7 +194,7 @@ internal class WelcomeOfferModalFragment(
         // cannot be clicked, so the selection stays fixed during activation.
         dismissable = !isLoading
         topLeftLabel.alpha = if (isLoading) 0.5f else 1f
-        loopRecyclerViewPager.setDraggable(!isLoading)
+        loopRecyclerViewPager.draggable = !isLoading
         selectButton.isClickable = !isLoading
         selectButtonDots.visibility = if (isLoading) View.VISIBLE else View.GONE
         selectButtonText.text = if (isLoading) getString(R.string.dosh_confirming_selection)
@@ -203,9 +203,9 @@ internal class WelcomeOfferModalFragment(
 
     private fun handleError(error: Throwable) {
         val errorAlertData = ErrorAlertData(title = getString(R.string.dosh_error),
-            desc = ErrorHelper.getErrorMessage(requireContext(), error),
-            icon = R.drawable.dosh_alert_octagon,
-            btnTopText = getString(R.string.dosh_ok))
+            message = ErrorHelper.getErrorMessage(requireContext(), error),
+            imageResId = R.drawable.dosh_alert_octagon,
+            primaryButtonText = getString(R.string.dosh_ok))
         // If Voyage has no instance, no error modal is shown, but the error is still marked as
         // handled.
         Voyage.getInstance()?.setSailTo(Destination.ErrorModal(errorAlertData))

@@ -1,0 +1,79 @@
+package com.solsaren.network.threading
+
+import com.solsaren.network.testing.Sdk
+import dosh.core.SectionContentItem.ContentFeedItemBrandInfo
+import dosh.core.exceptions.NotAuthorizedException
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import rx.Single
+import stubs.server.RewardsServer
+
+@RunWith(RobolectricTestRunner::class)
+class RxPoweredByThreadRepositoryTest {
+
+    private val sdk = Sdk(server)
+    private val repository = sdk.repository
+
+    private fun <T> await(single: Single<T>): Result<T> {
+        var result: Result<T>? = null
+        single.subscribe({ result = Result.success(it) }, { result = Result.failure(it) })
+        assertTrue("no result", Sdk.settle { result != null })
+        return result!!
+    }
+
+    private fun assertRefused(result: Result<*>) {
+        assertTrue("expected not authorized, got $result", result.exceptionOrNull() is NotAuthorizedException)
+        // The session precondition reports the refusal to the store.
+        assertTrue(Sdk.settle { sdk.store.state.sessionAppState.authenticated == false })
+    }
+
+    @Test
+    fun `without a token creator, or with a token the server refuses, operations fail as not authorized`() {
+        assertRefused(await(repository.getCards()))
+
+        val forged = sdk.issueToken("user-forged", 3600).substringBeforeLast('.') + ".c2lnbmF0dXJl"
+        repository.tokenPrecondition.sessionTokenFetcher = { callback -> callback(forged) }
+        assertRefused(await(repository.getCards()))
+    }
+
+    @Test
+    fun `an expired token is replaced by asking the token creator again`() {
+        val asked = mutableListOf<String>()
+        repository.tokenPrecondition.sessionTokenFetcher = sdk.tokenCreator("user-expiring", ttlSeconds = 2, asked = asked)
+        assertTrue(await(repository.getCards()).isSuccess)
+        assertEquals(1, asked.size)
+
+        Thread.sleep(3_000)
+        assertEquals(emptyList<Any>(), await(repository.getCards()).getOrThrow())
+        assertEquals(2, asked.size)
+        assertNotEquals(asked[0], asked[1])
+    }
+
+    @Test
+    fun `a favorite made through the repository is kept by the server and listed in the favorites feed`() {
+        repository.tokenPrecondition.sessionTokenFetcher = sdk.tokenCreator("user-favorites")
+        assertEquals(true, await(repository.favoriteBrand("b-lumen")).getOrThrow())
+
+        val page = await(repository.getFeed("favorites", null, null, null, null, null, null)).getOrThrow()
+        val brands = page.sections.flatMap { it.content.items.orEmpty() }.filterIsInstance<ContentFeedItemBrandInfo>()
+        assertEquals(listOf("Lumen Books" to true), brands.map { it.title to it.isFavorite })
+    }
+
+    companion object {
+        private lateinit var server: RewardsServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = RewardsServer().start()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+}

@@ -1,0 +1,59 @@
+package com.solsaren.poweredby.testing
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.solsaren.poweredby.example.ExampleActivity
+import dosh.core.SDKUrlFactory
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.server.RewardsServer
+import java.time.Duration
+
+/**
+ * The example host's start for tests (with `@Config(application = ExampleApplication::class)`):
+ * the replacement server, the "Show rewards" press, running until settled, views by text.
+ */
+object Host {
+
+    /** Starts the replacement server on a free loopback port and points the library at it; call in `@BeforeClass`. */
+    fun startServer(): RewardsServer =
+        RewardsServer().start().also { System.setProperty(SDKUrlFactory.SERVER_URL_PROPERTY, it.url) }
+
+    /** Builds ExampleActivity, presses "Show rewards" and starts the activity it asked for ([landing] = "account": the account summary). */
+    fun showRewards(landing: String? = null): Activity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ExampleActivity::class.java).putExtra(ExampleActivity.LANDING, landing)
+        val host = Robolectric.buildActivity(ExampleActivity::class.java, intent).setup().get()
+        findByText(host.window.decorView, ExampleActivity.SHOW_REWARDS)!!.performClick()
+        return start(shadowOf(host.application).nextStartedActivity)
+    }
+
+    /** Creates, starts and shows the activity [intent] asks for. */
+    fun start(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+
+    /** Runs the main looper while background work goes on, until [done] holds or [timeoutMs] passes; returns [done]. */
+    fun settle(timeoutMs: Long = 15_000, done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The texts of the visible TextViews under [root], in view order. */
+    fun texts(root: View): List<String> =
+        views(root).filterIsInstance<TextView>().filter { it.isShown && !it.text.isNullOrBlank() }.map { it.text.toString() }
+
+    fun findByText(root: View, text: String): View? =
+        views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }
+}
