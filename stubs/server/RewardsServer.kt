@@ -170,7 +170,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
             "Cards" -> user.cards
             "DelinkCard" -> user.cards.removeIf { it.str("cardId") == vars.str("cardId") }.let { if (!it) throw ApiError("Card not found"); null }
             "SetCardName" -> setCardName(user, vars.str("cardId"), vars.str("cardName"))
-            "Transactions" -> transactions(user, vars.optStr("cursor"))
+            "Transactions" -> transactions(user, userId, vars.optStr("cursor"))
             "CardLinkConfiguration" -> data.get("cardLinkConfiguration")
             "VaultClientToken" -> vaultClientToken(userId)
             "LinkCard" -> linkCard(user, userId, vars.str("cardNonce"))
@@ -351,7 +351,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
                             ?.takeIf { it.isNotEmpty() }?.let { listOf(mapOf(TYPE to "ContentFeedItemMap", "id" to "map", "analytics" to analytics("map"), "venues" to it)) }.orEmpty()
                         else -> page.map { brandItem(user, it, "CASHBACK") }
                     }
-                    items.takeIf { it.isNotEmpty() }?.let { section(section.str("id"), section.str("title"), if (section.str("type") == "brands") VERTICAL else HORIZONTAL, it) }
+                    items.takeIf { it.isNotEmpty() }?.let { section(section.str("id"), section.str("title"), if (section.str("type") == "brands") VERTICAL else HORIZONTAL, it) + ("actionButton" to section.get("actionButton")) }
                 }
             }
             feedId == "favorites" -> {
@@ -528,9 +528,9 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
 
     // --- Transactions, from the sample purchases (cash back at the brand's rate) and the rewards paid ---
 
-    private fun transactions(user: UserState, cursor: String?): Any {
+    private fun transactions(user: UserState, userId: String, cursor: String?): Any {
         val now = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS)
-        val purchases = list("purchases").map { purchase ->
+        val purchases = list("purchases").filter { userId !in data.strings("accountsWithoutPurchases").orEmpty() }.map { purchase ->
             val brand = brand(purchase.str("brandId"))
             val cents = purchase.get("amountCents").asInt * offerOf(brand).get("percent").asInt / 100
             listOf(purchase.str("status"), now.minusDays(purchase.get("daysAgo").asLong).toString(), brand.str("name"), brand.str("logo"), cents)
@@ -550,8 +550,10 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
                 "isCashback" to false, "status" to "SUCCEEDED")
         }).sortedByDescending { it["timestamp"] as String }
         val offset = cursor?.toIntOrNull() ?: 0
-        val earned = items.filter { it["status"] == "SUCCEEDED" }.sumOf { (it["amount"] as Map<*, *>)["amount"] as Int }
-        return mapOf("headerDetail" to "Lifetime earnings ${money(earned)}", "pendingTransactionsTitle" to "Pending",
+        val succeeded = items.filter { it["status"] == "SUCCEEDED" }
+        val earned = succeeded.sumOf { (it["amount"] as Map<*, *>)["amount"] as Int }
+        val earnedThisYear = succeeded.filter { LocalDateTime.parse(it["timestamp"] as String).year == now.year }.sumOf { (it["amount"] as Map<*, *>)["amount"] as Int }
+        return mapOf("headerDetail" to "Lifetime earnings ${money(earned)}", "transactionInfo" to mapOf("info" to "Earned in ${now.year}: ${money(earnedThisYear)}"), "pendingTransactionsTitle" to "Pending",
             "pendingTransactions" to if (offset == 0) pending else emptyList(), "transactionsTitle" to "Recent activity",
             "items" to items.drop(offset).take(PAGE_SIZE), "nextCursor" to (offset + PAGE_SIZE).takeIf { it < items.size }?.toString())
     }

@@ -236,19 +236,19 @@ open class CardsTabFragment(
                 }
             }
         })
-        viewModel.fullScreenError.observe(viewLifecycleOwner, Observer<Throwable> {
+        viewModel.fullScreenError.observe(viewLifecycleOwner, Observer<Throwable?> {
             it?.let {
                 requireView().findViewById<BouncingDotsView>(R.id.bouncingDots).gone()
                 requireView().findViewById<View>(R.id.errorState).visible()
                 requireView().findViewById<LinearLayout>(R.id.cardsLayout).gone()
             }
         })
-        viewModel.delinkModalError.observe(viewLifecycleOwner, Observer<Throwable> {
+        viewModel.delinkModalError.observe(viewLifecycleOwner, Observer<Throwable?> {
             it?.let {
                 showError(it)
             }
         })
-        viewModel.setCardNameModalError.observe(viewLifecycleOwner, Observer<Throwable> {
+        viewModel.setCardNameModalError.observe(viewLifecycleOwner, Observer<Throwable?> {
             it?.let {
                 showError(it)
             }

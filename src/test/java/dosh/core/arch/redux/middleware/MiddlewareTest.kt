@@ -169,7 +169,7 @@ class MiddlewareTest {
         signIn("user-education")
         store.dispatch(EducationAction.LoadEducationalAlert("how-it-works"))
         await("the alert") { store.state.educationAppState.alert != null }
-        val expected = list("educationalAlerts").single().getAsJsonObject("alert")
+        val expected = list("educationalAlerts").first().getAsJsonObject("alert")
         assertEquals(expected.str("title"), store.state.educationAppState.alert!!.title)
         assertEquals(expected.getAsJsonArray("cards").map { it.asJsonObject.str("subtitle") }, store.state.educationAppState.alert!!.cards.map { it.subtitle })
     }

@@ -11,10 +11,14 @@ import androidx.lifecycle.ViewModelProvider
 import com.solsaren.poweredby.R
 import com.solsaren.poweredby.ui.common.NavigationBarLayout
 import com.solsaren.poweredby.ui.offers.OffersGoogleMapFragment
+import com.solsaren.poweredby.ui.offers.OffersViewModel
+import com.solsaren.poweredby.ui.offers.selection.OfferSelectionFragment
 import com.solsaren.poweredby.ui.tracking.ImpressionTrackerManagerFactory
 import dosh.cae.analytics.StateAnalyticsService
+import dosh.core.Location
 import dosh.core.arch.utils.LocationUtils
 import dosh.core.deeplink.DeepLinkAction
+import dosh.core.model.OffersMapMarkerData
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -40,12 +44,33 @@ open class OffersMapFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<NavigationBarLayout>(R.id.navBarLayout)?.setLeftContainerClickListener { activity?.onBackPressed() }
+        val navBar = view.findViewById<NavigationBarLayout>(R.id.navBarLayout)
+        navBar?.setLeftContainerClickListener { activity?.onBackPressed() }
         val feed = arguments?.takeIf { it.containsKey("feedNavigationDeepLink") }
             ?.let { OffersMapFragmentArgs.fromBundle(it).feedNavigationDeepLink }
             ?: DeepLinkAction.FeedNavigation.MAIN_FEED
-        childFragmentManager.beginTransaction()
-            .replace(mapContainerId, OffersGoogleMapFragment(viewModelFactory).apply { feedActionDeepLink = feed })
-            .commit()
+        val map = OffersGoogleMapFragment(viewModelFactory).apply { feedActionDeepLink = feed }
+        childFragmentManager.beginTransaction().replace(mapContainerId, map).commit()
+        // The screen's view model fetches the venues near the search location; the map draws them.
+        val viewModel = ViewModelProvider(this, viewModelFactory).get(OffersViewModel::class.java).apply { feedActionDeepLink = feed }
+        viewModel.titleLiveData.observe(viewLifecycleOwner) { navBar?.setTitle(it) }
+        viewModel.venuesLiveData.observe(viewLifecycleOwner) { (venues, _) -> venues?.let { map.mapMarkerData = it } }
+        // A tapped venue opens the selection of its offers.
+        viewModel.navigationLiveData.observe(viewLifecycleOwner) { to ->
+            to ?: return@observe
+            OfferSelectionFragment(viewModelFactory)
+                .apply { arguments = OfferSelectionFragment.buildArguments(arrayListOf(to.venue), arrayListOf(to.location)) }
+                .show(childFragmentManager, OfferSelectionFragment.TAG)
+            viewModel.navigationHandled()
+        }
+        map.callbacks.add(object : OffersGoogleMapFragment.Callback {
+            override fun onMarkerClicked(location: Location, venue: OffersMapMarkerData) = viewModel.onMarkerClicked(location, venue)
+            override fun onCameraMoved() = Unit
+            override fun onCameraStopped() = Unit
+        })
+        map.location = viewModel.getSearchLocation()
+        map.init {}
+        viewModel.onMapOpened()
+        viewModel.requestMapOffers()
     }
 }
