@@ -157,7 +157,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
             "Ping" -> mapOf("ping" to "pong for $userId")
             "Feed" -> feed(user, vars)
             "RevealOffer" -> offer(vars.str("offerId")).let { user.revealed[it.str("id")] = System.currentTimeMillis(); null }
-            "ActivateBonus" -> bonusItem(user, bonus(vars.str("bonusId")).also { advanceBonus(user, it, "LOCKED", "UNLOCKED") })
+            "ActivateBonus" -> bonusItem(user, bonus(vars.str("bonusId")).also { advanceBonus(user, it, "UNLOCKED", "COMPLETED") })
             "RedeemBonus" -> bonusItem(user, bonus(vars.str("bonusId")).also { redeemBonus(user, it) })
             "ActivateOffer" -> activateOffer(user, vars.str("activationId"))
             "ActivateWelcomeOffer" -> activateWelcomeOffer(user, vars.str("offerId"), vars.get("didReselect")?.asBoolean == true)
@@ -167,7 +167,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
             "SearchLocations" -> searchLocations(vars.str("query"), vars.location("location"))
             "EducationalAlert" -> list("educationalAlerts").firstOrNull { it.str("id") == vars.str("alertId") }?.get("alert")
                 ?: throw ApiError("Unknown alert")
-            "Cards" -> user.cards
+            "Cards" -> user.cards.map { card -> card.deepCopy().apply { user.cardNames[card.str("cardId")]?.let { addProperty("cardName", it) } } }
             "DelinkCard" -> user.cards.removeIf { it.str("cardId") == vars.str("cardId") }.let { if (!it) throw ApiError("Card not found"); null }
             "SetCardName" -> setCardName(user, vars.str("cardId"), vars.str("cardName"))
             "Transactions" -> transactions(user, userId, vars.optStr("cursor"))
@@ -469,7 +469,9 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
         val brand = brand(offer.str("brandId"))
         return mapOf(TYPE to "ContentFeedItemActivation", "id" to offer.str("id"), "analytics" to analytics(offer.str("id")),
             "offerItemActivationDetails" to activationDetails(user, offer), "action" to action(brandLink(brand)), "logo" to image(brand.str("logo")),
-            "title" to brand.str("name"), "description" to "Activate to earn ${offer.get("percent").asInt}% cash back", "cashBack" to cashBack(offer))
+            "title" to brand.str("name"), "description" to "Activate to earn ${offer.get("percent").asInt}% cash back", "cashBack" to cashBack(offer),
+            // A boosted offer's activation ends with its boost.
+            "expiration" to offer.get("boostHours")?.let { java.time.Instant.ofEpochMilli(startedAt + it.asLong * 3_600_000).toString() })
     }
 
     private fun venue(venue: JsonObject, near: Pair<Double, Double>?): Map<String, Any?> {
@@ -490,24 +492,31 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
     private fun welcomeItem(user: UserState): Map<String, Any?> {
         val offers = list("welcomeOffers").map { welcome ->
             val offer = offer(welcome.str("offerId"))
+            // The welcome offer raises the offer's cash back for the user who picks it.
+            val welcomeCashBack = mapOf("display" to "${welcome.get("percent").asInt}%", "label" to "cash back")
             mapOf("id" to welcome.str("id"), "analytics" to analytics(welcome.str("id")), "image" to image(welcome.str("image")),
-                "title" to brand(offer.str("brandId")).str("name"), "cashBack" to (cashBack(offer)["cashBackFixedDetails"]))
+                "title" to brand(offer.str("brandId")).str("name"), "cashBack" to mapOf("display" to "${offer.get("percent").asInt}%", "label" to "cash back",
+                    "modifier" to mapOf(TYPE to "CashBackAmplifiedCountDown", "interval" to "${java.time.Instant.ofEpochMilli(startedAt)}/${java.time.Instant.ofEpochMilli(startedAt).plus(java.time.Duration.ofDays(365))}",
+                        "cashBack" to welcomeCashBack, "state" to "STARTED")))
         }
+        val modal = "poweredbydosh://welcome_offer?" + listOf("title" to "Pick your welcome offer", "subtitle" to "Earn extra cash back at the brand you pick.", "button" to "Select")
+            .joinToString("&") { (key, value) -> key + "=" + URLEncoder.encode(value, "UTF-8") }
         return mapOf(TYPE to "ContentFeedItemWelcomeOffer", "id" to "welcome", "analytics" to analytics("welcome"), "offers" to offers,
-            "button" to if (user.welcomeOffer == null) "Choose" else "Change", "selectedOffer" to offers.firstOrNull { it["id"] == user.welcomeOffer },
+            "button" to if (user.welcomeOffer == null) "Choose" else "Change", "buttonAction" to action(modal), "selectedOffer" to offers.firstOrNull { it["id"] == user.welcomeOffer },
             "subText" to mapOf("htmlText" to "Earn extra cash back at the brand you pick.", "plainText" to "Earn extra cash back at the brand you pick."))
     }
 
-    // --- Bonuses: LOCKED -> (activate) UNLOCKED -> (redeem) COMPLETED, which pays the reward ---
+    // --- Bonuses: UNLOCKED -> (activate) COMPLETED -> (redeem, as often as the client asks) REDEEMED, which pays the reward once ---
 
     private fun advanceBonus(user: UserState, bonus: JsonObject, from: String, to: String) {
-        val state = user.bonuses[bonus.str("id")] ?: "LOCKED"
+        val state = user.bonuses[bonus.str("id")] ?: "UNLOCKED"
         if (state != from) throw ApiError("Bonus is $state")
         user.bonuses[bonus.str("id")] = to
     }
 
     private fun redeemBonus(user: UserState, bonus: JsonObject) {
-        advanceBonus(user, bonus, "UNLOCKED", "COMPLETED")
+        if (user.bonuses[bonus.str("id")] == "REDEEMED") return
+        advanceBonus(user, bonus, "COMPLETED", "REDEEMED")
         user.rewards.add(JsonObject().apply {
             addProperty("description", bonus.str("title"))
             addProperty("amountCents", bonus.get("rewardCents").asInt)
@@ -516,8 +525,10 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
     }
 
     private fun bonusItem(user: UserState, bonus: JsonObject): Map<String, Any?> {
-        val state = user.bonuses[bonus.str("id")] ?: "LOCKED"
-        val metadata = mapOf("state" to state, "title" to bonus.str("title"), "subtitle" to bonus.optStr("subtitle"))
+        val state = (user.bonuses[bonus.str("id")] ?: "UNLOCKED").replace("REDEEMED", "COMPLETED")
+        val alert = mapOf("title" to bonus.str("title"), "body" to mapOf("htmlText" to bonus.optStr("subtitle"), "plainText" to bonus.optStr("subtitle")),
+            "actionButton" to mapOf("title" to if (state == "UNLOCKED") "Activate" else "OK", "action" to action("poweredbydosh://noop")))
+        val metadata = mapOf("state" to state, "title" to bonus.str("title"), "subtitle" to bonus.optStr("subtitle"), "alert" to alert)
         val award = if (state == "COMPLETED") mapOf(TYPE to "ContentFeedItemBonusAwardReward", "metadata" to metadata,
             "cashBack" to mapOf("display" to money(bonus.get("rewardCents").asInt), "label" to "bonus"))
         else mapOf(TYPE to "ContentFeedItemBonusAwardStart", "metadata" to metadata)

@@ -198,8 +198,14 @@ class PoweredByDosh(internal val dependencies: PoweredByDependencyProvider) {
         return remoteMessage.data[DOSH_PUSH_PAYLOAD]
     }
 
+    /** Opens DoshPushActivity when [remoteMessage] carries a payload under [DOSH_PUSH_PAYLOAD]; false when it is not the library's. */
+    fun handlePushNotification(context: Context, remoteMessage: RemoteMessage): Boolean = isDoshPushNotification(remoteMessage).also {
+        if (it) displayIfNecessary(context, Intent().putExtra(DOSH_PUSH_PAYLOAD, extractDoshPushNotification(remoteMessage)))
+    }
+
+    /** Opens DoshPushActivity when [callerIntent] (a notification's intent) carries a payload under [DOSH_PUSH_PAYLOAD]. */
     @Suppress("SameParameterValue")
-    private fun displayIfNecessary(context: Context, callerIntent: Intent?) {
+    fun displayIfNecessary(context: Context, callerIntent: Intent?) {
         val serializedPoweredByDoshPayload = callerIntent?.extras?.getString(DOSH_PUSH_PAYLOAD)
         // Gson returns null for null input, so a missing extra skips the launch.
         gson.fromJson(serializedPoweredByDoshPayload, DoshPushPayload::class.java)?.let { deserializedObj ->

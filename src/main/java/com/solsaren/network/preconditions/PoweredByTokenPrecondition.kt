@@ -41,7 +41,8 @@ class PoweredByTokenPrecondition(
                 }
                 else -> {
                     fetching = true
-                    fetcher { value -> mainHandler.post { onToken(value) } }
+                    // A replaced creator's late answer (a previous user's token) is dropped.
+                    fetcher { value -> mainHandler.post { if (sessionTokenFetcher === fetcher) onToken(value) } }
                 }
             }
         }

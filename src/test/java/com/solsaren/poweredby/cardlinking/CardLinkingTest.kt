@@ -1,7 +1,13 @@
 package com.solsaren.poweredby.cardlinking
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.solsaren.poweredby.PoweredByDosh
 import com.solsaren.poweredby.R
 import com.solsaren.poweredby.deeplink.DoshDeepLink
@@ -9,6 +15,8 @@ import com.solsaren.poweredby.example.ExampleActivity
 import com.solsaren.poweredby.example.ExampleApplication
 import com.solsaren.poweredby.testing.Host
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,11 +24,83 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import stubs.gateway.PaymentGateway
 import stubs.server.RewardsServer
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApplication::class, qualifiers = "w360dp-h3000dp")
 class CardLinkingTest {
+
+    @Test
+    fun `from the cards tab a card is linked, another can be added, a refused card shows the server's error, and the tab lists the card`() {
+        val screen = open("poweredbydosh://cards")
+        val root = screen.window.decorView
+        assertShows(root, "My cards")
+        root.findViewById<View>(R.id.connectCreditCardCell).performClick()
+        assertShows(root, "Link card")
+
+        root.findViewById<View>(R.id.securityInfoButton).performClick()
+        assertShows(root, "Your card details are encrypted and stored securely.")
+        Host.findByText(root, "Close")!!.performClick()
+        assertShows(root, "Link card")
+
+        enterCard(root, "4111111111111111")
+        assertShows(root, "Card linked", "VISA ending in 1111")
+        Host.findByText(root, "Add another card")!!.performClick()
+        assertShows(root, "Link card")
+        enterCard(root, "4111111111111111")
+        assertShows(root, "This card is already linked")
+        Host.findByText(root, "OK")!!.performClick()
+        assertShows(root, "Link card")
+
+        screen.onBackPressed()
+        assertShows(root, "My cards", "VISA ending in 1111")
+    }
+
+    @Test
+    fun `the Cards deep link lists the linked cards, and a nickname and an unlink reach the server`() {
+        val nonce = PaymentGateway(graphql("VaultClientToken").asString).tokenizeCard("5555555555554444", "12", "30", "123", "94107")
+        graphql("LinkCard", JsonObject().apply { addProperty("cardNonce", nonce) })
+        val root = open("poweredbydosh://cards").window.decorView
+        val title = "MASTERCARD ending in 4444"
+        assertShows(root, "My cards", title)
+
+        (Host.findByText(root, title)!!.parent as View).performClick()
+        Host.settle(500)
+        Host.findByText(ShadowDialog.getLatestDialog().window!!.decorView, "Add or edit card nickname")!!.performClick()
+        Host.settle(500)
+        (Host.findByText(root, title)!!.parent as View).findViewById<EditText>(R.id.nickname).apply {
+            setText("Groceries")
+            onEditorAction(EditorInfo.IME_ACTION_DONE)
+        }
+        assertTrue(Host.settle { serverCard("4444")?.get("cardName")?.asString == "Groceries" })
+
+        (Host.findByText(root, title)!!.parent as View).performClick()
+        Host.settle(500)
+        Host.findByText(ShadowDialog.getLatestDialog().window!!.decorView, "Remove card")!!.performClick()
+        Host.settle(500)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertTrue(Host.settle { Host.findByText(root, title) == null })
+        assertEquals(null, serverCard("4444"))
+    }
+
+    @Test
+    fun `a number of a network the server's card-link configuration refuses shows its alert and clears the number`() {
+        val root = open("poweredbydosh://cards").window.decorView
+        assertShows(root, "My cards")
+        root.findViewById<View>(R.id.connectCreditCardCell).performClick()
+        assertShows(root, "Link card")
+        Host.settle(1_000)
+        root.findViewById<EditText>(R.id.cardNumberField).setText("6011111111111117")
+        assertShows(root, "Card not supported", "Cards of this network cannot be linked yet.")
+        Host.findByText(root, "OK")!!.performClick()
+        assertShows(root, "Link card")
+        assertEquals("", root.findViewById<EditText>(R.id.cardNumberField).text.toString())
+    }
 
     private fun open(link: String): Activity {
         val host = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
@@ -28,25 +108,30 @@ class CardLinkingTest {
         return Host.start(shadowOf(host).nextStartedActivity)
     }
 
-    private fun dump(a: Activity, tag: String) = println("== $tag: " + Host.texts(a.window.decorView))
+    /** Types a card as a user does, field by field, and presses "Link card". */
+    private fun enterCard(root: View, number: String) {
+        listOf(R.id.cardNumberField to number, R.id.expirationDateField to "12/30", R.id.cvvField to "123", R.id.zipCodeField to "94107")
+            .forEach { (id, text) -> root.findViewById<EditText>(id).setText(text); Host.settle(300) }
+        root.findViewById<View>(R.id.lockedAddCardButton).performClick()
+    }
 
-    @Test
-    fun explore() {
-        val screen = open("poweredbydosh://cards")
-        Host.settle(3000)
-        dump(screen, "cards")
-        screen.findViewById<android.view.View>(R.id.connectCreditCardCell).performClick()
-        Host.settle(3000)
-        dump(screen, "form")
-        val root = screen.window.decorView
-        fun field(id: Int) = root.findViewById<EditText>(id)
-        field(R.id.cardNumberField).setText("4111111111111111"); Host.settle(1000); dump(screen, "num")
-        field(R.id.expirationDateField).setText("12/30"); Host.settle(1000); dump(screen, "exp")
-        field(R.id.cvvField).setText("123"); Host.settle(1000); dump(screen, "cvv")
-        field(R.id.zipCodeField).setText("94107"); Host.settle(1000); dump(screen, "zip")
-        root.findViewById<android.view.View>(R.id.lockedAddCardButton).performClick()
-        Host.settle(5000)
-        dump(screen, "submitted")
+    private fun assertShows(root: View, vararg texts: String) =
+        assertTrue("expected ${texts.toList()}, found ${Host.texts(root)}", Host.settle { Host.texts(root).containsAll(texts.toList()) })
+
+    private fun serverCard(last4: String) = graphql("Cards").asJsonArray.map { it.asJsonObject }.firstOrNull { it["last4"].asString == last4 }
+
+    /** An operation as the example user, with a session token from the server as the partner's backend. */
+    private fun graphql(operation: String, variables: JsonObject = JsonObject()): JsonElement {
+        val token = post("/partner/session-token?user=${ExampleApplication.USER_ID}", null, null)["token"].asString
+        val request = JsonObject().apply { addProperty("operationName", operation); add("variables", variables) }
+        return post("/graphql", request.toString(), token)["data"].asJsonObject[operation]
+    }
+
+    private fun post(path: String, body: String?, token: String?) = (URL(server.url + path).openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"
+        token?.let { setRequestProperty("Authorization", "Bearer $it") }
+        body?.let { doOutput = true; outputStream.use { out -> out.write(it.toByteArray()) } }
+        try { JsonParser.parseString(inputStream.use { String(it.readBytes()) }).asJsonObject } finally { disconnect() }
     }
 
     companion object {

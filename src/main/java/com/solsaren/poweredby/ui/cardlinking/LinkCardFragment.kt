@@ -19,6 +19,7 @@ import com.solsaren.poweredby.ui.utils.UiUtil
 import com.solsaren.ui.utils.ErrorHelper
 import dosh.cae.analytics.CardLinkingAnalyticsService
 import dosh.cae.analytics.StateAnalyticsService
+import dosh.core.model.BasicAlert
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -147,6 +148,18 @@ open class LinkCardFragment(
         }
         uiModel.error?.let { showError(it, leave = false) }
         uiModel.cardLinkConfigurationError?.let { showError(it, leave = true) }
+        if (!uiModel.isValidCardType) showRejection(uiModel)
+    }
+
+    /**
+     * A number of a network the server's card-link configuration refuses: its alert, once.
+     */
+    private fun showRejection(uiModel: LinkCardUIModel) {
+        val alert = uiModel.rejectionAlert as? BasicAlert ?: return
+        if (alertModalCallback != null) return
+        linkCardViewModel.track(uiModel.rejectionAnalytics)
+        alertModalCallback = DoshAlertModalFragment.Builder().setTitle(alert.title).setMessage(alert.body)
+            .setPrimaryButton(alert.button).setDismissListener { alertModalCallback = null }.show(requireActivity())
     }
 
     private fun submit() {

@@ -336,6 +336,7 @@ internal class FeedFragment(
         errorEmptyLoadingLayout.errorButton.text = getString(R.string.dosh_tap_to_retry)
 
         swipeRefreshLayout.setOnRefreshListener { refresh() }
+        FeedMeasurementHelper(endlessRecyclerView) { viewModel.updateFeedViewBounds(it) }
     }
 
     override fun onResume() {
@@ -487,7 +488,7 @@ internal class FeedFragment(
                 }
                 errorEmptyLoadingLayout.errorReasonTextView.text = ""
 
-                errorEmptyLoadingLayout.setErrorIsVisible(true)
+                errorEmptyLoadingLayout.setErrorIsVisible(feedError.error != null)
             }
         }
     }

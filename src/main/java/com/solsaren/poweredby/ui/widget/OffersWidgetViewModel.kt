@@ -64,6 +64,8 @@ class OffersWidgetViewModel(
         initialized = true
 
         this.widgetId = widgetId
+        // A widget already loaded (loadWidget) leaves the state unchanged below, so it is shown now.
+        newState(store.state)
 
         val action =
             PoweredByOffersWidgetAction.LoadOffersWidget(

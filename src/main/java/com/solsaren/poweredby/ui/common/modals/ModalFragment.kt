@@ -317,7 +317,7 @@ abstract class ModalFragment :
                     mutableListOf(
                         createAlphaReturnAnimator(rootView.findViewById(R.id.blurView)),
                         rootView.findViewById<DraggableScrollView>(R.id.slidableLayout)
-                            .slideOutAnimator(),
+                            .slideOutAnimator(notifyListener = false),
                         createAlphaReturnAnimator(rootView.findViewById(R.id.navBarLayout))
                     ).apply {
                         rootView.findViewById<FrameLayout>(R.id.topContainer)

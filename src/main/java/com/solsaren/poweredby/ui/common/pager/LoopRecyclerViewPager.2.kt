@@ -97,7 +97,7 @@ class LoopRecyclerViewPager : RecyclerView {
                     }
                 }
 
-                super.items = increasedDataList
+                super.setItems(increasedDataList)
 
                 // Gets the padded size, so a list of 2 real items with 1 extra per edge reports 4.
                 dataSetChangedListener?.invoke(increasedDataList.size)

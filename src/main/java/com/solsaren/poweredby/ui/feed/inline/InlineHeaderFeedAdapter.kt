@@ -18,7 +18,7 @@ internal class InlineHeaderFeedAdapter(
 ) : GenericAdapter<FeedItemWrapper, FeedListener>(context, listener) {
 
     override fun setItems(value: List<FeedItemWrapper>) {
-            super.items = value
+            super.setItems(value)
         }
 
     /**
