@@ -328,20 +328,22 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
         when {
             feedId == "main" -> {
                 val segment = vars.optStr("segmentId")?.takeIf { it != ALL }
-                val type = vars.get("showBy")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject }
-                    ?.firstOrNull { it.str("id") == TYPE_SELECTOR }?.strings("options")?.firstOrNull()
+                val showBy = vars.get("showBy")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject }.orEmpty()
+                val type = showBy.firstOrNull { it.str("id") == TYPE_SELECTOR }?.strings("options")?.firstOrNull()
+                val categories = showBy.firstOrNull { it.str("id") == CATEGORY_SELECTOR }?.strings("options").orEmpty()
                 val term = vars.optStr("searchTerm")
                 val near = vars.location("searchLocation")
                 val brands = list("brands").filter { brand ->
                     val offer = offerOf(brand)
                     (segment == null || brand.str("category") == segment) && matches(brand, term) &&
+                        (categories.isEmpty() || brand.str("category") in categories) &&
                         (type == null || (type == ONLINE) == offer.get("online").asBoolean) &&
                         (near == null || offer.get("online").asBoolean || venuesOf(brand).any { distanceKm(near, it.point()) <= MAP_RADIUS_KM })
                 }.sortedBy { brand -> userLocation?.let { here -> venuesOf(brand).minOfOrNull { distanceKm(here, it.point()) } } ?: Double.MAX_VALUE }
                 val page = brands.drop(cursor).take(PAGE_SIZE)
                 if (cursor + PAGE_SIZE < brands.size) nextCursor = (cursor + PAGE_SIZE).toString()
                 header = null
-                inlineHeader = if (cursor > 0) null else mainInlineHeader(type, term)
+                inlineHeader = if (cursor > 0) null else mainInlineHeader(type, categories, term)
                 sections = list("sections").filter { cursor == 0 || it.str("type") == "brands" }.mapNotNull { section ->
                     val items: List<Any> = when (section.str("type")) {
                         "welcome" -> listOf(welcomeItem(user))
@@ -379,11 +381,12 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
                 val venues = venuesOf(brand).sortedBy { venue -> userLocation?.let { distanceKm(it, venue.point()) } ?: 0.0 }.map { venueDetails(it, offer) }
                 sections = listOfNotNull(
                     section("offer", null, VERTICAL, listOf(if (offer.get("activationRequired").asBoolean) activationItem(user, offer) else brandItem(user, brand, "CASHBACK"))),
-                    // An offer with its own action (the interstitial link and its content) gets a button for it.
+                    // An offer with its own action (the interstitial link and its content) gets a button for it, with its terms, and a share button.
                     offer.getAsJsonObject("action")?.let { action ->
                         section("shop", null, VERTICAL, listOf(mapOf(TYPE to "ContentFeedItemInlineOffer", "id" to "shop-" + offer.str("id"),
                             "analytics" to analytics(offer.str("id")), "title" to "Shop online", "description" to "Earn ${offer.get("percent").asInt}% cash back at ${brand.str("name")}",
-                            "iconActionButton" to mapOf("title" to "Shop now", "action" to action))))
+                            "iconActionButton" to mapOf("title" to "Shop now", "action" to action), "moreInfo" to offer.get("moreInfo")),
+                            mapOf(TYPE to "ContentFeedItemOfferShare", "id" to "share-" + offer.str("id"), "analytics" to analytics(offer.str("id")), "buttonTitle" to "Share this offer")))
                     },
                     venues.takeIf { it.isNotEmpty() }?.let {
                         section("locations", "Participating locations", VERTICAL, listOf(mapOf(TYPE to "ContentFeedItemVenues", "id" to "venues-" + brand.str("id"),
@@ -409,8 +412,9 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
             "feedContext" to mapOf("segmentId" to (vars.optStr("segmentId") ?: ALL)), "nextCursor" to nextCursor)
     }
 
-    private fun mainInlineHeader(type: String?, term: String?): List<Any> {
+    private fun mainInlineHeader(type: String?, categories: List<String>, term: String?): List<Any> {
         val options = listOf(ONLINE to "Online", IN_STORE to "In store")
+        val categoryOptions = list("brands").map { it.str("category") }.distinct()
         return listOf(
             mapOf(TYPE to "SearchBar", "scrollEffect" to NONE, "search" to mapOf("id" to "search", "analytics" to analytics("search"), "feedValueTitle" to term,
                 "feedPlaceholder" to "Search brands", "urlAction" to action("poweredbydosh://search_edit?term_placeholder=Brand&location_placeholder=City"))),
@@ -418,8 +422,11 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
                 .map { (id, title) -> mapOf("id" to id, "title" to title) }),
             mapOf(TYPE to "FilterBar", "scrollEffect" to NONE, "filterBar" to mapOf("title" to "Filters",
                 "showByOptions" to listOf(mapOf("id" to TYPE_SELECTOR, "title" to "Offer type", "mode" to "SINGLE",
-                    "options" to options.map { (id, title) -> mapOf("id" to id, "title" to title, "isSelected" to (id == type)) })),
-                "selectedOptions" to options.filter { it.first == type }.map { (id, title) -> mapOf("id" to id, "selectorId" to TYPE_SELECTOR, "title" to title) }))
+                    "options" to options.map { (id, title) -> mapOf("id" to id, "title" to title, "isSelected" to (id == type)) }),
+                    mapOf("id" to CATEGORY_SELECTOR, "title" to "Category", "mode" to "MULTIPLE",
+                        "options" to categoryOptions.map { mapOf("id" to it, "title" to it, "isSelected" to (it in categories)) })),
+                "selectedOptions" to options.filter { it.first == type }.map { (id, title) -> mapOf("id" to id, "selectorId" to TYPE_SELECTOR, "title" to title) } +
+                    categories.map { mapOf("id" to it, "selectorId" to CATEGORY_SELECTOR, "title" to it) }))
         )
     }
 
@@ -604,6 +611,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
         private const val TYPE = "__typename"
         private const val ALL = "all"
         private const val TYPE_SELECTOR = "type"
+        private const val CATEGORY_SELECTOR = "category"
         private const val ONLINE = "online"
         private const val IN_STORE = "in_store"
         private const val NONE = "NONE"

@@ -3,6 +3,7 @@ package dosh.cae
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.solsaren.network.testing.Sdk
+import com.solsaren.poweredby.testing.Host
 import com.solsaren.poweredby.ui.tracking.ImpressionTrackerManagerFactory
 import com.solsaren.poweredby.ui.tracking.ImpressionViewTracker
 import dosh.cae.event.ImpressionMetadata
@@ -26,14 +27,14 @@ class CAEEventsTest {
 
     private fun received(name: String): JsonObject {
         var event: JsonObject? = null
-        assertTrue("$name not received", Sdk.settle { event = sdk.events().lastOrNull { it["name"].asString == name }; event != null })
+        assertTrue("$name not received", Host.settle { event = sdk.events().lastOrNull { it["name"].asString == name }; event != null })
         return event!!
     }
 
     @Test
     fun `an item tapped in the feed reaches the server with its properties, the signed-in user and the base info`() {
         sdk.authorize(sdk.tokenCreator("user-events"))
-        assertTrue(Sdk.settle { sdk.store.state.sessionAppState.authenticated == true })
+        assertTrue(Host.settle { sdk.store.state.sessionAppState.authenticated == true })
 
         sdk.store.dispatch(FeedAction.TrackContentFeedItemTapped(FeedNavigation.MAIN_FEED, listOf(Analytic("id", "b-harbor"))))
 

@@ -200,28 +200,26 @@ class PoweredByAppReducer {
         is FeedAction.Loaded -> s.entry(action.feedNavigation) {
             it.copy(
                 pagedData = PagedData(if (action.append) it.pagedData.items.orEmpty() + action.sections else action.sections, cursor = action.cursor),
-                inlineHeader = action.inlineHeader,
+                // A next page keeps the feed's header when it brings none.
+                inlineHeader = action.inlineHeader ?: it.inlineHeader.takeIf { action.append },
                 contentFeedHeader = action.contentFeedHeader,
                 floatingActionCard = action.floatingActionCard,
                 emptyState = action.emptyState,
                 feedContext = action.feedContext
             )
         }.let { loaded ->
-            // Brands listed in the page give the favorites their starting value; an attempt in flight keeps its own.
+            // Brands listed in the page give the favorites their starting value (a past attempt's result seen); an attempt in flight keeps its own.
             val favorites = action.sections.flatMap { it.content.items.orEmpty() }.filterIsInstance<ContentFeedItemBrandInfo>()
                 .filter { loaded.brandFavorites[it.id]?.isRequestInFlight != true }
-                .associate { it.id to (loaded.brandFavorites[it.id] ?: FavoriteEntry()).copy(isFavorite = it.isFavorite) }
+                .associate { it.id to (loaded.brandFavorites[it.id] ?: FavoriteEntry()).copy(isFavorite = it.isFavorite, wasAttemptToFavoriteSuccessful = null) }
             loaded.copy(brandFavorites = loaded.brandFavorites + favorites)
         }
         is FeedAction.Failed -> s.entry(action.feedNavigation) { it.copy(pagedData = it.pagedData.copy(loading = false, error = action.error)) }
         is FeedAction.ActionFailed -> s.entry(action.feedNavigation) { it.copy(actionError = action.error) }
         is FeedAction.ActionErrorHandled -> s.entry(action.feedNavigation) { it.copy(actionError = null) }
         is FeedAction.RemoveSectionAction -> s.sections(action.feedNavigation) { sections -> sections.filter { it.id != action.sectionId } }
-        is FeedAction.RemoveOfferAction -> s.items(action.feedNavigation, action.sectionId, keep = { it.id != action.itemId }).let { removed ->
-            // A brand removed after it was unfavorited has had its successful attempt seen.
-            val entry = removed.brandFavorites[action.itemId]
-            if (entry?.wasAttemptToFavoriteSuccessful == true) removed.favorite(action.itemId!!) { it.copy(wasAttemptToFavoriteSuccessful = null) } else removed
-        }
+        // Every feed that lists an unfavorited brand drops it, so the successful attempt stays until a page lists the brand again.
+        is FeedAction.RemoveOfferAction -> s.items(action.feedNavigation, action.sectionId, keep = { it.id != action.itemId })
         is FeedAction.ActivateOfferRevealed -> s.items(action.feedNavigation, null, matching = { it.id == action.offerId && it is ContentFeedItemSlideToRevealCard }) {
             (it as ContentFeedItemSlideToRevealCard).copy(isRevealed = true)
         }

@@ -1,12 +1,35 @@
 package com.solsaren.poweredby
 
 import android.app.Activity
-import android.content.Intent
+import android.content.Context
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.navigation.fragment.NavHostFragment
+import com.google.firebase.messaging.RemoteMessage
+import com.solsaren.poweredby.core.nav.Destination
+import com.solsaren.poweredby.core.nav.Voyage
 import com.solsaren.poweredby.deeplink.DoshDeepLink
 import com.solsaren.poweredby.example.ExampleActivity
 import com.solsaren.poweredby.example.ExampleApplication
 import com.solsaren.poweredby.testing.Host
+import com.solsaren.poweredby.ui.DoshPushActivity
+import com.solsaren.poweredby.ui.PoweredByMainActivity
+import com.solsaren.poweredby.ui.alerts.DoshAlertModalFragment
+import dosh.core.deeplink.DoshDeepLinkManager
+import dosh.core.deeplink.PoweredByDeepLinkActionParserFactory
+import dosh.core.deeplink.PoweredByDeepLinkConverterFactory
+import dosh.core.model.Toast
+import dosh.core.model.ToastTheme
+import dosh.core.model.UrlAction
+import dosh.core.redux.action.ToastAction
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,40 +39,154 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.RewardsServer
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApplication::class, qualifiers = "w360dp-h3000dp")
 class HostApiTest {
 
+    private val sdk get() = PoweredByDosh.getInstance()!!
+
     private fun host(): Activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
 
-    private fun open(url: String): Activity? {
+    /** The host hands the library [url] as a deep link; the activity it starts. */
+    private fun open(url: String): Activity {
         val host = host()
-        val link = DoshDeepLink.from(url) ?: return null
-        PoweredByDosh.getInstance()!!.handleDeepLink(host, link)
+        sdk.handleDeepLink(host, DoshDeepLink.from(url)!!)
         return Host.start(shadowOf(host).nextStartedActivity)
     }
 
-    @Test fun x0() = explore("poweredbydosh://brand/b-harbor")
-    @Test fun x1() = explore("poweredbydosh://educational_alert/how-it-works")
-    @Test fun x2() = explore("poweredbydosh://search?term=Lumen")
-    @Test fun x3() = explore("poweredbydosh://offers/Food")
-    @Test fun x4() = explore("poweredbydosh://collection/bonuses")
-    @Test fun x5() = explore("poweredbydosh://cards")
-    @Test fun x6() = explore("poweredbydosh://offers")
+    /** Texts of the activity's window and of the dialogs its fragments show. */
+    private fun seen(activity: Activity): List<String> =
+        Host.texts(activity.window.decorView) + dialogTexts((activity as FragmentActivity).supportFragmentManager)
 
-    private fun explore(url: String) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        dosh.core.log.DoshLogger.defaultLoggingEnabled = true
-        try {
-            val screen = open(url)!!
-            Host.settle(6000)
-            println("EXPLORE $url -> ${Host.texts(screen.window.decorView)}")
-            println("EXPLORE frags " + (screen as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.map { f -> f.javaClass.simpleName + f.childFragmentManager.fragments.map { it.javaClass.simpleName + it.childFragmentManager.fragments.map { it.javaClass.simpleName } } })
-        } catch (e: Throwable) {
-            println("EXPLORE $url FAILED"); e.printStackTrace(System.out)
-        }
+    private fun dialogTexts(manager: FragmentManager): List<String> = manager.fragments.flatMap { fragment ->
+        (fragment as? DialogFragment)?.dialog?.window?.decorView?.let { Host.texts(it) }.orEmpty() + dialogTexts(fragment.childFragmentManager)
     }
+
+    private fun showsAll(activity: Activity, vararg texts: String) = Host.settle { seen(activity).containsAll(texts.toList()) }
+
+    private fun currentScreen(activity: Activity): String =
+        ((activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.poweredByNavHost) as NavHostFragment)
+            .navController.currentDestination!!.let { activity.resources.getResourceEntryName(it.id) }
+
+    @Test
+    fun `a deep link opens the screen of its action, a link of another kind leaves the feed`() {
+        // The host's user has a session, as when a link comes while the app runs: a feed opened by
+        // a link before that stays loading (only the main feed is loaded once the session is known).
+        Host.settle { sdk.dependencies.store.state.sessionAppState.authenticated != null }
+        // A user who has seen the boost education, which the main feed opens once over itself.
+        RuntimeEnvironment.getApplication().getSharedPreferences("dosh_global_preferences", Context.MODE_PRIVATE)
+            .edit().putBoolean("user_has_seen_boost_education", true).commit()
+        mapOf(
+            "poweredbydosh://brand/b-harbor" to listOf("Harbor Coffee", "Food"),
+            "poweredbydosh://educational_alert/how-it-works" to listOf("How cash back works", "Link a card"),
+            "poweredbydosh://account_summary" to listOf("Recent activity", "Lumen Books"),
+            "poweredbydosh://offers/Food" to listOf("Food", "Pinewood Grill"),
+            "poweredbydosh://collection/bonuses" to listOf("Bonuses", "Make your first purchase"),
+            // A dosh_context link carries its action as Base64 JSON.
+            "poweredbydosh://dosh_context?context=" + Base64.encodeToString("""{"action":"poweredbydosh://cards"}""".toByteArray(), Base64.NO_WRAP) to listOf("My cards"),
+            // The map screen runs up to Google Maps, which asks for Play services.
+            "poweredbydosh://map" to listOf("com.solsaren.poweredby won't run without Google Play services, which are not supported by your device."),
+        ).forEach { (url, texts) ->
+            val screen = open(url)
+            assertTrue("$url: expected $texts, found ${seen(screen)}", showsAll(screen, *texts.toTypedArray()))
+        }
+        // The favorites feed is not among the actions a host may open: the feed opens as it is.
+        assertEquals("poweredByFeedFragment", currentScreen(open("poweredbydosh://favorites")))
+    }
+
+    @Test
+    fun `an SDK callback reaches the host when its name is supported, and true closes the rewards`() {
+        val calls = mutableListOf<String>()
+        sdk.setSupportedCallbacks(listOf("card_link_success", "done")) { name, payload -> calls += "$name:$payload"; true }
+        val screen = Host.showRewards("account")
+        showsAll(screen, "Recent activity")
+        // The links a screen's buttons carry go through Voyage as deep links.
+        fun tap(url: String) = Voyage.getInstance()!!.setSailTo(Destination.DeepLink(UrlAction(DoshDeepLinkManager(PoweredByDeepLinkConverterFactory(), PoweredByDeepLinkActionParserFactory(true)).parse(url), null)))
+        tap("poweredbydosh://callback/other?context=x")
+        assertEquals(emptyList<String>(), calls)
+        tap("poweredbydosh://callback/done?context=order-7")
+        assertEquals(listOf("done:order-7"), calls)
+        assertTrue(Host.settle { screen.isFinishing })
+    }
+
+    @Test
+    fun `a push or a notification's intent with the library's payload opens the cash-back it carries`() {
+        val host = host()
+        val payload = """{"cashBackReceived":{"title":"You earned ${'$'}1.25","detail":"Cash back from Harbor Coffee",""" +
+            """"logo":{"url":"https://img.example.test/harbor.png","scalingMode":"FIT"},"button":{"title":"OK"}}}"""
+        assertTrue(sdk.handlePushNotification(host, RemoteMessage.Builder("host").addData(PoweredByDosh.DOSH_PUSH_PAYLOAD, payload).build()))
+        val push = Host.start(shadowOf(host).nextStartedActivity)
+        assertEquals(DoshPushActivity::class.java, push.javaClass)
+        assertEquals(listOf("You earned $1.25", "Cash back from Harbor Coffee"), Host.texts(push.window.decorView))
+
+        assertTrue(!sdk.handlePushNotification(host, RemoteMessage.Builder("host").addData("other", payload).build()))
+        sdk.displayIfNecessary(host, host.intent.putExtra(PoweredByDosh.DOSH_PUSH_PAYLOAD, payload))
+        assertEquals(listOf("You earned $1.25", "Cash back from Harbor Coffee"), Host.texts(Host.start(shadowOf(host).nextStartedActivity).window.decorView))
+    }
+
+    @Test
+    fun `PoweredByMainActivity shows the theme's five fonts under its action bar`() {
+        val screen = Robolectric.buildActivity(PoweredByMainActivity::class.java).setup().get()
+        assertEquals("Theme", (screen as AppCompatActivity).supportActionBar!!.title)
+        assertEquals(listOf("bold", "medium", "regular", "light", "navigation_bar").map { "This the theme's $it font" } + "Theme",
+            Host.texts(screen.window.decorView))
+    }
+
+    @Test
+    fun `the integration checklist checks the theme, asks the host for a token and validates it with the server`() {
+        val host = host()
+        sdk.presentIntegrationChecklist(host)
+        val checklist = Host.start(shadowOf(host.application).nextStartedActivity)
+        assertTrue(Host.settle { Host.texts(checklist.window.decorView).contains("Successfully validated JWT") })
+        assertEquals(listOf("Using custom theme (Tap for details)", "Using previously provided JWT", "Successfully validated JWT"),
+            Host.texts(checklist.window.decorView))
+    }
+
+    @Test
+    fun `without a token creator the checklist says no JWT was provided`() {
+        val host = host()
+        sdk.authorize(null)
+        sdk.presentIntegrationChecklist(host)
+        val checklist = Host.start(shadowOf(host.application).nextStartedActivity)
+        // The request gives up after its 30 seconds.
+        assertTrue(Host.settle(60_000) { Host.texts(checklist.window.decorView).contains("No JWT Provided") })
+        assertEquals(listOf("Using custom theme (Tap for details)", "No JWT Provided", "Set 'defaultLoggingEnabled' to true for more info"), Host.texts(checklist.window.decorView))
+    }
+
+    @Test
+    fun `the host's program name and user reach the account summary, and toasts, alerts and error modals show`() {
+        // Another user, whose account has no purchases, once the example host's user has a session.
+        Host.settle { sdk.dependencies.sessionProvider.token != null }
+        sdk.clearUser()
+        sdk.authorize { callback -> callback(token("new-account")) }
+        sdk.rewardsProgramName = "Harbor Rewards"
+        val screen = Host.showRewards("account")
+        Host.settle(3_000)
+        assertTrue("${seen(screen)}", "Harbor Rewards Activity" in seen(screen) && "Recent activity" !in seen(screen))
+
+        sdk.dependencies.store.dispatch(ToastAction.Show(Toast("Boost", "Could not boost this offer", 3_000, ToastTheme.ERROR)))
+        // The toast slides in and out by itself: run the frames until it is on screen.
+        val toastShown = (1..500).any {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            screen.window.decorView.findViewById<View>(R.id.toastView)?.isShown == true
+        }
+        assertTrue(toastShown)
+        assertEquals(listOf("Boost", "Could not boost this offer"), Host.texts(screen.window.decorView.findViewById(R.id.toastView)))
+
+        DoshAlertModalFragment.Builder().setTitle("Card not supported").setMessage("Use another card").setPrimaryButton("OK").show(screen as FragmentActivity)
+        assertTrue(showsAll(screen, "Card not supported", "Use another card", "OK"))
+
+        val alert = open("poweredbydosh://educational_alert/unknown")
+        assertTrue("${seen(alert)}", showsAll(alert, "Unknown alert", "OK"))
+    }
+
+    /** A session token for [user] from the replacement server, as a host's backend gives it. */
+    private fun token(user: String): String =
+        (URL("${server.url}/partner/session-token?user=$user").openConnection() as HttpURLConnection).apply { requestMethod = "POST" }
+            .inputStream.use { org.json.JSONObject(it.reader().readText()).getString("token") }
 
     companion object {
         private lateinit var server: RewardsServer

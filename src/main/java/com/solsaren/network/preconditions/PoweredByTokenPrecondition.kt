@@ -41,8 +41,7 @@ class PoweredByTokenPrecondition(
                 }
                 else -> {
                     fetching = true
-                    // A replaced creator's late answer (a previous user's token) is dropped.
-                    fetcher { value -> mainHandler.post { if (sessionTokenFetcher === fetcher) onToken(value) } }
+                    fetcher { value -> mainHandler.post { onToken(value) } }
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.solsaren.network.threading
 
 import com.solsaren.network.testing.Sdk
+import com.solsaren.poweredby.testing.Host
 import dosh.core.SectionContentItem.ContentFeedItemBrandInfo
 import dosh.core.exceptions.NotAuthorizedException
 import org.junit.AfterClass
@@ -23,14 +24,14 @@ class RxPoweredByThreadRepositoryTest {
     private fun <T> await(single: Single<T>): Result<T> {
         var result: Result<T>? = null
         single.subscribe({ result = Result.success(it) }, { result = Result.failure(it) })
-        assertTrue("no result", Sdk.settle { result != null })
+        assertTrue("no result", Host.settle { result != null })
         return result!!
     }
 
     private fun assertRefused(result: Result<*>) {
         assertTrue("expected not authorized, got $result", result.exceptionOrNull() is NotAuthorizedException)
         // The session precondition reports the refusal to the store.
-        assertTrue(Sdk.settle { sdk.store.state.sessionAppState.authenticated == false })
+        assertTrue(Host.settle { sdk.store.state.sessionAppState.authenticated == false })
     }
 
     @Test

@@ -38,6 +38,8 @@ class CardLinkingTest {
     @Test
     fun `from the cards tab a card is linked, another can be added, a refused card shows the server's error, and the tab lists the card`() {
         val screen = open("poweredbydosh://cards")
+        val hostCallbacks = mutableListOf<String>()
+        PoweredByDosh.getInstance()!!.setSupportedCallbacks(listOf("card_link_success")) { name, _ -> hostCallbacks.add(name); false }
         val root = screen.window.decorView
         assertShows(root, "My cards")
         root.findViewById<View>(R.id.connectCreditCardCell).performClick()
@@ -50,6 +52,7 @@ class CardLinkingTest {
 
         enterCard(root, "4111111111111111")
         assertShows(root, "Card linked", "VISA ending in 1111")
+        assertEquals(listOf("card_link_success"), hostCallbacks)
         Host.findByText(root, "Add another card")!!.performClick()
         assertShows(root, "Link card")
         enterCard(root, "4111111111111111")

@@ -337,6 +337,9 @@ internal class FeedFragment(
 
         swipeRefreshLayout.setOnRefreshListener { refresh() }
         FeedMeasurementHelper(endlessRecyclerView) { viewModel.updateFeedViewBounds(it) }
+        endlessRecyclerView.setLoader { loadNextPage() }
+        // A new view (first, or back from another screen) gets its list adapter now: a feed already loaded emits no reset.
+        resetScrollPositionObserver.onChanged(true)
     }
 
     override fun onResume() {

@@ -453,10 +453,11 @@ class FeedViewModel(
             .observeOn(mainScheduler)
             .subscribe(
                 {
+                    // The loading mode goes first: the empty state shows only once loading ends.
+                    inlineLoadingLiveData.update(it.loadingMode)
                     updateEmptyFeedStatus(it)
                     feedLiveData.update(it.feedWrappers)
                     inlineHeaderLiveData.update(it.inlineHeaderData)
-                    inlineLoadingLiveData.update(it.loadingMode)
 
                     // An empty or null feed asks the view to reset its scroll position.
                     if (it.feedWrappers.isNullOrEmpty()) {

@@ -1,43 +1,153 @@
 package com.solsaren.poweredby.ui.feed
 
+import android.app.Activity
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
+import com.solsaren.poweredby.PoweredByDosh
 import com.solsaren.poweredby.R
 import com.solsaren.poweredby.example.ExampleApplication
 import com.solsaren.poweredby.testing.Host
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.server.RewardsServer
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
+/** The rewards feed (issue 12): the server's sections, paging, segments, refresh, the empty and error states. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExampleApplication::class, qualifiers = "w360dp-h3000dp")
+@Config(application = ExampleApplication::class, qualifiers = "w360dp-h640dp")
 class FeedTest {
 
     @Test
-    fun explore() {
-        val t0 = System.currentTimeMillis()
+    @Config(qualifiers = "w360dp-h3000dp")
+    fun `the feed shows the server's sections, their items, the inline header and the first page, and dismissDoshRewards closes it`() {
         val screen = Host.showRewards()
-        println("DBG started " + (System.currentTimeMillis() - t0))
-        Host.settle { Host.texts(screen.window.decorView).contains("All offers") }
-        println("DBG shown " + (System.currentTimeMillis() - t0))
-        println("DBG texts " + Host.texts(screen.window.decorView))
-        val list = screen.findViewById<RecyclerView>(R.id.endlessRecyclerView)
-        Host.settle(10_000) {
-            list.scrollToPosition(list.adapter!!.itemCount - 1)
-            Host.texts(screen.window.decorView).contains("QuickFuel")
-        }
-        println("DBG after scroll " + (System.currentTimeMillis() - t0) + " " + Host.texts(screen.window.decorView))
+        val texts = texts(screen) { it.contains("Atlas Outfitters") }
+        assertTrue(texts.toString(), texts.containsAll(listOf("Pick your welcome offer", "Bonuses", "Make your first purchase",
+            "Activate to earn", "Activate to earn 8% cash back", "All offers", "Harbor Coffee", "In store · 2 locations", "Lumen Books", "Online",
+            "Search brands", "All", "Food", "Shopping", "Travel", "Gas", "Filters")))
+        assertFalse(texts.contains("Skyline Hotels"))
+        PoweredByDosh.getInstance()!!.dismissDoshRewards(screen)
+        assertTrue(Host.settle(2_000) { screen.isFinishing })
     }
 
+    @Test
+    fun `scrolling to the end of the list loads the next page, and the header shows again at the top`() {
+        val screen = Host.showRewards()
+        texts(screen) { it.contains("Search brands") }
+        val list = screen.findViewById<RecyclerView>(R.id.endlessRecyclerView)
+        val loaded = Host.settle {
+            list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
+            Host.texts(list).containsAll(listOf("Skyline Hotels", "QuickFuel"))
+        }
+        assertTrue(Host.texts(list).toString(), loaded)
+        // Back at the top, the inline header shows again.
+        list.smoothScrollToPosition(0)
+        assertTrue(Host.settle { Host.findByText(screen.window.decorView, "Search brands") != null })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    fun `a segment shows only its brands`() {
+        val screen = Host.showRewards()
+        texts(screen) { it.contains("Travel") }
+        tap(Host.findByText(screen.window.decorView, "Travel")!!)
+        val brands = listOf("Harbor Coffee", "Pinewood Grill", "Lumen Books", "Atlas Outfitters", "Skyline Hotels", "QuickFuel")
+        val offers = texts(screen) { "Skyline Hotels" in it && "Lumen Books" !in it }.dropWhile { it != "All offers" }.filter { it in brands }
+        assertEquals(listOf("Skyline Hotels"), offers)
+    }
+
+    @Test
+    fun `pulling the feed down shows what changed on the server`() {
+        val screen = Host.showRewards()
+        texts(screen) { it.contains("Choose") }
+        // Meanwhile the user picks a welcome offer elsewhere.
+        graphql(token(ExampleApplication.USER_ID), "ActivateWelcomeOffer", """{"offerId":"w-harbor","didReselect":false}""")
+        pull(screen)
+        val texts = texts(screen) { it.contains("Change") }
+        assertTrue(texts.toString(), "Change" in texts && "Choose" !in texts)
+    }
+
+    @Test
+    fun `with the server down the feed shows the error, and retry loads it once the server is back`() {
+        server.stop()
+        val screen = Host.showRewards()
+        assertEquals(listOf("Something went wrong loading offers.", "Tap to retry"), texts(screen) { it.contains("Tap to retry") })
+        restart()
+        Host.findByText(screen.window.decorView, "Tap to retry")!!.performClick()
+        val texts = texts(screen) { it.contains("Bonuses") }
+        assertTrue(texts.toString(), "Bonuses" in texts && "Tap to retry" !in texts)
+    }
+
+    @Test
+    fun `an empty feed without the user's location asks for location services`() {
+        // A program whose server has no sections to offer.
+        val data = JsonParser.parseString(DATA.readText()).asJsonObject.apply { add("sections", JsonArray()) }
+        server.stop()
+        restart(File.createTempFile("rewards-data", ".json").apply { writeText(data.toString()); deleteOnExit() })
+        try {
+            val screen = Host.showRewards()
+            assertEquals(listOf("Allow location services", "Tap to retry"), texts(screen) { it.contains("Allow location services") })
+        } finally {
+            server.stop()
+            restart()
+        }
+    }
+
+    /** A stopped server's replacement on the same address, serving [data]. */
+    private fun restart(data: File = DATA) {
+        server = RewardsServer(data, port).start()
+    }
+
+    private fun texts(screen: Activity, done: (List<String>) -> Boolean): List<String> {
+        Host.settle { done(Host.texts(screen.window.decorView)) }
+        // The boost education modal opens over the feed on its first load.
+        return Host.texts(screen.window.decorView).filter { it != "OK" }
+    }
+
+    private fun tap(view: View) = generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+
+    /** The end of the pull-down gesture: the swipe layout calls its refresh listener. */
+    private fun pull(screen: Activity) {
+        val layout = screen.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
+        (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    private fun token(user: String) = post("/partner/session-token?user=$user")["token"].asString
+
+    private fun graphql(token: String, operation: String, variables: String) =
+        post("/graphql", """{"operationName":"$operation","variables":$variables}""", token)
+
+    private fun post(path: String, body: String = "", token: String? = null) =
+        (URL(server.url + path).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            token?.let { setRequestProperty("Authorization", "Bearer $it") }
+            outputStream.use { it.write(body.toByteArray()) }
+            inputStream.use { JsonParser.parseString(String(it.readBytes())).asJsonObject }
+        }
+
     companion object {
+        private val DATA = File("stubs/server/rewards-data.json")
         private lateinit var server: RewardsServer
+        private var port = 0
 
         @BeforeClass @JvmStatic
         fun startServer() {
             server = Host.startServer()
+            port = URL(server.url).port
         }
 
         @AfterClass @JvmStatic

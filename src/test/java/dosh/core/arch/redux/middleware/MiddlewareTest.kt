@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.solsaren.cardvaulting.DoshCardVaulting
 import com.solsaren.network.testing.Sdk
+import com.solsaren.poweredby.testing.Host
 import dosh.core.Location
 import dosh.core.SectionContentItem.ContentFeedItemBrandInfo
 import dosh.core.SectionContentItem.ContentFeedItemWelcomeOffer
@@ -57,7 +58,7 @@ class MiddlewareTest {
     private fun mainFeed() = store.state.feedAppState.getFeedEntryByAction(MAIN_FEED)
     private fun feedItems() = mainFeed()?.pagedData?.items.orEmpty().flatMap { it.content.items.orEmpty() }
 
-    private fun await(what: String, done: () -> Boolean) = assertTrue("timed out waiting for $what", Sdk.settle(done = done))
+    private fun await(what: String, done: () -> Boolean) = assertTrue("timed out waiting for $what", Host.settle(done = done))
 
     /** authorize with the user's token creator; the session and then the main feed load. */
     private fun signIn(user: String) {
@@ -188,7 +189,7 @@ class MiddlewareTest {
 
         val details = widgetOffers()!!.first().offerItemActivationDetails
         store.dispatch(BoostAction.Activation(details))
-        Sdk.settle(1_000) { false } // the activation request ends
+        Host.settle(1_000) // the activation request ends
         assertEquals(mapOf(details.activationId to true), store.state.boostAppState.activatedOffers)
         store.dispatch(PoweredByOffersWidgetAction.FetchOffersWidget("home", true))
         await("the refetched widget") { widgetOffers()?.size == toActivate.size - 1 }

@@ -371,6 +371,9 @@ internal class OfferInterstitialFragment(private val factory: ViewModelProvider.
         uiModel.title.run {
             requireView().findViewById<TextView>(R.id.offerTitle).text = this
         }
+        requireView().findViewById<TextView>(R.id.contentPrefix).text = uiModel.prefix
+        requireView().findViewById<TextView>(R.id.contentSuffix).text = uiModel.suffix
+        requireView().findViewById<Button>(R.id.confirmButton).text = uiModel.buttonText
         /**
          * Here false maps to GONE, not INVISIBLE.
          */

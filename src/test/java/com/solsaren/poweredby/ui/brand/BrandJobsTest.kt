@@ -1,0 +1,155 @@
+package com.solsaren.poweredby.ui.brand
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import com.google.gson.JsonParser
+import com.solsaren.poweredby.PoweredByDosh
+import com.solsaren.poweredby.R
+import com.solsaren.poweredby.deeplink.DoshDeepLink
+import com.solsaren.poweredby.example.ExampleApplication
+import com.solsaren.poweredby.testing.Host
+import dosh.core.model.brand.OfferInterstitialState
+import dosh.core.model.offers.OfferSharingSource
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.RewardsServer
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** From the feed to a brand (issue 13): its content feed, the offer interstitial, restrictions, favorites and sharing. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ExampleApplication::class, qualifiers = "w360dp-h3000dp")
+class BrandJobsTest {
+
+    @Test
+    fun `tapping a brand in the feed opens its feed with its offer, terms and share button from the server`() {
+        val screen = brand("Lumen Books")
+        assertTrue(seen(screen).toString(), showsAll(screen, "Lumen Books", "Shopping", "Online", "Shop online",
+            "Earn 6% cash back at Lumen Books", "Shop now", "Offer terms", "Share this offer"))
+    }
+
+    @Test
+    fun `shopping an offer shows its rules, opens the shop, and on return its terms, each step reaching the store and the server`() {
+        val screen = brand("Lumen Books")
+        tap(screen, "Shop now")
+        assertTrue(seen(screen).toString(), showsAll(screen, "Heading to Lumen Books", "To earn 6% cash back:", "Pay with a linked card",
+            "Turn off ad blockers", "Finish your purchase in this visit", "Cash back shows up within 30 days.", "Got it"))
+        // The button takes the tap once the rules have played in.
+        Host.settle(6_000) { tap(screen, "Got it"); store().offerInterstitialsAppState?.offerInterstitialState == OfferInterstitialState.OUT_ENDED }
+        val shop = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://shop.example.test/lumen", shop.action to shop.dataString)
+        // The user comes back from the shop.
+        val screens = (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.poweredByNavHost)!!.childFragmentManager
+        listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED).forEach { screens.beginTransaction().setMaxLifecycle(screens.fragments.last(), it).commitNow() }
+        assertTrue(seen(screen).toString(), showsAll(screen, "Welcome back", "Cash back is paid on eligible purchases.",
+            "Gift cards and taxes do not earn cash back.", "Done"))
+        tap(screen, "Done")
+        assertTrue(seen(screen).toString(), showsAll(screen, "Earn 6% cash back at Lumen Books") && "Welcome back" !in seen(screen))
+        assertEquals(OfferInterstitialState.RETURNED, store().offerInterstitialsAppState?.offerInterstitialState)
+        val events = listOf("InterstitialFlowOutScreen", "OnlineOfferInterstitialOutAcknowledgmentTapped", "OfferInterstitialNavigatedOut",
+            "InterstitialFlowInScreen", "OnlineOfferInterstitialInAcknowledgmentTapped")
+        assertTrue(Host.settle { events().containsAll(events) })
+    }
+
+    @Test
+    fun `an inline offer's terms open its restrictions, whose button leads to the offer's interstitial`() {
+        val screen = brand("Lumen Books")
+        tap(screen, "Offer terms")
+        assertTrue(seen(screen).toString(), showsAll(screen, "Offer terms", "Shop online", "Excludes gift cards. One reward per day.", "Shop now"))
+        tap(screen, "Shop now")
+        assertTrue(seen(screen).toString(), showsAll(screen, "Heading to Lumen Books"))
+        assertTrue(Host.settle { "OfferInterstitialSelected" in events() })
+    }
+
+    @Test
+    fun `the heart favorites the brand on the server, the favorites list shows it, and its heart there unfavorites it`() {
+        val screen = brand("Lumen Books")
+        val heart = screen.findViewById<ImageView>(R.id.favoriteButton)
+        heart.performClick()
+        assertTrue(Host.settle { shadowOf(heart.drawable).createdFromResId == R.drawable.dosh_heart_favorited && heart.isEnabled })
+        PoweredByDosh.getInstance()!!.handleDeepLink(screen, DoshDeepLink.from("poweredbydosh://offers/favorites")!!)
+        val favorites = Host.start(shadowOf(screen).nextStartedActivity)
+        assertTrue(seen(favorites).toString(), showsAll(favorites, "Favorites", "Lumen Books"))
+        favorites.findViewById<View>(R.id.endlessRecyclerView).findViewById<View>(R.id.favoriteButton).performClick()
+        assertTrue(seen(favorites).toString(), Host.settle { "Lumen Books" !in seen(favorites) })
+        assertEquals("[]", graphql("Feed", """{"feedId":"favorites"}""")["sections"].toString())
+    }
+
+    @Test
+    fun `an offer's share button starts sharing that offer`() {
+        val screen = brand("Lumen Books")
+        tap(screen, "Share this offer")
+        val sharing = store().offerSharingAppState
+        assertEquals("share-o-lumen", ((sharing?.source as? OfferSharingSource.Offers)?.item?.id))
+    }
+
+    /** The feed from the start, then the brand the user taps. */
+    private fun brand(name: String): Activity {
+        RuntimeEnvironment.getApplication().getSharedPreferences("dosh_global_preferences", 0)
+            .edit().putBoolean("user_has_seen_boost_education", true).commit()
+        val screen = Host.showRewards()
+        assertTrue(showsAll(screen, name))
+        tap(screen, name)
+        assertTrue(seen(screen).toString(), showsAll(screen, "Shop now"))
+        return screen
+    }
+
+    private fun store() = PoweredByDosh.getInstance()!!.dependencies.store.state
+
+    /** Taps the last view showing [text] (a modal lies over the screen beneath it). */
+    private fun tap(screen: Activity, text: String) = generateSequence(Host.views(topView(screen)).filterIsInstance<TextView>()
+        .last { it.isShown && it.text.toString() == text } as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+    /** The window of the dialog on top, or the activity's. */
+    private fun topView(screen: Activity): View =
+        dialogs((screen as FragmentActivity).supportFragmentManager).lastOrNull() ?: screen.window.decorView
+
+    private fun dialogs(manager: FragmentManager): List<View> = manager.fragments.flatMap { fragment ->
+        listOfNotNull((fragment as? DialogFragment)?.dialog?.takeIf { it.isShowing }?.window?.decorView) + dialogs(fragment.childFragmentManager)
+    }
+
+    private fun seen(screen: Activity) = Host.texts(screen.window.decorView) + dialogs((screen as FragmentActivity).supportFragmentManager).flatMap { Host.texts(it) }
+
+    private fun showsAll(screen: Activity, vararg texts: String) = Host.settle { seen(screen).containsAll(texts.toList()) }
+
+    private fun events() = (JsonParser.parseString(URL(server.url + "/cae/events").readText()).asJsonArray).map { it.asJsonObject["name"].asString }
+
+    private fun graphql(operation: String, variables: String) =
+        post("/graphql", """{"operationName":"$operation","variables":$variables}""",
+            post("/partner/session-token?user=${ExampleApplication.USER_ID}", "")["token"].asString)["data"].asJsonObject[operation].asJsonObject
+
+    private fun post(path: String, body: String, token: String? = null) = (URL(server.url + path).openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"
+        doOutput = true
+        token?.let { setRequestProperty("Authorization", "Bearer $it") }
+        outputStream.use { it.write(body.toByteArray()) }
+        inputStream.use { JsonParser.parseString(String(it.readBytes())).asJsonObject }
+    }
+
+    companion object {
+        private lateinit var server: RewardsServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = Host.startServer()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+}
