@@ -49,9 +49,4 @@ class Sdk(val server: RewardsServer) {
         requestMethod = method
         try { JsonParser.parseString(inputStream.use { String(it.readBytes()) }) } finally { disconnect() }
     }
-
-    companion object {
-        /** Host.settle, for TransactionRulesTest which still calls it here. */
-        fun settle(timeoutMs: Long = 15_000, done: () -> Boolean) = Host.settle(timeoutMs, done)
-    }
 }

@@ -130,12 +130,7 @@ class CardLinkingTest {
         return post("/graphql", request.toString(), token)["data"].asJsonObject[operation]
     }
 
-    private fun post(path: String, body: String?, token: String?) = (URL(server.url + path).openConnection() as HttpURLConnection).run {
-        requestMethod = "POST"
-        token?.let { setRequestProperty("Authorization", "Bearer $it") }
-        body?.let { doOutput = true; outputStream.use { out -> out.write(it.toByteArray()) } }
-        try { JsonParser.parseString(inputStream.use { String(it.readBytes()) }).asJsonObject } finally { disconnect() }
-    }
+    private fun post(path: String, body: String?, token: String?) = Host.post(server, path, body ?: "", token)
 
     companion object {
         private lateinit var server: RewardsServer

@@ -12,6 +12,10 @@ import dosh.core.SDKUrlFactory
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.RewardsServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -53,6 +57,16 @@ object Host {
     /** The texts of the visible TextViews under [root], in view order. */
     fun texts(root: View): List<String> =
         views(root).filterIsInstance<TextView>().filter { it.isShown && !it.text.isNullOrBlank() }.map { it.text.toString() }
+
+    /** POSTs [body] to the replacement server: as a partner's backend, or with [token] as the library does. */
+    fun post(server: RewardsServer, path: String, body: String = "", token: String? = null): JsonObject =
+        (URL(server.url + path).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            token?.let { setRequestProperty("Authorization", "Bearer $it") }
+            outputStream.use { it.write(body.toByteArray()) }
+            try { JsonParser.parseString(inputStream.use { String(it.readBytes()) }).asJsonObject } finally { disconnect() }
+        }
 
     fun findByText(root: View, text: String): View? =
         views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }

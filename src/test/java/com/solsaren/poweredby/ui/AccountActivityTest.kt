@@ -147,14 +147,7 @@ class AccountActivityTest {
     private fun graphql(token: String, operation: String, bonusId: String) =
         post("/graphql", """{"operationName":"$operation","variables":{"bonusId":"$bonusId"}}""", token)
 
-    private fun post(path: String, body: String = "", token: String? = null): JsonObject =
-        (URL(server.url + path).openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            doOutput = true
-            token?.let { setRequestProperty("Authorization", "Bearer $it") }
-            outputStream.use { it.write(body.toByteArray()) }
-            inputStream.use { JsonParser.parseString(String(it.readBytes())).asJsonObject }
-        }
+    private fun post(path: String, body: String = "", token: String? = null) = Host.post(server, path, body, token)
 
     companion object {
         private lateinit var server: RewardsServer

@@ -1,6 +1,7 @@
 package com.solsaren.poweredby.ui
 
 import com.solsaren.network.testing.Sdk
+import com.solsaren.poweredby.testing.Host
 import dosh.core.model.BasicAlert
 import dosh.core.model.MoneyDetails
 import dosh.core.model.PendingTransaction
@@ -42,7 +43,7 @@ class TransactionRulesTest {
         val viewModel = TransactionViewModel(RuntimeEnvironment.getApplication(), sdk.store)
         fun rows() = viewModel.transactions.value?.transactions.orEmpty()
         fun recent() = rows().filter { it is SucceedTransaction || it is FailedTransaction }
-        fun await(what: String, done: () -> Boolean) = assertTrue("timed out waiting for $what", Sdk.settle(done = done))
+        fun await(what: String, done: () -> Boolean) = assertTrue("timed out waiting for $what", Host.settle(done = done))
 
         viewModel.refresh()
         await("the first page") { recent().size == 4 }

@@ -75,12 +75,7 @@ class OffersWidgetTest {
 
     /** Runs [operation] on the server as the example host's user. */
     private fun asUser(operation: String, variables: String = "{}"): JsonObject {
-        fun post(path: String, body: String, token: String? = null) = (URI(server.url + path).toURL().openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"; doOutput = true
-            token?.let { setRequestProperty("Authorization", "Bearer $it") }
-            outputStream.use { it.write(body.toByteArray()) }
-            JsonParser.parseString(inputStream.use { String(it.readBytes()) }).asJsonObject
-        }
+        fun post(path: String, body: String, token: String? = null) = Host.post(server, path, body, token)
         val token = post("/partner/session-token?user=${ExampleApplication.USER_ID}", "")["token"].asString
         return post("/graphql", """{"operationName": "$operation", "variables": $variables}""", token)["data"].asJsonObject
     }

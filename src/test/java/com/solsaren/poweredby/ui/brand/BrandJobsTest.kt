@@ -133,13 +133,7 @@ class BrandJobsTest {
         post("/graphql", """{"operationName":"$operation","variables":$variables}""",
             post("/partner/session-token?user=${ExampleApplication.USER_ID}", "")["token"].asString)["data"].asJsonObject[operation].asJsonObject
 
-    private fun post(path: String, body: String, token: String? = null) = (URL(server.url + path).openConnection() as HttpURLConnection).run {
-        requestMethod = "POST"
-        doOutput = true
-        token?.let { setRequestProperty("Authorization", "Bearer $it") }
-        outputStream.use { it.write(body.toByteArray()) }
-        inputStream.use { JsonParser.parseString(String(it.readBytes())).asJsonObject }
-    }
+    private fun post(path: String, body: String, token: String? = null) = Host.post(server, path, body, token)
 
     companion object {
         private lateinit var server: RewardsServer

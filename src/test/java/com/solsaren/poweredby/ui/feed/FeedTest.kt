@@ -130,14 +130,7 @@ class FeedTest {
     private fun graphql(token: String, operation: String, variables: String) =
         post("/graphql", """{"operationName":"$operation","variables":$variables}""", token)
 
-    private fun post(path: String, body: String = "", token: String? = null) =
-        (URL(server.url + path).openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            doOutput = true
-            token?.let { setRequestProperty("Authorization", "Bearer $it") }
-            outputStream.use { it.write(body.toByteArray()) }
-            inputStream.use { JsonParser.parseString(String(it.readBytes())).asJsonObject }
-        }
+    private fun post(path: String, body: String = "", token: String? = null) = Host.post(server, path, body, token)
 
     companion object {
         private val DATA = File("stubs/server/rewards-data.json")
