@@ -138,8 +138,6 @@ class HostApiTest {
     @Test
     fun `the integration checklist checks the theme, asks the host for a token and validates it with the server`() {
         val host = host()
-        // The example host's token has arrived, as it has when a running app opens the checklist.
-        Host.settle { sdk.dependencies.sessionProvider.token != null }
         sdk.presentIntegrationChecklist(host)
         val checklist = Host.start(shadowOf(host.application).nextStartedActivity)
         assertTrue(Host.settle { Host.texts(checklist.window.decorView).contains("Successfully validated JWT") })
