@@ -138,6 +138,8 @@ class HostApiTest {
     @Test
     fun `the integration checklist checks the theme, asks the host for a token and validates it with the server`() {
         val host = host()
+        // The example host's token, asked for at its start, is in place before the checklist opens.
+        Host.settle { sdk.dependencies.sessionProvider.token != null }
         sdk.presentIntegrationChecklist(host)
         val checklist = Host.start(shadowOf(host.application).nextStartedActivity)
         assertTrue(Host.settle { Host.texts(checklist.window.decorView).contains("Successfully validated JWT") })
@@ -148,6 +150,8 @@ class HostApiTest {
     @Test
     fun `without a token creator the checklist says no JWT was provided`() {
         val host = host()
+        // The example host's token request ends before the host takes its token creator back.
+        Host.settle { sdk.dependencies.sessionProvider.token != null }
         sdk.authorize(null)
         sdk.presentIntegrationChecklist(host)
         val checklist = Host.start(shadowOf(host.application).nextStartedActivity)

@@ -217,6 +217,8 @@ class EducationBoostWelcomeBonusTest {
         top(screen).shows("Lumen Books")
         top(screen).requireView().findViewById<View>(R.id.selectButton).performClick()
         assertTrue(Host.settle { current(screen) == "poweredByFeedFragment" })
+        // The feed loads again once the server took the pick.
+        Host.settle { Host.texts(screen.window.decorView).take(5) == listOf("Pick your welcome offer", "Lumen Books", "12%", "6%", "Change") }
         assertEquals(listOf("Pick your welcome offer", "Lumen Books", "12%", "6%", "Change"), Host.texts(screen.window.decorView).take(5))
         assertTrue(mainFeed().contains(""""selectedOffer":{"id":"w-lumen""""))
     }
