@@ -349,11 +349,14 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
                         "welcome" -> listOf(welcomeItem(user))
                         "bonuses" -> list("bonuses").map { bonusItem(user, it) }
                         "activations" -> brands.map { offerOf(it) }.filter { it.get("activationRequired").asBoolean }.map { activationItem(user, it) }
+                        "picks" -> list("educationCards").map { educationItem(it) } + list("mysteryOffers").filter { mystery ->
+                            brands.any { it.str("id") == offer(mystery.str("offerId")).str("brandId") } }.map { revealItem(user, it) }
+                        "ending" -> brands.map { offerOf(it) }.filter { it.has("boostHours") && System.currentTimeMillis() < boostEnd(it) }.map { timeBasedItem(it) }
                         "map" -> userLocation?.let { here -> mapVenues(here, term, segment?.let { listOf(it) }) }
                             ?.takeIf { it.isNotEmpty() }?.let { listOf(mapOf(TYPE to "ContentFeedItemMap", "id" to "map", "analytics" to analytics("map"), "venues" to it)) }.orEmpty()
                         else -> page.map { brandItem(user, it, "CASHBACK") }
                     }
-                    items.takeIf { it.isNotEmpty() }?.let { section(section.str("id"), section.str("title"), if (section.str("type") == "brands") VERTICAL else HORIZONTAL, it) + ("actionButton" to section.get("actionButton")) }
+                    items.takeIf { it.isNotEmpty() }?.let { section(section.str("id"), section.str("title"), if (section.str("type") in listOf("brands", "picks")) VERTICAL else HORIZONTAL, it) + ("actionButton" to section.get("actionButton")) }
                 }
             }
             feedId == "favorites" -> {
@@ -450,13 +453,37 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
     private fun cashBack(offer: JsonObject): Map<String, Any?> {
         val display = "${offer.get("percent").asInt}%"
         val boost = offer.get("boostPercent")?.asInt?.let { percent ->
-            val end = startedAt + offer.get("boostHours").asLong * 3_600_000
+            val end = boostEnd(offer)
             mapOf(TYPE to "CashBackAmplifiedCountDown", "interval" to "${java.time.Instant.ofEpochMilli(startedAt)}/${java.time.Instant.ofEpochMilli(end)}",
                 "cashBack" to mapOf("display" to "$percent%", "label" to "cash back"),
                 "state" to if (System.currentTimeMillis() < end) "STARTED" else "FINISHED")
         }
         return mapOf("display" to display, "label" to "cash back", "analyticAmount" to offer.get("percent").asFloat, "analyticType" to "PERCENT",
             "cashBackFixedDetails" to mapOf("display" to display, "label" to "cash back", "modifier" to boost))
+    }
+
+    private fun boostEnd(offer: JsonObject) = startedAt + offer.get("boostHours").asLong * 3_600_000
+
+    private fun educationItem(card: JsonObject) = mapOf(TYPE to "ContentFeedItemEducationCard", "id" to card.str("id"), "analytics" to analytics(card.str("id")),
+        "title" to card.str("title"), "description" to card.str("description"),
+        "actionButton" to mapOf("title" to card.str("button"), "action" to action(card.str("action"))), "dismissable" to card.get("dismissable").asBoolean)
+
+    /** A mystery offer: the brand and its cash back show once the user slid it open, which the server keeps. */
+    private fun revealItem(user: UserState, mystery: JsonObject): Map<String, Any?> {
+        val offer = offer(mystery.str("offerId"))
+        val brand = brand(offer.str("brandId"))
+        return mapOf(TYPE to "ContentFeedItemSlideToRevealCard", "id" to offer.str("id"), "analytics" to analytics(offer.str("id")),
+            "cashBack" to cashBack(offer), "isRevealed" to user.revealed.containsKey(offer.str("id")), "action" to action(brandLink(brand)),
+            "backgroundColor" to mystery.str("backgroundColor"), "preface" to mystery.str("preface"),
+            "title" to "${offer.get("percent").asInt}% cash back at ${brand.str("name")}", "logo" to image(brand.str("logo")))
+    }
+
+    private fun timeBasedItem(offer: JsonObject): Map<String, Any?> {
+        val brand = brand(offer.str("brandId"))
+        val hours = (boostEnd(offer) - System.currentTimeMillis()) / 3_600_000
+        return mapOf(TYPE to "ContentFeedItemTimeBasedOfferCard", "id" to "ending-" + offer.str("id"), "analytics" to analytics(offer.str("id")),
+            "cashBack" to cashBack(offer), "title" to brand.str("name"), "formattedSubtitle" to mapOf("htmlText" to "Boost ends in <b>$hours h</b>", "plainText" to "Boost ends in $hours h"),
+            "tertiaryTitle" to brand.str("category"), "logo" to image(brand.str("logo")), "hasInstantOffer" to false, "action" to action(brandLink(brand)))
     }
 
     private fun activationDetails(user: UserState, offer: JsonObject) =

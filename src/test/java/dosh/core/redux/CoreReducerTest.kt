@@ -119,6 +119,8 @@ class CoreReducerTest {
         val delays = PoweredByDelayTranslator()
         assertEquals(listOf(5_000L to FeedAction.RemoveOfferAction(null, "o1", MAIN_FEED)),
             delays.getDelayedActions(FeedAction.ActivateOfferRevealed("o1", 5_000L, null, MAIN_FEED)))
+        // An offer revealed without a time limit stays.
+        assertTrue(delays.getDelayedActions(FeedAction.ActivateOfferRevealed("o1", 0L, null, MAIN_FEED)).isEmpty())
         assertTrue(delays.getDelayedActions(FeedAction.Refresh(MAIN_FEED)).isEmpty())
     }
 }

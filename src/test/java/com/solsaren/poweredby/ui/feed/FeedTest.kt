@@ -1,6 +1,7 @@
 package com.solsaren.poweredby.ui.feed
 
 import android.app.Activity
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -40,6 +41,20 @@ class FeedTest {
         assertFalse(texts.contains("Skyline Hotels"))
         PoweredByDosh.getInstance()!!.dismissDoshRewards(screen)
         assertTrue(Host.settle(2_000) { screen.isFinishing })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    fun `a mystery offer slid open stays open on the server, and a dismissed education card leaves the feed`() {
+        val screen = Host.showRewards()
+        val texts = texts(screen) { it.contains("Just for you") }
+        assertTrue(texts.toString(), texts.containsAll(listOf("Earn with every card", "Link a card", "Boosts ending soon", "Boost ends in 47 h")))
+        assertFalse(revealed())
+        slide(screen.findViewById(R.id.sliderView))
+        assertTrue(Host.settle { revealed() })
+        assertTrue(Host.settle { Host.texts(screen.window.decorView).containsAll(listOf("You unlocked", "10% cash back at Atlas Outfitters")) })
+        Host.views(screen.window.decorView).first { it.id == R.id.close_btn }.performClick()
+        assertTrue(Host.settle { "Earn with every card" !in Host.texts(screen.window.decorView) })
     }
 
     @Test
@@ -115,6 +130,16 @@ class FeedTest {
         // The boost education modal opens over the feed on its first load.
         return Host.texts(screen.window.decorView).filter { it != "OK" }
     }
+
+    /** A finger slides the slider across, from its resting end (the right) to the left. */
+    private fun slide(slider: View) {
+        fun touch(action: Int, x: Float) = slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, slider.height / 2f, 0))
+        touch(MotionEvent.ACTION_DOWN, slider.width - 1f)
+        touch(MotionEvent.ACTION_MOVE, 1f)
+        touch(MotionEvent.ACTION_UP, 1f)
+    }
+
+    private fun revealed() = graphql(token(ExampleApplication.USER_ID), "Feed", """{"feedId":"main"}""").toString().contains(""""isRevealed":true""")
 
     private fun tap(view: View) = generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
 
