@@ -85,6 +85,9 @@ class HostApiTest {
             "poweredbydosh://account_summary" to listOf("Recent activity", "Lumen Books"),
             "poweredbydosh://offers/Food" to listOf("Food", "Pinewood Grill"),
             "poweredbydosh://collection/bonuses" to listOf("Bonuses", "Make your first purchase"),
+            // A search link searches the main feed; the plain offers link shows the main feed as it is.
+            "poweredbydosh://search?term=books" to listOf("books", "Lumen Books"),
+            "poweredbydosh://offers" to listOf("All offers", "Lumen Books"),
             // A dosh_context link carries its action as Base64 JSON.
             "poweredbydosh://dosh_context?context=" + Base64.encodeToString("""{"action":"poweredbydosh://cards"}""".toByteArray(), Base64.NO_WRAP) to listOf("My cards"),
             // The map screen runs up to Google Maps, which asks for Play services.
