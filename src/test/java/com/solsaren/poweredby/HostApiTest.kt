@@ -39,8 +39,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.RewardsServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApplication::class, qualifiers = "w360dp-h3000dp")
@@ -168,7 +166,7 @@ class HostApiTest {
         // Another user, whose account has no purchases, once the example host's user has a session.
         Host.settle { sdk.dependencies.sessionProvider.token != null }
         sdk.clearUser()
-        sdk.authorize { callback -> callback(token("new-account")) }
+        sdk.authorize { callback -> callback(Host.token(server, "new-account")) }
         sdk.rewardsProgramName = "Harbor Rewards"
         val screen = Host.showRewards("account")
         Host.settle(3_000)
@@ -189,11 +187,6 @@ class HostApiTest {
         val alert = open("poweredbydosh://educational_alert/unknown")
         assertTrue("${seen(alert)}", showsAll(alert, "Unknown alert", "OK"))
     }
-
-    /** A session token for [user] from the replacement server, as a host's backend gives it. */
-    private fun token(user: String): String =
-        (URL("${server.url}/partner/session-token?user=$user").openConnection() as HttpURLConnection).apply { requestMethod = "POST" }
-            .inputStream.use { org.json.JSONObject(it.reader().readText()).getString("token") }
 
     companion object {
         private lateinit var server: RewardsServer

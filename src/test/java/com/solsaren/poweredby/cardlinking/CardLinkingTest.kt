@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import stubs.gateway.PaymentGateway
 import stubs.server.RewardsServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApplication::class, qualifiers = "w360dp-h3000dp")
@@ -124,13 +122,8 @@ class CardLinkingTest {
     private fun serverCard(last4: String) = graphql("Cards").asJsonArray.map { it.asJsonObject }.firstOrNull { it["last4"].asString == last4 }
 
     /** An operation as the example user, with a session token from the server as the partner's backend. */
-    private fun graphql(operation: String, variables: JsonObject = JsonObject()): JsonElement {
-        val token = post("/partner/session-token?user=${ExampleApplication.USER_ID}", null, null)["token"].asString
-        val request = JsonObject().apply { addProperty("operationName", operation); add("variables", variables) }
-        return post("/graphql", request.toString(), token)["data"].asJsonObject[operation]
-    }
-
-    private fun post(path: String, body: String?, token: String?) = Host.post(server, path, body ?: "", token)
+    private fun graphql(operation: String, variables: JsonObject = JsonObject()): JsonElement =
+        Host.graphql(server, operation, variables.toString())["data"].asJsonObject[operation]
 
     companion object {
         private lateinit var server: RewardsServer

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.solsaren.poweredby.example.ExampleActivity
+import com.solsaren.poweredby.example.ExampleApplication
 import dosh.core.SDKUrlFactory
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -67,6 +68,14 @@ object Host {
             outputStream.use { it.write(body.toByteArray()) }
             try { JsonParser.parseString(inputStream.use { String(it.readBytes()) }).asJsonObject } finally { disconnect() }
         }
+
+    /** A session token for [user] from the replacement server, as a partner's backend gets it. */
+    fun token(server: RewardsServer, user: String = ExampleApplication.USER_ID): String =
+        post(server, "/partner/session-token?user=$user")["token"].asString
+
+    /** Runs [operation] with [variables] (JSON) on the replacement server as [user]; the whole reply. */
+    fun graphql(server: RewardsServer, operation: String, variables: String = "{}", user: String = ExampleApplication.USER_ID): JsonObject =
+        post(server, "/graphql", """{"operationName":"$operation","variables":$variables}""", token(server, user))
 
     fun findByText(root: View, text: String): View? =
         views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }

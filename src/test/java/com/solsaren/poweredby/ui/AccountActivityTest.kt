@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.solsaren.poweredby.PoweredByDosh
 import com.solsaren.poweredby.R
@@ -28,8 +27,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.RewardsServer
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.LocalDate
 import kotlin.concurrent.thread
 
@@ -89,9 +86,8 @@ class AccountActivityTest {
         val screen = Host.showRewards("account")
         texts(screen) { it.contains("Recent activity") }
         // Meanwhile the user earns a bonus.
-        val token = token("refresh-user")
-        graphql(token, "ActivateBonus", "bonus-first-purchase")
-        graphql(token, "RedeemBonus", "bonus-first-purchase")
+        Host.graphql(server, "ActivateBonus", """{"bonusId":"bonus-first-purchase"}""", "refresh-user")
+        Host.graphql(server, "RedeemBonus", """{"bonusId":"bonus-first-purchase"}""", "refresh-user")
         pull(screen.findViewById(R.id.swipeRefreshLayout))
         val texts = texts(screen) { it.contains("Make your first purchase") }
         assertTrue(texts.toString(), texts.containsAll(listOf("Make your first purchase", "$5.00", "Lifetime earnings $55.05")))
@@ -139,15 +135,8 @@ class AccountActivityTest {
     private fun signIn(user: String, name: String, image: String? = null) = PoweredByDosh.getInstance()!!.run {
         userDisplayName = name
         userProfileImage = image
-        authorize { callback -> thread { callback(token(user)) } }
+        authorize { callback -> thread { callback(Host.token(server, user)) } }
     }
-
-    private fun token(user: String) = post("/partner/session-token?user=$user")["token"].asString
-
-    private fun graphql(token: String, operation: String, bonusId: String) =
-        post("/graphql", """{"operationName":"$operation","variables":{"bonusId":"$bonusId"}}""", token)
-
-    private fun post(path: String, body: String = "", token: String? = null) = Host.post(server, path, body, token)
 
     companion object {
         private lateinit var server: RewardsServer

@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.RewardsServer
-import java.net.HttpURLConnection
 import java.net.URI
 
 /** Issue 16 from the example host's start: educational alerts, program education, boost, welcome offer, bonus. */
@@ -83,11 +82,7 @@ class EducationBoostWelcomeBonusTest {
     }
 
     /** Runs [operation] on the server as the example host's user. */
-    private fun asUser(operation: String, variables: String = "{}"): JsonObject {
-        fun post(path: String, body: String, token: String? = null) = Host.post(server, path, body, token)
-        val token = post("/partner/session-token?user=${ExampleApplication.USER_ID}", "")["token"].asString
-        return post("/graphql", """{"operationName": "$operation", "variables": $variables}""", token)
-    }
+    private fun asUser(operation: String, variables: String = "{}"): JsonObject = Host.graphql(server, operation, variables)
 
     private fun mainFeed() = asUser("Feed", """{"feedId": "main"}""").toString()
 

@@ -30,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.RewardsServer
 import java.io.File
-import java.net.HttpURLConnection
 import java.net.URI
 
 private fun configuration(style: Style?) = DoshOffersWidgetConfiguration().apply { this.style = style }
@@ -74,11 +73,7 @@ class OffersWidgetTest {
     private fun View.shows(vararg texts: String) = Host.settle { Host.texts(this).containsAll(texts.toList()) }
 
     /** Runs [operation] on the server as the example host's user. */
-    private fun asUser(operation: String, variables: String = "{}"): JsonObject {
-        fun post(path: String, body: String, token: String? = null) = Host.post(server, path, body, token)
-        val token = post("/partner/session-token?user=${ExampleApplication.USER_ID}", "")["token"].asString
-        return post("/graphql", """{"operationName": "$operation", "variables": $variables}""", token)["data"].asJsonObject
-    }
+    private fun asUser(operation: String, variables: String = "{}"): JsonObject = Host.graphql(server, operation, variables)["data"].asJsonObject
 
     @Test
     fun `loadWidget preloads the widget's offers, which the widget in the host's layout shows with the server gone`() {

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.RewardsServer
-import java.net.HttpURLConnection
 import java.net.URL
 
 /** From the feed to a brand (issue 13): its content feed, the offer interstitial, restrictions, favorites and sharing. */
@@ -129,11 +128,7 @@ class BrandJobsTest {
 
     private fun events() = (JsonParser.parseString(URL(server.url + "/cae/events").readText()).asJsonArray).map { it.asJsonObject["name"].asString }
 
-    private fun graphql(operation: String, variables: String) =
-        post("/graphql", """{"operationName":"$operation","variables":$variables}""",
-            post("/partner/session-token?user=${ExampleApplication.USER_ID}", "")["token"].asString)["data"].asJsonObject[operation].asJsonObject
-
-    private fun post(path: String, body: String, token: String? = null) = Host.post(server, path, body, token)
+    private fun graphql(operation: String, variables: String) = Host.graphql(server, operation, variables)["data"].asJsonObject[operation].asJsonObject
 
     companion object {
         private lateinit var server: RewardsServer

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.server.RewardsServer
 import java.io.File
-import java.net.HttpURLConnection
 import java.net.URL
 
 /** The rewards feed (issue 12): the server's sections, paging, segments, refresh, the empty and error states. */
@@ -88,7 +87,7 @@ class FeedTest {
         val screen = Host.showRewards()
         texts(screen) { it.contains("Choose") }
         // Meanwhile the user picks a welcome offer elsewhere.
-        graphql(token(ExampleApplication.USER_ID), "ActivateWelcomeOffer", """{"offerId":"w-harbor","didReselect":false}""")
+        Host.graphql(server, "ActivateWelcomeOffer", """{"offerId":"w-harbor","didReselect":false}""")
         pull(screen)
         val texts = texts(screen) { it.contains("Change") }
         assertTrue(texts.toString(), "Change" in texts && "Choose" !in texts)
@@ -139,7 +138,7 @@ class FeedTest {
         touch(MotionEvent.ACTION_UP, 1f)
     }
 
-    private fun revealed() = graphql(token(ExampleApplication.USER_ID), "Feed", """{"feedId":"main"}""").toString().contains(""""isRevealed":true""")
+    private fun revealed() = Host.graphql(server, "Feed", """{"feedId":"main"}""").toString().contains(""""isRevealed":true""")
 
     private fun tap(view: View) = generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
 
@@ -149,13 +148,6 @@ class FeedTest {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
         (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
-
-    private fun token(user: String) = post("/partner/session-token?user=$user")["token"].asString
-
-    private fun graphql(token: String, operation: String, variables: String) =
-        post("/graphql", """{"operationName":"$operation","variables":$variables}""", token)
-
-    private fun post(path: String, body: String = "", token: String? = null) = Host.post(server, path, body, token)
 
     companion object {
         private val DATA = File("stubs/server/rewards-data.json")
