@@ -505,7 +505,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
             "offerItemActivationDetails" to activationDetails(user, offer), "action" to action(brandLink(brand)), "logo" to image(brand.str("logo")),
             "title" to brand.str("name"), "description" to "Activate to earn ${offer.get("percent").asInt}% cash back", "cashBack" to cashBack(offer),
             // A boosted offer's activation ends with its boost.
-            "expiration" to offer.get("boostHours")?.let { java.time.Instant.ofEpochMilli(startedAt + it.asLong * 3_600_000).toString() })
+            "expiration" to offer.get("boostHours")?.let { java.time.Instant.ofEpochMilli(boostEnd(offer)).toString() })
     }
 
     private fun venue(venue: JsonObject, near: Pair<Double, Double>?): Map<String, Any?> {

@@ -8,8 +8,8 @@ import org.rekotlin.Action
  */
 class PoweredByDelayTranslator : DelayTranslator {
     override fun getDelayedActions(action: Action): List<Pair<Long, Action>> = when (action) {
-        is FeedAction.ActivateOfferRevealed -> listOf(action.timeLeftToRedeem to FeedAction.RemoveOfferAction(null, action.offerId, action.feedNavigation))
-            .filter { it.first != 0L }
+        is FeedAction.ActivateOfferRevealed -> if (action.timeLeftToRedeem == 0L) emptyList()
+            else listOf(action.timeLeftToRedeem to FeedAction.RemoveOfferAction(null, action.offerId, action.feedNavigation))
         else -> emptyList()
     }
 }
