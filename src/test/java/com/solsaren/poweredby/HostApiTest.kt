@@ -1,7 +1,6 @@
 package com.solsaren.poweredby
 
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import android.util.Base64
 import android.view.View
@@ -35,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.RewardsServer
@@ -65,12 +63,6 @@ class HostApiTest {
 
     private fun showsAll(activity: Activity, vararg texts: String) = Host.settle { seen(activity).containsAll(texts.toList()) }
 
-    /** A user who has seen the boost education, which the main feed opens once over itself. */
-    private fun seenBoostEducation() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("dosh_global_preferences", Context.MODE_PRIVATE)
-            .edit().putBoolean("user_has_seen_boost_education", true).commit()
-    }
-
     private fun currentScreen(activity: Activity): String =
         ((activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.poweredByNavHost) as NavHostFragment)
             .navController.currentDestination!!.let { activity.resources.getResourceEntryName(it.id) }
@@ -80,7 +72,7 @@ class HostApiTest {
         // The host's user has a session, as when a link comes while the app runs: a feed opened by
         // a link before that stays loading (only the main feed is loaded once the session is known).
         Host.settle { sdk.dependencies.store.state.sessionAppState.authenticated != null }
-        seenBoostEducation()
+        Host.seenBoostEducation()
         mapOf(
             "poweredbydosh://brand/b-harbor" to listOf("Harbor Coffee", "Food"),
             "poweredbydosh://educational_alert/how-it-works" to listOf("How cash back works", "Link a card"),
@@ -189,7 +181,7 @@ class HostApiTest {
         assertTrue(showsAll(screen, "Card not supported", "Use another card", "OK"))
 
         // Without the boost education, which would close the alert if the feed loaded first.
-        seenBoostEducation()
+        Host.seenBoostEducation()
         val alert = open("poweredbydosh://educational_alert/unknown")
         assertTrue("${seen(alert)}", showsAll(alert, "Unknown alert", "OK"))
     }

@@ -38,6 +38,12 @@ object Host {
     }
 
     /** Creates, starts and shows the activity [intent] asks for. */
+    /** A user who has seen the boost education, which the main feed opens once over itself. */
+    fun seenBoostEducation() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("dosh_global_preferences", 0)
+            .edit().putBoolean("user_has_seen_boost_education", true).commit()
+    }
+
     fun start(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
 

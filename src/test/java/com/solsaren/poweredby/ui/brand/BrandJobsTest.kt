@@ -99,8 +99,7 @@ class BrandJobsTest {
 
     /** The feed from the start, then the brand the user taps. */
     private fun brand(name: String): Activity {
-        RuntimeEnvironment.getApplication().getSharedPreferences("dosh_global_preferences", 0)
-            .edit().putBoolean("user_has_seen_boost_education", true).commit()
+        Host.seenBoostEducation()
         val screen = Host.showRewards()
         assertTrue(showsAll(screen, name))
         tap(screen, name)
