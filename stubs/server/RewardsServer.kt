@@ -155,7 +155,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
         val result: Any? = when (name) {
             "UserConfiguration" -> userConfiguration(userId, claims)
             "Ping" -> mapOf("ping" to "pong for $userId")
-            "Feed" -> feed(user, vars)
+            "Feed" -> feed(user, userId, vars)
             "RevealOffer" -> offer(vars.str("offerId")).let { user.revealed[it.str("id")] = System.currentTimeMillis(); null }
             "ActivateBonus" -> bonusItem(user, bonus(vars.str("bonusId")).also { advanceBonus(user, it, "UNLOCKED", "COMPLETED") })
             "RedeemBonus" -> bonusItem(user, bonus(vars.str("bonusId")).also { redeemBonus(user, it) })
@@ -205,7 +205,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
     private fun setCardName(user: UserState, cardId: String, cardName: String): JsonObject {
         val card = user.cards.firstOrNull { it.str("cardId") == cardId } ?: throw ApiError("Card not found")
         if (cardName.isBlank()) user.cardNames.remove(cardId) else user.cardNames[cardId] = cardName.trim()
-        return card
+        return card.deepCopy().apply { user.cardNames[cardId]?.let { addProperty("cardName", it) } }
     }
 
     // --- Card vault (client token, gateway side, linking) ---
@@ -317,7 +317,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
 
     private val startedAt = System.currentTimeMillis()
 
-    private fun feed(user: UserState, vars: JsonObject): Any {
+    private fun feed(user: UserState, userId: String, vars: JsonObject): Any {
         val feedId = vars.str("feedId")
         val userLocation = vars.location("userLocation")
         val cursor = vars.optStr("cursor")?.toIntOrNull() ?: 0
@@ -342,10 +342,13 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
                 }.sortedBy { brand -> userLocation?.let { here -> venuesOf(brand).minOfOrNull { distanceKm(here, it.point()) } } ?: Double.MAX_VALUE }
                 val page = brands.drop(cursor).take(PAGE_SIZE)
                 if (cursor + PAGE_SIZE < brands.size) nextCursor = (cursor + PAGE_SIZE).toString()
-                header = null
+                // The program's name as title, and the way to the account summary.
+                header = mapOf(TYPE to "TitleView", "title" to null, "titleView" to mapOf(TYPE to "Title", "useProgramNameForTitle" to true, "dynamicTitle" to null),
+                    "rightItem" to mapOf(TYPE to "Text", "title" to "Account", "badge" to null, "action" to action("poweredbydosh://account_summary")))
                 inlineHeader = if (cursor > 0) null else mainInlineHeader(type, categories, term)
                 sections = list("sections").filter { cursor == 0 || it.str("type") == "brands" }.mapNotNull { section ->
                     val items: List<Any> = when (section.str("type")) {
+                        "account" -> listOf(accountSummaryItem(user, userId))
                         "welcome" -> listOf(welcomeItem(user))
                         "bonuses" -> list("bonuses").map { bonusItem(user, it) }
                         "activations" -> brands.map { offerOf(it) }.filter { it.get("activationRequired").asBoolean }.map { activationItem(user, it) }
@@ -356,7 +359,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
                             ?.takeIf { it.isNotEmpty() }?.let { listOf(mapOf(TYPE to "ContentFeedItemMap", "id" to "map", "analytics" to analytics("map"), "venues" to it)) }.orEmpty()
                         else -> page.map { brandItem(user, it, "CASHBACK") }
                     }
-                    items.takeIf { it.isNotEmpty() }?.let { section(section.str("id"), section.str("title"), if (section.str("type") in listOf("brands", "picks")) VERTICAL else HORIZONTAL, it) + ("actionButton" to section.get("actionButton")) }
+                    items.takeIf { it.isNotEmpty() }?.let { section(section.str("id"), section.optStr("title"), if (section.str("type") in listOf("account", "brands", "picks")) VERTICAL else HORIZONTAL, it) + ("actionButton" to section.get("actionButton")) }
                 }
             }
             feedId == "favorites" -> {
@@ -384,12 +387,13 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
                 val venues = venuesOf(brand).sortedBy { venue -> userLocation?.let { distanceKm(it, venue.point()) } ?: 0.0 }.map { venueDetails(it, offer) }
                 sections = listOfNotNull(
                     section("offer", null, VERTICAL, listOf(if (offer.get("activationRequired").asBoolean) activationItem(user, offer) else brandItem(user, brand, "CASHBACK"))),
-                    // An offer with its own action (the interstitial link and its content) gets a button for it, with its terms, and a share button.
+                    // An offer with its own action (the interstitial link and its content) gets a button for it, with its terms, and a share button that shares its cash back and shop link.
                     offer.getAsJsonObject("action")?.let { action ->
                         section("shop", null, VERTICAL, listOf(mapOf(TYPE to "ContentFeedItemInlineOffer", "id" to "shop-" + offer.str("id"),
                             "analytics" to analytics(offer.str("id")), "title" to "Shop online", "description" to "Earn ${offer.get("percent").asInt}% cash back at ${brand.str("name")}",
                             "iconActionButton" to mapOf("title" to "Shop now", "action" to action), "moreInfo" to offer.get("moreInfo")),
-                            mapOf(TYPE to "ContentFeedItemOfferShare", "id" to "share-" + offer.str("id"), "analytics" to analytics(offer.str("id")), "buttonTitle" to "Share this offer")))
+                            mapOf(TYPE to "ContentFeedItemOfferShare", "id" to "share-" + offer.str("id"), "analytics" to analytics(offer.str("id")), "buttonTitle" to "Share this offer",
+                                "shareText" to "Earn ${offer.get("percent").asInt}% cash back at ${brand.str("name")}", "url" to URLDecoder.decode(action.str("url").substringAfter("url="), "UTF-8"))))
                     },
                     venues.takeIf { it.isNotEmpty() }?.let {
                         section("locations", "Participating locations", VERTICAL, listOf(mapOf(TYPE to "ContentFeedItemVenues", "id" to "venues-" + brand.str("id"),
@@ -401,7 +405,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
                 val brands = list("brands").filter { it.str("category").equals(feedId, true) }
                 val section = list("sections").firstOrNull { it.str("id") == feedId }
                 if (brands.isEmpty() && section == null) throw ApiError("Unknown feed")
-                return feed(user, vars.deepCopy().apply {
+                return feed(user, userId, vars.deepCopy().apply {
                     addProperty("feedId", "main")
                     if (brands.isNotEmpty()) addProperty("segmentId", brands.first().str("category"))
                 }).let { page ->
@@ -575,6 +579,32 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
 
     private fun transactions(user: UserState, userId: String, cursor: String?): Any {
         val now = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS)
+        val (pending, items) = transactionItems(user, userId, now)
+        val offset = cursor?.toIntOrNull() ?: 0
+        val (earned, earnedThisYear) = earnings(items, now)
+        return mapOf("headerDetail" to "Lifetime earnings ${money(earned)}", "transactionInfo" to mapOf("info" to "Earned in ${now.year}: ${money(earnedThisYear)}"), "pendingTransactionsTitle" to "Pending",
+            "pendingTransactions" to if (offset == 0) pending else emptyList(), "transactionsTitle" to "Recent activity",
+            "items" to items.drop(offset).take(TRANSACTIONS_PAGE_SIZE), "nextCursor" to (offset + TRANSACTIONS_PAGE_SIZE).takeIf { it < items.size }?.toString())
+    }
+
+    /** Cash back and rewards paid: in all, and in this year. */
+    private fun earnings(items: List<Map<String, Any?>>, now: LocalDateTime): Pair<Int, Int> {
+        val succeeded = items.filter { it["status"] == "SUCCEEDED" }
+        return succeeded.sumOf { (it["amount"] as Map<*, *>)["amount"] as Int } to
+            succeeded.filter { LocalDateTime.parse(it["timestamp"] as String).year == now.year }.sumOf { (it["amount"] as Map<*, *>)["amount"] as Int }
+    }
+
+    /** The main feed's account summary: what the user has earned, opening the account summary. */
+    private fun accountSummaryItem(user: UserState, userId: String): Map<String, Any?> {
+        val now = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS)
+        val (earned, earnedThisYear) = earnings(transactionItems(user, userId, now).second, now)
+        return mapOf(TYPE to "ContentFeedItemAccountSummary", "id" to "account-summary", "analytics" to analytics("account-summary"),
+            "action" to action("poweredbydosh://account_summary"), "subtitle" to "${user.cards.size} linked cards",
+            "lifeTimeReward" to mapOf("title" to "Lifetime", "money" to mapOf("display" to money(earned), "amount" to earned)),
+            "currentYearReward" to mapOf("title" to "In ${now.year}", "money" to mapOf("display" to money(earnedThisYear), "amount" to earnedThisYear)))
+    }
+
+    private fun transactionItems(user: UserState, userId: String, now: LocalDateTime): Pair<List<Map<String, Any?>>, List<Map<String, Any?>>> {
         val purchases = list("purchases").filter { userId !in data.strings("accountsWithoutPurchases").orEmpty() }.map { purchase ->
             val brand = brand(purchase.str("brandId"))
             val cents = purchase.get("amountCents").asInt * offerOf(brand).get("percent").asInt / 100
@@ -594,13 +624,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
                 "amount" to mapOf("display" to money(reward.get("amountCents").asInt), "amount" to reward.get("amountCents").asInt),
                 "isCashback" to false, "status" to "SUCCEEDED")
         }).sortedByDescending { it["timestamp"] as String }
-        val offset = cursor?.toIntOrNull() ?: 0
-        val succeeded = items.filter { it["status"] == "SUCCEEDED" }
-        val earned = succeeded.sumOf { (it["amount"] as Map<*, *>)["amount"] as Int }
-        val earnedThisYear = succeeded.filter { LocalDateTime.parse(it["timestamp"] as String).year == now.year }.sumOf { (it["amount"] as Map<*, *>)["amount"] as Int }
-        return mapOf("headerDetail" to "Lifetime earnings ${money(earned)}", "transactionInfo" to mapOf("info" to "Earned in ${now.year}: ${money(earnedThisYear)}"), "pendingTransactionsTitle" to "Pending",
-            "pendingTransactions" to if (offset == 0) pending else emptyList(), "transactionsTitle" to "Recent activity",
-            "items" to items.drop(offset).take(PAGE_SIZE), "nextCursor" to (offset + PAGE_SIZE).takeIf { it < items.size }?.toString())
+        return pending to items
     }
 
     // --- Offers widget: the activations still open to the user ---
@@ -609,7 +633,9 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
         val widget = list("widgets").firstOrNull { it.str("id") == widgetId } ?: throw ApiError("Unknown widget")
         val open = list("offers").filter { it.get("activationRequired").asBoolean && it.str("id") !in user.activations }
         val button = mapOf("title" to "See all offers", "action" to action("poweredbydosh://feed"))
-        return if (open.isEmpty()) mapOf(TYPE to "OffersWidgetEmpty", "title" to widget.str("title"), "description" to widget.str("description"), "button" to button)
+        return if (open.isEmpty()) mapOf(TYPE to "OffersWidgetEmpty", "title" to widget.str("title"), "description" to widget.str("description"),
+            // The library opens the widget's program education from this button.
+            "button" to mapOf("title" to "How it works", "action" to action("poweredbydosh://noop")))
         else mapOf(TYPE to "OffersWidget", "offerItems" to open.map { mapOf(TYPE to "OffersWidgetItemActivation", "item" to activationItem(user, it)) }, "button" to button)
     }
 
@@ -635,6 +661,8 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
         private const val UNAUTHORIZED = "UNAUTHORIZED"
         private const val MAP_RADIUS_KM = 50.0
         private const val PAGE_SIZE = 4
+        /** A page of transactions fills more than a phone's screen, so that the list scrolls to load the next. */
+        private const val TRANSACTIONS_PAGE_SIZE = 10
         private const val TYPE = "__typename"
         private const val ALL = "all"
         private const val TYPE_SELECTOR = "type"

@@ -267,7 +267,9 @@ sealed class SectionContentItem : Parcelable {
     data class ContentFeedItemOfferShare(
         override val id: String,
         override val analytics: List<Analytic>?,
-        val buttonTitle: String?
+        val buttonTitle: String?,
+        val shareText: String,
+        val url: String
     ) : SectionContentItem()
 
     @Parcelize

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
-data class Card(val cardId: String, val last4: String, val cardNetwork: CardNetwork) : Parcelable
+data class Card(val cardId: String, val last4: String, val cardNetwork: CardNetwork, val cardName: String?) : Parcelable
 
 enum class CardNetwork { VISA, MASTERCARD, AMEX, DISCOVER, UNKNOWN }
 

@@ -7,6 +7,8 @@ import dosh.core.arch.redux.action.PoweredByOffersWidgetAction
 import dosh.core.deeplink.DeepLinkAction
 import dosh.core.deeplink.DeepLinkAction.FeedNavigation
 import dosh.core.model.DoshCardMatch
+import dosh.core.model.OffersWidgetDetails
+import dosh.core.model.OffersWidgetItem
 import dosh.core.model.Section
 import dosh.core.model.brand.OfferInterstitialState
 import dosh.core.model.offers.OfferSharingState
@@ -199,7 +201,7 @@ class PoweredByAppReducer {
         }
         is FeedAction.Loaded -> s.entry(action.feedNavigation) {
             it.copy(
-                pagedData = PagedData(if (action.append) it.pagedData.items.orEmpty() + action.sections else action.sections, cursor = action.cursor),
+                pagedData = PagedData(if (action.append) appendPage(it.pagedData.items.orEmpty(), action.sections) else action.sections, cursor = action.cursor),
                 // A next page keeps the feed's header when it brings none.
                 inlineHeader = action.inlineHeader ?: it.inlineHeader.takeIf { action.append },
                 contentFeedHeader = action.contentFeedHeader,
@@ -265,7 +267,7 @@ class PoweredByAppReducer {
         val widgets = s.poweredByOffersWidgetAppState.widgets
         val entry = when (action) {
             is PoweredByOffersWidgetAction.FetchOffersWidget -> widgets[action.widgetId].let {
-                if (!action.force && (it?.widgetDetails != null || it?.fetching == true)) return s
+                if (!action.force && it?.fetching == true) return s
                 (it ?: WidgetEntry()).copy(fetching = true)
             }
             is PoweredByOffersWidgetAction.OffersWidgetLoaded -> WidgetEntry(widgetDetails = action.widgetDetails)
@@ -309,6 +311,14 @@ class PoweredByAppReducer {
             (it as ContentFeedItemBrandInfo).copy(isFavorite = isFavorite)
         }
 
+    /** A next page whose first section has the last section's id continues it: its items join that section under its one title. */
+    private fun appendPage(sections: List<Section>, page: List<Section>): List<Section> {
+        val last = sections.lastOrNull()
+        val first = page.firstOrNull()
+        return if (last == null || first == null || last.id != first.id) sections + page
+        else sections.dropLast(1) + last.withItems(last.content.items.orEmpty() + first.content.items.orEmpty()) + page.drop(1)
+    }
+
     private fun Section.withItems(items: List<SectionContentItem>?) = Section.Content(items).let {
         when (this) {
             is Section.Standard -> copy(content = it)
@@ -331,7 +341,16 @@ class PoweredByAppReducer {
     private fun PoweredByAppState.activated(activationId: String, activated: Boolean) = copy(
         boostAppState = boostAppState.copy(
             activatedOffers = if (activated) boostAppState.activatedOffers + (activationId to true) else boostAppState.activatedOffers - activationId
-        )
+        ),
+        // The widgets that list the offer show it activated too.
+        poweredByOffersWidgetAppState = poweredByOffersWidgetAppState.copy(widgets = poweredByOffersWidgetAppState.widgets.mapValues { (_, entry) ->
+            val details = entry.widgetDetails as? OffersWidgetDetails.OffersWidget ?: return@mapValues entry
+            entry.copy(widgetDetails = details.copy(offerItems = details.offerItems?.map { offer ->
+                val item = (offer as OffersWidgetItem.OffersWidgetItemActivation).item
+                if (item.offerItemActivationDetails.activationId != activationId) offer
+                else offer.copy(item = item.copy(offerItemActivationDetails = item.offerItemActivationDetails.copy(activated = activated)))
+            }))
+        })
     )
 
     private fun PoweredByAppState.favorite(brandId: String, update: (FavoriteEntry) -> FavoriteEntry) =

@@ -69,8 +69,7 @@ class HostApiTest {
 
     @Test
     fun `a deep link opens the screen of its action, a link of another kind leaves the feed`() {
-        // The host's user has a session, as when a link comes while the app runs: a feed opened by
-        // a link before that stays loading (only the main feed is loaded once the session is known).
+        // The host's user has a session, as when a link comes while the app runs.
         Host.settle { sdk.dependencies.store.state.sessionAppState.authenticated != null }
         Host.seenBoostEducation()
         mapOf(
@@ -92,6 +91,26 @@ class HostApiTest {
         }
         // The favorites feed is not among the actions a host may open: the feed opens as it is.
         assertEquals("poweredByFeedFragment", currentScreen(open("poweredbydosh://favorites")))
+    }
+
+    @Test
+    fun `feeds opened by links before the session is known load once it is`() {
+        // An app opened from a link: the links come right after initialize and authorize.
+        mapOf(
+            "poweredbydosh://brand/b-harbor" to listOf("Harbor Coffee", "Food"),
+            "poweredbydosh://offers/Shopping" to listOf("Shopping", "Lumen Books"),
+        ).forEach { (url, texts) ->
+            val screen = open(url)
+            assertTrue("$url: expected $texts, found ${seen(screen)}", showsAll(screen, *texts.toTypedArray()))
+        }
+    }
+
+    @Test
+    fun `the boost education, not yet seen, does not close the alert a host opened when the feed under it loads`() {
+        val alert = open("poweredbydosh://educational_alert/how-it-works")
+        assertTrue(showsAll(alert, "How cash back works"))
+        Host.settle(3_000)
+        assertTrue("${seen(alert)}", "How cash back works" in seen(alert))
     }
 
     @Test

@@ -20,8 +20,8 @@ class StartTest {
     @Test
     fun `initialize, authorize and showDoshRewards show the feed's sections from the server`() {
         val data = JsonParser.parseString(File("stubs/server/rewards-data.json").readText()).asJsonObject
-        // Without a user location the server leaves out the map section.
-        val expected = data.getAsJsonArray("sections").map { it.asJsonObject }.filter { it["type"].asString != "map" }.map { it["title"].asString } +
+        // Without a user location the server leaves out the map section; the account summary has no title.
+        val expected = data.getAsJsonArray("sections").map { it.asJsonObject }.filter { it["type"].asString !in listOf("map", "account") }.map { it["title"].asString } +
             data.getAsJsonArray("brands")[0].asJsonObject["name"].asString
         val screen = Host.showRewards()
         // The boost education modal opens over the first feed load; the user closes it.

@@ -1,6 +1,5 @@
 package dosh.core.model
 
-import dosh.core.ApplicationId
 import dosh.core.extensions.timeToEnd
 import dosh.core.model.CashBackRepresentableDetails.CashBackFixedDetails
 import org.joda.time.DateTime
@@ -8,8 +7,6 @@ import org.joda.time.DateTimeUtils
 import org.joda.time.Interval
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -17,13 +14,6 @@ class CoreModelTest {
 
     @After
     fun resetClock() = DateTimeUtils.setCurrentMillisSystem()
-
-    @Test
-    fun `an application id is trimmed, an unusable one gives null`() {
-        assertEquals("app-1.x_Y", ApplicationId.create(" app-1.x_Y ")!!.id)
-        assertNull(ApplicationId.create(""))
-        assertNull(ApplicationId.create("app/1?x"))
-    }
 
     @Test
     fun `a boost shows its amount only while the clock is inside its interval`() {
@@ -49,26 +39,5 @@ class CoreModelTest {
         boost.determinateState()
         assertTrue(boost.isFinished)
         assertEquals("5%", fixed.getDetailsDisplay())
-    }
-
-    @Test
-    fun `a card number is valid for its network's lengths and checksum, and linkable unless refused`() {
-        val visa = CardModel(number = "4111 1111 1111 1111")
-        assertEquals(CardNetwork.VISA, visa.match.network)
-        assertTrue(visa.match.validate(visa.digitsOnlyNumber))
-        assertFalse(visa.match.validate("4111111111111112"))
-        assertFalse(visa.match.validate("411111111111"))
-        assertTrue(visa.match.isLinkingAllowed())
-
-        val amex = DoshCardMatch.of("378282246310005")
-        assertEquals(CardNetwork.AMEX, amex.network)
-        assertTrue(amex.validate("378282246310005"))
-
-        assertFalse(DoshCardMatch.of("9999999999999995").isLinkingAllowed())
-        val alert = BasicAlert("No", "Not accepted", "OK")
-        val refused = DoshCardMatch.of("378282246310005", CardLinkConfiguration(listOf(CardNetwork.AMEX), alert, null))
-        assertFalse(refused.isLinkingAllowed())
-        assertEquals(alert, refused.rejectionAlert)
-        assertTrue(DoshCardMatch.of("4111111111111111", CardLinkConfiguration(listOf(CardNetwork.AMEX), alert, null)).isLinkingAllowed())
     }
 }

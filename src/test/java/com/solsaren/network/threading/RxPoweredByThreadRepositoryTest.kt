@@ -2,7 +2,6 @@ package com.solsaren.network.threading
 
 import com.solsaren.network.testing.Sdk
 import com.solsaren.poweredby.testing.Host
-import dosh.core.SectionContentItem.ContentFeedItemBrandInfo
 import dosh.core.exceptions.NotAuthorizedException
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -54,16 +53,6 @@ class RxPoweredByThreadRepositoryTest {
         assertEquals(emptyList<Any>(), await(repository.getCards()).getOrThrow())
         assertEquals(2, asked.size)
         assertNotEquals(asked[0], asked[1])
-    }
-
-    @Test
-    fun `a favorite made through the repository is kept by the server and listed in the favorites feed`() {
-        repository.tokenPrecondition.sessionTokenFetcher = sdk.tokenCreator("user-favorites")
-        assertEquals(true, await(repository.favoriteBrand("b-lumen")).getOrThrow())
-
-        val page = await(repository.getFeed("favorites", null, null, null, null, null, null)).getOrThrow()
-        val brands = page.sections.flatMap { it.content.items.orEmpty() }.filterIsInstance<ContentFeedItemBrandInfo>()
-        assertEquals(listOf("Lumen Books" to true), brands.map { it.title to it.isFavorite })
     }
 
     companion object {

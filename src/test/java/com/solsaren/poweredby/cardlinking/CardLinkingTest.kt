@@ -58,8 +58,9 @@ class CardLinkingTest {
         Host.findByText(root, "OK")!!.performClick()
         assertShows(root, "Link card")
 
-        screen.onBackPressed()
-        assertShows(root, "My cards", "VISA ending in 1111")
+        Host.findByText(root, "Cancel")!!.performClick()
+        assertTrue(Host.settle { Host.findByText(root, "Link card") == null })
+        assertShows(root, "My cards", "VISA ending in 1111", "Add a credit card", "Add a debit card")
     }
 
     @Test
@@ -79,6 +80,9 @@ class CardLinkingTest {
             onEditorAction(EditorInfo.IME_ACTION_DONE)
         }
         assertTrue(Host.settle { serverCard("4444")?.get("cardName")?.asString == "Groceries" })
+        assertTrue(Host.settle { PoweredByDosh.getInstance()!!.dependencies.store.state.accountsAppState.cards.any { it.cardName == "Groceries" } })
+        val reopened = open("poweredbydosh://cards").window.decorView
+        assertTrue(Host.settle { listOf(root, reopened).all { (Host.findByText(it, title)?.parent as View?)?.findViewById<EditText>(R.id.nickname)?.text.toString() == "Groceries" } })
 
         (Host.findByText(root, title)!!.parent as View).performClick()
         Host.settle(500)
@@ -109,10 +113,10 @@ class CardLinkingTest {
         return Host.start(shadowOf(host).nextStartedActivity)
     }
 
-    /** Types a card as a user does, field by field, and presses "Link card". */
+    /** Types a card as a user does, key by key (the input filters run per key), field by field, and presses "Link card". */
     private fun enterCard(root: View, number: String) {
-        listOf(R.id.cardNumberField to number, R.id.expirationDateField to "12/30", R.id.cvvField to "123", R.id.zipCodeField to "94107")
-            .forEach { (id, text) -> root.findViewById<EditText>(id).setText(text); Host.settle(300) }
+        listOf(R.id.cardNumberField to number, R.id.expirationDateField to "1230", R.id.cvvField to "123", R.id.zipCodeField to "94107")
+            .forEach { (id, keys) -> keys.forEach { root.findViewById<EditText>(id).text.append(it); Host.settle(50) }; Host.settle(300) }
         root.findViewById<View>(R.id.lockedAddCardButton).performClick()
     }
 

@@ -43,7 +43,8 @@ class AccountActivityTest {
         val year = LocalDate.now().year
         assertEquals(listOf("Rewards Activity", "Ada Lovelace", "Lifetime earnings $50.05", "Earned in $year: ${earnedIn(year)}",
             "Pending", "Harbor Coffee", "Cash back pending", "$0.62", "Recent activity",
-            "Lumen Books", "$2.75", "Skyline Hotels", "$9.56", "QuickFuel", "Failed", "$1.20", "Atlas Outfitters", "$8.90"),
+            "Lumen Books", "$2.75", "Skyline Hotels", "$9.56", "QuickFuel", "Failed", "$1.20", "Atlas Outfitters", "$8.90",
+            "Pinewood Grill", "$5.12", "Harbor Coffee", "$0.39", "Lumen Books", "$1.37", "Harbor Coffee", "$0.28", "Pinewood Grill", "$2.48", "Atlas Outfitters", "$12.00"),
             texts.filterNot { it.matches(Regex("\\w{3} \\d{1,2}, \\d{4}")) })
         assertTrue(screen.findViewById<View>(R.id.avatar).isShown)
     }
@@ -67,8 +68,8 @@ class AccountActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    fun `scrolling to the list's end loads the next pages until the last transaction`() {
+    @Config(qualifiers = "w360dp-h760dp")
+    fun `the first page fills a phone's screen and scrolling to the list's end loads the next pages until the last transaction`() {
         val screen = Host.showRewards("account")
         texts(screen) { it.contains("Recent activity") }
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
@@ -100,7 +101,7 @@ class AccountActivityTest {
         val empty = screen.findViewById<View>(R.id.emptyTransactions)
         assertTrue(Host.settle { empty.isShown })
         assertFalse(screen.findViewById<View>(R.id.recyclerView).isShown)
-        assertTrue(Host.texts(screen.window.decorView).containsAll(listOf("Ada Lovelace", "Lifetime earnings $0.00")))
+        assertTrue(Host.texts(screen.window.decorView).containsAll(listOf("Ada Lovelace", "Lifetime earnings $0.00", "No activity yet")))
     }
 
     private fun texts(screen: Activity, done: (List<String>) -> Boolean): List<String> {

@@ -142,9 +142,9 @@ class EducationBoostWelcomeBonusTest {
         assertTrue("found ${modal.texts()}", modal.shows("Pick your welcome offer", "Harbor Coffee", "10%", "5%", "Lumen Books", "12%", "6%"))
         modal.requireView().findViewById<View>(R.id.selectButton).performClick()
         Host.settle { current(screen) == "poweredByFeedFragment" && Host.texts(screen.window.decorView).contains("Change") }
-        val picked = asUser("Feed", """{"feedId": "main"}""")["data"].asJsonObject["Feed"].asJsonObject["sections"].asJsonArray[0].asJsonObject["content"]
+        val picked = asUser("Feed", """{"feedId": "main"}""")["data"].asJsonObject["Feed"].asJsonObject["sections"].asJsonArray.first { it.asJsonObject["id"].asString == "welcome" }.asJsonObject["content"]
             .asJsonObject["items"].asJsonArray[0].asJsonObject["selectedOffer"].asJsonObject["title"].asString
-        assertEquals(listOf("Pick your welcome offer", picked), Host.texts(screen.window.decorView).take(2))
+        assertEquals(listOf("Pick your welcome offer", picked), welcome(screen).take(2))
         assertTrue(Host.texts(screen.window.decorView).contains("Change"))
     }
 
@@ -206,17 +206,20 @@ class EducationBoostWelcomeBonusTest {
     fun `welcome offer - changing a pick opens the modal on it, and selecting sends a reselection the server takes`() {
         asUser("ActivateWelcomeOffer", """{"offerId": "w-lumen", "didReselect": false}""")
         val screen = feed()
-        assertEquals(listOf("Pick your welcome offer", "Lumen Books", "12%", "6%", "Change"), Host.texts(screen.window.decorView).take(5))
+        assertEquals(listOf("Pick your welcome offer", "Lumen Books", "12%", "6%", "Change"), welcome(screen).take(5))
         screen.window.decorView.tap("Change")
         Host.settle { current(screen) == "welcomeOfferModalFragment" }
         top(screen).shows("Lumen Books")
         top(screen).requireView().findViewById<View>(R.id.selectButton).performClick()
         assertTrue(Host.settle { current(screen) == "poweredByFeedFragment" })
         // The feed loads again once the server took the pick.
-        Host.settle { Host.texts(screen.window.decorView).take(5) == listOf("Pick your welcome offer", "Lumen Books", "12%", "6%", "Change") }
-        assertEquals(listOf("Pick your welcome offer", "Lumen Books", "12%", "6%", "Change"), Host.texts(screen.window.decorView).take(5))
+        Host.settle { welcome(screen).take(5) == listOf("Pick your welcome offer", "Lumen Books", "12%", "6%", "Change") }
+        assertEquals(listOf("Pick your welcome offer", "Lumen Books", "12%", "6%", "Change"), welcome(screen).take(5))
         assertTrue(mainFeed().contains(""""selectedOffer":{"id":"w-lumen""""))
     }
+
+    /** The texts from the welcome offer's section on, below the account summary. */
+    private fun welcome(screen: Activity) = Host.texts(screen.window.decorView).dropWhile { it != "Pick your welcome offer" }
 
     companion object {
         private lateinit var server: RewardsServer

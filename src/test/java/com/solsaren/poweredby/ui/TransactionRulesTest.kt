@@ -46,7 +46,7 @@ class TransactionRulesTest {
         fun await(what: String, done: () -> Boolean) = assertTrue("timed out waiting for $what", Host.settle(done = done))
 
         viewModel.refresh()
-        await("the first page") { recent().size == 4 }
+        await("the first page") { recent().size == 10 }
         val pages = mutableListOf(recent().size)
         while (sdk.store.state.transactionSummaryAppState.pagination!!.hasNextPage) {
             viewModel.loadMore()
@@ -54,7 +54,7 @@ class TransactionRulesTest {
             await("the next page") { recent().size > pages.last() }
             pages += recent().size
         }
-        assertEquals(listOf(4, 8, 11), pages)
+        assertEquals(listOf(10, 11), pages)
         assertTrue(rows().last() !is Loading)
 
         viewModel.loadMore()
@@ -62,7 +62,7 @@ class TransactionRulesTest {
         assertEquals(11, recent().size)
 
         viewModel.refresh()
-        await("the first page again") { recent().size == 4 }
+        await("the first page again") { recent().size == 10 }
         assertEquals(1, rows().count { it is Pending })
     }
 

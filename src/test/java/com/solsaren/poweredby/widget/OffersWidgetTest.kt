@@ -85,14 +85,25 @@ class OffersWidgetTest {
         assertTrue("found ${Host.texts(root)}", root.shows(*brandNames.toTypedArray(), "See all offers"))
     }
 
+    /** The row shows the offer's cash back in place of the activation toggle. */
+    private fun View.activated() = findViewById<View>(R.id.tapToBoostLabel).alpha == 0f && findViewById<View>(R.id.switchContainer).alpha == 0f
+
     @Test
-    fun `activating an offer from the widget activates it on the server`() {
-        val root = host().window.decorView
+    fun `an offer activated in the grid shows activated there and on the next screen, and a later load shows the server's offers`() {
+        val first = Robolectric.buildActivity(WidgetHost::class.java).setup()
+        val root = first.get().window.decorView
         root.shows(brandNames[0])
-        root.offer(brandNames[0]).findViewById<View>(R.id.leftTab).performClick()
+        val row = root.offer(brandNames[0])
+        val card = row.findViewById<View>(R.id.activationView)
+        assertTrue("card ${card.left}..${card.right} in a cell ${row.width} wide", card.right <= row.width - row.paddingRight)
+        row.findViewById<View>(R.id.leftTab).performClick()
         Host.settle(2_000)
-        val left = asUser("OffersWidget", """{"widgetId": "main-widget-id"}""")["OffersWidget"].asJsonObject["offerItems"].asJsonArray
-        assertEquals(brandNames.drop(1), left.map { it.asJsonObject["item"].asJsonObject["title"].asString })
+        assertTrue(root.offer(brandNames[0]).activated())
+        first.pause().stop()
+        val next = host().window.decorView
+        assertTrue(next.shows(*brandNames.toTypedArray()) && next.offer(brandNames[0]).activated() && !next.offer(brandNames[1]).activated())
+        PoweredByDosh.getInstance()!!.loadWidget(configuration(Style.Grid))
+        assertTrue("found ${Host.texts(next)}", Host.settle { Host.texts(next).let { it.containsAll(brandNames.drop(1)) && brandNames[0] !in it } })
     }
 
     @Test
@@ -109,8 +120,8 @@ class OffersWidgetTest {
         toActivate.forEach { asUser("ActivateOffer", """{"activationId": "${it["id"].asString}"}""") }
         val host = host()
         val widget = data.getAsJsonArray("widgets").map { it.asJsonObject }.first { it["id"].asString == "main-widget-id" }
-        assertTrue("found ${Host.texts(host.window.decorView)}", host.window.decorView.shows(widget["title"].asString, widget["description"].asString))
-        Host.findByText(host.window.decorView, "See all offers")!!.performClick()
+        assertTrue("found ${Host.texts(host.window.decorView)}", host.window.decorView.shows(widget["title"].asString, widget["description"].asString, "How it works"))
+        Host.findByText(host.window.decorView, "How it works")!!.performClick()
         Host.settle(500)
         val alert = host.supportFragmentManager.findFragmentByTag("DoshProgramEducationFragment") as DialogFragment
         assertTrue("found ${Host.texts(alert.requireView())}", alert.requireView().shows("How cash back offers work", "Activate an offer"))

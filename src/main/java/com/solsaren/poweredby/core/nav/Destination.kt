@@ -13,6 +13,7 @@ import dosh.core.deeplink.DeepLinkAction
 import dosh.core.model.CardLinkContext
 import dosh.core.model.UrlAction
 import dosh.core.model.feed.ContentFeedFilterBar
+import dosh.core.model.feed.FloatingActionCard
 
 /**
  * Every navigation target is a subclass here, so adding one breaks each exhaustive `when` over
@@ -105,6 +106,9 @@ sealed class Destination {
     object LaunchCards : Destination()
     object Cards : Destination()
     object BoostEducationModal : Destination()
+    object BoostBonusModal : Destination()
+    /** The boosting card's explanation; [shouldHideFloatingActionCard] true hides the card. */
+    data class BoostingExplanationModal(val floatingActionCard: FloatingActionCard, val shouldHideFloatingActionCard: (Boolean) -> Unit) : Destination()
     object UserProfile : Destination()
     data class ReferralCode(val bundle: Bundle?) : Destination()
     data class ReferralEntries(val isCompleted: Boolean) : Destination()

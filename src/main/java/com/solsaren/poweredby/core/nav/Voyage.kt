@@ -1,6 +1,7 @@
 package com.solsaren.poweredby.core.nav
 
 import android.os.Bundle
+import androidx.navigation.FloatingWindow
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.NavOptions
@@ -58,6 +59,9 @@ open class Voyage constructor(
     fun currentDestinationId(): Int? {
         return controller.currentDestination?.id
     }
+
+    /** Whether the current destination is a dialog, such as an alert over the screen. */
+    fun isDialogShown(): Boolean = controller.currentDestination is FloatingWindow
 
     private fun handle(destination: Destination) {
 

@@ -26,7 +26,7 @@ class ExpirationDateEditText : NonCursorMoveEditText, InputFilter {
     var initialized = false
 
     init {
-        inputType = InputType.TYPE_CLASS_NUMBER
+        inputType = InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_DATE
         addInputFilter(this)
 
         setOnKeyListener(object : View.OnKeyListener {

@@ -59,6 +59,7 @@ class CardsListAdapter(
         val card = cards[position]
         holder.itemView.tag = card.cardId
         holder.title.text = card.cardNetwork.name + context.getString(R.string.dosh_ending_in) + card.last4
+        holder.nickname.setText(card.cardName)
         holder.itemView.setOnClickListener { callback.onSelectedForEditingOrUnlinking(card) }
         holder.nickname.setOnClickListener { callback.onAddOrEditNicknameActionFromClick(card) }
         holder.nickname.setOnEditorActionListener { field, actionId, _ ->

@@ -391,6 +391,13 @@ internal class FeedFragment(
             bonusLiveData.observe(viewLifecycleOwner, bonusObserver)
         }
         feedNavigationViewModel.eventLiveData.observe(viewLifecycleOwner, feedEventObserver)
+        // Only the feed on screen shares: a new or restarted view is handed the last share again.
+        offerSharingViewModel.offerSharingLiveData.observe(viewLifecycleOwner) { (source, _) ->
+            if (isResumed) {
+                startActivity(offerSharingViewModel.shareChooser(source))
+                offerSharingViewModel.onShareCompleted()
+            }
+        }
     }
 
     // The top padding is kept at its current value, and the bottom padding adds the fixed padding
@@ -478,6 +485,8 @@ internal class FeedFragment(
                     }
                 }
             }
+            // The loading dots show only while the feed loads.
+            dotsLoadingObserver.onChanged(loadingMode)
         }
     }
 
@@ -540,7 +549,21 @@ internal class FeedFragment(
                     )
                 if (isResumed) inlineHeaderImpressionManager?.onResume()
                 inlineHeaderAdapter?.let {
-                    it.items = inlineHeaderData.items
+                    it.setInlineHeader(inlineHeaderData)
+                    val segmentedControl = it.getSegmentedControl()
+                    if (segmentedControl != null) {
+                        segmentedControl.updateSelectedSegment(inlineHeaderData.selectedSegmentId)
+                        segmentedControl.setListener(this@FeedFragment)
+                        withViews {
+                            // The segmented control is fully opaque only when the header list is
+                            // scrolled to the very top, and dims to 0.2 otherwise.
+                            segmentedControl.alpha = if (inlineHeaderRecyclerView.computeVerticalScrollOffset() == 0) {
+                                1f
+                            } else {
+                                0.2f
+                            }
+                        }
+                    }
                 }
 
                 withViews {
@@ -550,6 +573,8 @@ internal class FeedFragment(
                         endlessRecyclerView
                     ).apply { hasScrollEffect = inlineHeaderData.hasScrollEffect }
                 }
+                // The header's own observer moves the list and the error/empty view below the header.
+                com.solsaren.poweredby.ui.feed.InlineHeaderObserver(this@FeedFragment).onChanged(inlineHeaderData)
             }
         }
     }
@@ -592,7 +617,12 @@ internal class FeedFragment(
             if (true != showBonus) {
                 return
             }
-            Voyage.instance?.setSailTo(Destination.BoostEducationModal)
+            // Over a dialog (an alert the host opened) the boost education waits for a later
+            // load, as opening it would close the dialog.
+            if (Voyage.instance?.isDialogShown() == true) {
+                return
+            }
+            Voyage.instance?.setSailTo(Destination.BoostBonusModal)
         }
     }
 
@@ -651,6 +681,7 @@ internal class FeedFragment(
                             val action = floatingActionCard.action
                             if (action != null) {
                                 handleDeepLinkAction(UrlAction(action, floatingActionCard.actionAnalytics))
+                                viewModel.onActionCardActionClicked(floatingActionCard)
                             }
                         }
                     }
@@ -659,13 +690,15 @@ internal class FeedFragment(
                             val action = floatingActionCard.action
                             if (action != null) {
                                 handleDeepLinkAction(UrlAction(action, floatingActionCard.actionAnalytics))
+                                viewModel.onActionCardActionClicked(floatingActionCard)
                             }
                         }
                     }
                     statusCardLayout.setOnLongClickListener {
-                        // A long press opens the boost explanation modal. Returning true consumes
-                        // the press, so the click listener does not also fire.
-                        Voyage.instance?.setSailTo(Destination.BoostEducationModal)
+                        // A long press opens the explanation modal and passes along a callback
+                        // that can hide the card. Returning true consumes the press, so the click
+                        // listener does not also fire.
+                        Voyage.instance?.setSailTo(Destination.BoostingExplanationModal(floatingActionCard, viewModel::shouldHideFloatingActionCard))
                         true
                     }
 
@@ -699,6 +732,7 @@ internal class FeedFragment(
                     bannerLayout.editText.setOnClickListener {
                         if (floatingActionCard is FloatingActionCard.BlueprintActionCard) {
                             handleDeepLinkAction(UrlAction(floatingActionCard.action, floatingActionCard.actionAnalytics))
+                            viewModel.onActionCardActionClicked(floatingActionCard)
                         }
                     }
 
@@ -710,6 +744,7 @@ internal class FeedFragment(
                     watch_dosh.setOnClickListener {
                         if (floatingActionCard is FloatingActionCard.BlueprintActionCard && floatingActionCard is FloatingActionCard.BlueprintWatchAndEarn) {
                             handleDeepLinkAction(UrlAction(floatingActionCard.watchDoshAction, floatingActionCard.watchDoshActionAnalytics))
+                            viewModel.onActionCardActionClicked(floatingActionCard)
                         }
                     }
                     // The watch link is visible only for cards that are both BlueprintActionCard
@@ -746,8 +781,9 @@ internal class FeedFragment(
                         // keeps topPadding; once scrolled away the container hides and the top
                         // padding drops to 0.
                         onTopListener = { isOnTop ->
-                            val targetPadding = if (isOnTop) topPadding else 0
                             withViews {
+                                // At the top the list begins below the inline header, when one shows.
+                                val targetPadding = if (isOnTop) topPadding + (inlineHeaderRecyclerView.takeIf { it.isVisible }?.height ?: 0) else 0
                                 (inlineHeaderRecyclerView.parent as? ViewGroup)?.isVisible = isOnTop
                                 // The padding is only updated when it changes, so repeated
                                 // callbacks for the same state do not re-apply it.
@@ -766,6 +802,7 @@ internal class FeedFragment(
                         FeedImpressionExtractor(endlessRecyclerView, feedAdapter!!))
                     )
                     if (isResumed) feedImpressionManager?.onResume()
+                    viewModel.onResetScrollPositionHandled()
                 }
             }
         }
@@ -808,6 +845,7 @@ internal class FeedFragment(
     // Observers are kept as single instances, so the same objects are reused each time
     // setupObservers runs for a new view lifecycle.
     private val loadingObserver: Observer<LoadingMode> = LoadingObserver()
+    private val dotsLoadingObserver = com.solsaren.poweredby.ui.feed.LoadingObserver<Unit>(this)
     private val feedErrorObserver: Observer<FeedLoadException> = FeedErrorObserver()
     // The pair holds the section id first and the bonus item second. Start-award bonuses notify
     // the view model. Tracking is recorded for every non-null pair, and the deep link only fires

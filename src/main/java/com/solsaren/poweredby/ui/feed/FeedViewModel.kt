@@ -137,7 +137,11 @@ class FeedViewModel(
         @ColorRes val backgroundColorRes: Int,
         val shadowHeight: Int,
         @DrawableRes val shadowBackgroundRes: Int
-    )
+    ) {
+        /** The segment the header's segment bar shows selected; null without a segment bar. */
+        val selectedSegmentId: String?
+            get() = items.filterIsInstance<FeedItemWrapper.HeaderItem.SegmentBarItem>().firstOrNull()?.selectedSegmentId
+    }
 
     private var offerFeedAction: DeepLinkAction.FeedNavigation? = null
     private var showActionCard = true
@@ -195,6 +199,8 @@ class FeedViewModel(
         if (hasItems()) {
             newState(store.state)
         } else {
+            // Before the session is known the feed waits in the store, which loads it once it is.
+            if (!hasAuthenticationBeenDetermined()) store.dispatch(FeedAction.NavigateToContentFeed(offerFeedAction))
             shouldRefresh?.invoke()
         }
     }
@@ -259,6 +265,25 @@ class FeedViewModel(
         withFeedNavigationAction { offerFeed ->
             store.dispatch(FeedAction.TrackContentFeedSectionHeaderActionTapped(offerFeed, analytics))
         }
+    }
+
+    /** The action card's action was taken: tracked as a tapped item with the card's action analytics. */
+    fun onActionCardActionClicked(floatingActionCard: FloatingActionCard) {
+        val analytics = when (floatingActionCard) {
+            is FloatingActionCard.BoostingActionCard -> floatingActionCard.actionAnalytics
+            is FloatingActionCard.BlueprintActionCard -> floatingActionCard.actionAnalytics
+        }
+        onFeedItemClicked(analytics?.props)
+    }
+
+    /** The explanation modal's answer: true hides the action card. */
+    fun shouldHideFloatingActionCard(hide: Boolean) {
+        if (hide) actionCardLiveData.update(null)
+    }
+
+    /** The view has rebuilt its list: the reset is no longer pending. */
+    fun onResetScrollPositionHandled() {
+        resetScrollPositionLiveData.value = false
     }
 
     fun onFeedItemClicked(analytics: List<Analytic>?) {

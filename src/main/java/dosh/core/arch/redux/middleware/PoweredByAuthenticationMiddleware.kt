@@ -14,7 +14,8 @@ import org.rekotlin.Action
 /**
  * A new token fetcher starts a new session: the user configuration is fetched again (the session
  * precondition dispatches its outcome). Once it tells whether the user is authenticated, the main
- * feed is loaded; a refused session loads it too, so the feed shows the refusal.
+ * feed and every feed opened meanwhile (by a link) are loaded; a refused session loads them too,
+ * so the feeds show the refusal.
  */
 class PoweredByAuthenticationMiddleware(
     private val repository: RxPoweredByThreadRepository,
@@ -27,7 +28,9 @@ class PoweredByAuthenticationMiddleware(
         when (action) {
             is SessionAction.SessionTokenFetcherUpdated -> repository.getUserConfiguration(Endpoint.AUTHENTICATED, {}, {})
             is SessionAction.UserConfigurationFetched, is SessionAction.UserConfigurationError ->
-                if (appStateTranslator.isAuthenticated(before) == null) dispatch(FeedAction.Refresh(FeedNavigation.MAIN_FEED))
+                if (appStateTranslator.isAuthenticated(before) == null) {
+                    (listOf(FeedNavigation.MAIN_FEED) + before.feedAppState.entries.keys).distinct().forEach { dispatch(FeedAction.Refresh(it)) }
+                }
         }
     }
 }

@@ -16,7 +16,6 @@ import com.solsaren.poweredby.deeplink.DoshDeepLink
 import com.solsaren.poweredby.example.ExampleApplication
 import com.solsaren.poweredby.testing.Host
 import dosh.core.model.brand.OfferInterstitialState
-import dosh.core.model.offers.OfferSharingSource
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -90,11 +89,17 @@ class BrandJobsTest {
     }
 
     @Test
-    fun `an offer's share button starts sharing that offer`() {
+    fun `an offer's share button opens the share sheet with the offer's text and link from the server, again on a second tap`() {
         val screen = brand("Lumen Books")
-        tap(screen, "Share this offer")
-        val sharing = store().offerSharingAppState
-        assertEquals("share-o-lumen", ((sharing?.source as? OfferSharingSource.Offers)?.item?.id))
+        repeat(2) {
+            tap(screen, "Share this offer")
+            val chooser = shadowOf(screen).nextStartedActivity
+            assertEquals(Intent.ACTION_CHOOSER, chooser?.action)
+            assertEquals("Earn 6% cash back at Lumen Books https://shop.example.test/lumen",
+                chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)?.getStringExtra(Intent.EXTRA_TEXT))
+            // Once the sheet has opened, the store no longer holds the share.
+            assertEquals(null, store().offerSharingAppState)
+        }
     }
 
     /** The feed from the start, then the brand the user taps. */

@@ -31,13 +31,24 @@ class FeedTest {
 
     @Test
     @Config(qualifiers = "w360dp-h3000dp")
-    fun `the feed shows the server's sections, their items, the inline header and the first page, and dismissDoshRewards closes it`() {
+    fun `the feed shows its header, the server's sections, their items, the inline header and the first page, and dismissDoshRewards closes it`() {
+        Host.seenBoostEducation()
         val screen = Host.showRewards()
         val texts = texts(screen) { it.contains("Atlas Outfitters") }
-        assertTrue(texts.toString(), texts.containsAll(listOf("Pick your welcome offer", "Bonuses", "Make your first purchase",
+        assertTrue(texts.toString(), texts.containsAll(listOf("Rewards", "Account", "Lifetime", "Pick your welcome offer", "Bonuses", "Make your first purchase",
             "Activate to earn", "Activate to earn 8% cash back", "All offers", "Harbor Coffee", "In store · 2 locations", "Lumen Books", "Online",
             "Search brands", "All", "Food", "Shopping", "Travel", "Gas", "Filters")))
         assertFalse(texts.contains("Skyline Hotels"))
+        // The first item begins below the inline header, and the loading dots are gone.
+        assertTrue(top(screen.findViewById<RecyclerView>(R.id.endlessRecyclerView).getChildAt(0)) >= bottom(screen.findViewById(R.id.inlineHeaderRecyclerView)))
+        assertFalse(screen.findViewById<View>(R.id.bouncingDots).isShown)
+        // The header's "Account" and the account summary item open the account summary.
+        for (entry in listOf("Account", "Lifetime")) {
+            tap(Host.findByText(screen.window.decorView, entry)!!)
+            assertTrue(entry, Host.settle { Host.findByText(screen.window.decorView, "Recent activity") != null })
+            screen.onBackPressed()
+            Host.settle { Host.findByText(screen.window.decorView, entry) != null }
+        }
         PoweredByDosh.getInstance()!!.dismissDoshRewards(screen)
         assertTrue(Host.settle(2_000) { screen.isFinishing })
     }
@@ -66,6 +77,8 @@ class FeedTest {
             Host.texts(list).containsAll(listOf("Skyline Hotels", "QuickFuel"))
         }
         assertTrue(Host.texts(list).toString(), loaded)
+        // The next page's brands continue the section under its one title.
+        assertEquals(1, (list.adapter as FeedAdapter).items.count { it is FeedItemWrapper.Title && it.title == "All offers" })
         // Back at the top, the inline header shows again.
         list.smoothScrollToPosition(0)
         assertTrue(Host.settle { Host.findByText(screen.window.decorView, "Search brands") != null })
@@ -100,8 +113,8 @@ class FeedTest {
         assertEquals(listOf("Something went wrong loading offers.", "Tap to retry"), texts(screen) { it.contains("Tap to retry") })
         restart()
         Host.findByText(screen.window.decorView, "Tap to retry")!!.performClick()
-        val texts = texts(screen) { it.contains("Bonuses") }
-        assertTrue(texts.toString(), "Bonuses" in texts && "Tap to retry" !in texts)
+        val texts = texts(screen) { it.contains("Choose") }
+        assertTrue(texts.toString(), "Choose" in texts && "Tap to retry" !in texts)
     }
 
     @Test
@@ -112,7 +125,7 @@ class FeedTest {
         restart(File.createTempFile("rewards-data", ".json").apply { writeText(data.toString()); deleteOnExit() })
         try {
             val screen = Host.showRewards()
-            assertEquals(listOf("Allow location services", "Tap to retry"), texts(screen) { it.contains("Allow location services") })
+            assertEquals(listOf("Rewards", "Account", "Allow location services", "Tap to retry"), texts(screen) { it.contains("Allow location services") })
         } finally {
             server.stop()
             restart()
@@ -139,6 +152,10 @@ class FeedTest {
     }
 
     private fun revealed() = Host.graphql(server, "Feed", """{"feedId":"main"}""").toString().contains(""""isRevealed":true""")
+
+    private fun top(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
+
+    private fun bottom(view: View) = top(view) + view.height
 
     private fun tap(view: View) = generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
 

@@ -187,6 +187,7 @@ abstract class ModalFragment :
             requireView().findViewById<FrameLayout>(R.id.navBarLayout).gone()
         } else {
             requireView().findViewById<TextView>(R.id.topLeftLabel).text = getTopLeftLabelString()
+            requireView().findViewById<TextView>(R.id.topLeftLabel).setOnClickListener { activity?.onBackPressed() }
             if (topLeftIconRes != -1) {
                 requireView().findViewById<ImageView>(R.id.topLeftImage)
                     .setImageResource(topLeftIconRes)

@@ -39,7 +39,8 @@ class PoweredByVoyageMapper(
     override fun checkForCommonDestination(destination: Destination): VoyageMap {
         return when (destination) {
             is Destination.WelcomeOffer -> VoyageMap.DestinationIdFound(R.id.welcomeOfferModalFragment, transition = DoshAnimation.TRANSFER)
-            is Destination.BoostEducationModal -> VoyageMap.DestinationIdFound(R.id.boostEducationFragment, transition = DoshAnimation.TRANSFER)
+            // The bonus and the boosting card's explanation are shown by the boost education.
+            is Destination.BoostEducationModal, is Destination.BoostBonusModal, is Destination.BoostingExplanationModal -> VoyageMap.DestinationIdFound(R.id.boostEducationFragment, transition = DoshAnimation.TRANSFER)
             is Destination.ErrorModal -> {
                 // This cast throws `ClassCastException` if `errorAlertData` holds any other type.
                 VoyageMap.DestinationIdFound(

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import com.solsaren.poweredby.ui.common.extensions.updateMargin
 import com.solsaren.poweredby.ui.feed.FeedItemWrapper
 import com.solsaren.poweredby.ui.feed.FeedListener
+import com.solsaren.poweredby.ui.feed.FeedViewModel
 import com.solsaren.poweredby.ui.feed.viewholders.FilterBarViewHolder
 import com.solsaren.poweredby.ui.feed.viewholders.InlineHeaderMarginViewHolder
 import com.solsaren.poweredby.ui.feed.viewholders.SearchItemViewHolder
@@ -20,6 +21,15 @@ internal class InlineHeaderFeedAdapter(
     override fun setItems(value: List<FeedItemWrapper>) {
             super.setItems(value)
         }
+
+    /** The header's segment bar, while its row is bound. */
+    private var segmentedControl: SegmentBarViewHolder? = null
+
+    fun setInlineHeader(inlineHeaderData: FeedViewModel.InlineHeaderData) {
+        items = inlineHeaderData.items
+    }
+
+    fun getSegmentedControl(): SegmentBarViewHolder? = segmentedControl
 
     /**
      * Holders are looked up by the item's exact wrapper class; only these four header types can be
@@ -63,6 +73,7 @@ internal class InlineHeaderFeedAdapter(
         position: Int
     ) {
         super.onBindViewHolder(holder, position)
+        (holder as? SegmentBarViewHolder)?.let { segmentedControl = it }
         holder.itemView.apply {
             // Vertical padding and margins are zeroed so header rows stack flush, while horizontal
             // padding is kept as-is.

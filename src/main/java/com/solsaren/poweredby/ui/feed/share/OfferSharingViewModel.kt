@@ -1,5 +1,6 @@
 package com.solsaren.poweredby.ui.feed.share
 
+import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -37,6 +38,12 @@ class OfferSharingViewModel @Inject constructor(
 
     fun onShareClickedFromFeed(offerShareItem: ContentFeedItemOfferShare) {
         store.dispatch(OfferSharingAction.Initialize(source = OfferSharingSource.Offers(offerShareItem)))
+    }
+
+    /** Android's share sheet for the share text and link that the server sent with the offer. */
+    fun shareChooser(source: OfferSharingSource): Intent = when (source) {
+        is OfferSharingSource.Offers -> Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "${source.item.shareText} ${source.item.url}"), source.item.buttonTitle)
     }
 
     fun onShareCompleted() {

@@ -35,8 +35,26 @@ internal class SegmentBarViewHolder(itemView: View) :
         }
     }
 
+    /** Who hears a tab tap: the adapter's listener, unless [setListener] gives another. */
+    private var listener: FeedListener? = null
+
+    var alpha: Float
+        get() = itemView.alpha
+        set(value) { itemView.alpha = value }
+
+    fun setListener(listener: FeedListener) {
+        this.listener = listener
+    }
+
+    /** Selects the tab of [segmentId], when it is not selected already. */
+    fun updateSelectedSegment(segmentId: String?) {
+        val tabs = itemView.segmentTabLayout
+        (0 until tabs.tabCount).mapNotNull { tabs.getTabAt(it) }.firstOrNull { it.tag == segmentId && !it.isSelected }?.select()
+    }
+
     override fun bind(wrapperItem: FeedItemWrapper.HeaderItem.SegmentBarItem, listener: FeedListener) {
         super.bind(wrapperItem, listener)
+        this.listener = listener
 
         // A recycled holder keeps the previous item's tabs, so they are cleared before rebuilding.
         itemView.segmentTabLayout.removeAllTabs()
@@ -57,7 +75,7 @@ internal class SegmentBarViewHolder(itemView: View) :
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The tag holds the segment id. A tab without a String tag is ignored.
                 val segmentId = tab?.tag as? String
-                segmentId?.let { listener.onSegmentControlClicked(it) }
+                segmentId?.let { this@SegmentBarViewHolder.listener?.onSegmentControlClicked(it) }
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
