@@ -599,7 +599,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
         val now = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS)
         val (earned, earnedThisYear) = earnings(transactionItems(user, userId, now).second, now)
         return mapOf(TYPE to "ContentFeedItemAccountSummary", "id" to "account-summary", "analytics" to analytics("account-summary"),
-            "action" to action("poweredbydosh://account_summary"), "subtitle" to "${user.cards.size} linked cards",
+            "action" to action("poweredbydosh://account_summary"), "subtitle" to "${user.cards.size} linked card${if (user.cards.size == 1) "" else "s"}",
             "lifeTimeReward" to mapOf("title" to "Lifetime", "money" to mapOf("display" to money(earned), "amount" to earned)),
             "currentYearReward" to mapOf("title" to "In ${now.year}", "money" to mapOf("display" to money(earnedThisYear), "amount" to earnedThisYear)))
     }

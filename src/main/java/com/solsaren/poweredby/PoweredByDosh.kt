@@ -251,6 +251,7 @@ class PoweredByDosh(internal val dependencies: PoweredByDependencyProvider) {
 
     fun handleDeepLink(activity: Activity, deepLink: DoshDeepLink, uiOptions: PoweredByUiOptions = dependencies.defaultOptions) {
         dependencies.sdkLifeCycleTracker.onLaunch("deepLink", deepLink)
+        dependencies.store.dispatch(ConsumerConfigurationAction.UiOptionsUpdated(uiOptions.feedTitle, uiOptions.showPoweredByDoshMessage))
         dependencies.fragmentFactory.uiOptions = uiOptions
 
         // No NEW_TASK flag is added here because the caller's Activity starts it.

@@ -115,6 +115,7 @@ class PoweredByAppReducer {
                     is AccountTransactionAction.LoadMoreItems -> it.copy(loadingMore = it.pagination?.hasNextPage == true)
                     is AccountTransactionAction.Loaded -> action.page.copy(
                         items = if (action.append) it.items.orEmpty() + action.page.items.orEmpty() else action.page.items,
+                        pendingTransactions = if (action.append) it.pendingTransactions else action.page.pendingTransactions,
                         itemsLoading = false, loadingMore = false, error = null
                     )
                     is AccountTransactionAction.Failed -> it.copy(itemsLoading = false, loadingMore = false, error = action.error)

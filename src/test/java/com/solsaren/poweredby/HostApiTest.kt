@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.util.Base64
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -57,8 +58,20 @@ class HostApiTest {
     private fun seen(activity: Activity): List<String> =
         Host.texts(activity.window.decorView) + dialogTexts((activity as FragmentActivity).supportFragmentManager)
 
-    private fun dialogTexts(manager: FragmentManager): List<String> = manager.fragments.flatMap { fragment ->
-        (fragment as? DialogFragment)?.dialog?.window?.decorView?.let { Host.texts(it) }.orEmpty() + dialogTexts(fragment.childFragmentManager)
+    private fun dialogTexts(manager: FragmentManager): List<String> = dialogViews(manager).filterIsInstance<TextView>()
+        .filter { it.isShown && !it.text.isNullOrBlank() }.map { it.text.toString() }
+
+    /** The views of the dialogs the fragments of [manager] show. */
+    private fun dialogViews(manager: FragmentManager): List<View> = manager.fragments.flatMap { fragment ->
+        (fragment as? DialogFragment)?.dialog?.window?.decorView?.let { Host.views(it) }.orEmpty() + dialogViews(fragment.childFragmentManager)
+    }
+
+    /** An alert's error shows, and one press of OK closes it. */
+    private fun errorClosesWithOneOk(alert: Activity) {
+        assertTrue("${seen(alert)}", showsAll(alert, "Unknown alert", "OK"))
+        Host.findByText(alert.window.decorView, "OK")!!.performClick()
+        Host.settle(2_000)
+        assertTrue("${seen(alert)}", "Unknown alert" !in seen(alert))
     }
 
     private fun showsAll(activity: Activity, vararg texts: String) = Host.settle { seen(activity).containsAll(texts.toList()) }
@@ -75,12 +88,12 @@ class HostApiTest {
         mapOf(
             "poweredbydosh://brand/b-harbor" to listOf("Harbor Coffee", "Food"),
             "poweredbydosh://educational_alert/how-it-works" to listOf("How cash back works", "Link a card"),
-            "poweredbydosh://account_summary" to listOf("Recent activity", "Lumen Books"),
+            "poweredbydosh://account_summary" to listOf("Rewards Activity", "Recent activity", "Lumen Books"),
             "poweredbydosh://offers/Food" to listOf("Food", "Pinewood Grill"),
             "poweredbydosh://collection/bonuses" to listOf("Bonuses", "Make your first purchase"),
             // A search link searches the main feed; the plain offers link shows the main feed as it is.
             "poweredbydosh://search?term=books" to listOf("books", "Lumen Books"),
-            "poweredbydosh://offers" to listOf("All offers", "Lumen Books"),
+            "poweredbydosh://offers" to listOf("Rewards", "All offers", "Lumen Books"),
             // A dosh_context link carries its action as Base64 JSON.
             "poweredbydosh://dosh_context?context=" + Base64.encodeToString("""{"action":"poweredbydosh://cards"}""".toByteArray(), Base64.NO_WRAP) to listOf("My cards"),
             // The map screen runs up to Google Maps, which asks for Play services.
@@ -94,8 +107,10 @@ class HostApiTest {
     }
 
     @Test
-    fun `feeds opened by links before the session is known load once it is`() {
+    fun `feeds opened by links before the session is known load once it is, and an unknown alert's error shows once`() {
         // An app opened from a link: the links come right after initialize and authorize.
+        Host.seenBoostEducation()
+        errorClosesWithOneOk(open("poweredbydosh://educational_alert/no-such-alert"))
         mapOf(
             "poweredbydosh://brand/b-harbor" to listOf("Harbor Coffee", "Food"),
             "poweredbydosh://offers/Shopping" to listOf("Shopping", "Lumen Books"),
@@ -111,6 +126,10 @@ class HostApiTest {
         assertTrue(showsAll(alert, "How cash back works"))
         Host.settle(3_000)
         assertTrue("${seen(alert)}", "How cash back works" in seen(alert))
+        // The paged alert's window spans the screen as a phone's dialog does (95%), with its "Next" below.
+        val views = dialogViews((alert as FragmentActivity).supportFragmentManager)
+        assertTrue("${views.first().width}", views.first().width >= alert.resources.displayMetrics.widthPixels * 0.95 - 1)
+        assertTrue(views.first { it.id == R.id.btnNextPage }.isShown)
     }
 
     @Test
@@ -201,8 +220,14 @@ class HostApiTest {
 
         // Without the boost education, which would close the alert if the feed loaded first.
         Host.seenBoostEducation()
-        val alert = open("poweredbydosh://educational_alert/unknown")
-        assertTrue("${seen(alert)}", showsAll(alert, "Unknown alert", "OK"))
+        // A list alert, once loaded, shows no loading dots over its text and no "Next" under its button.
+        val list = open("poweredbydosh://educational_alert/main-widget-id")
+        assertTrue("${seen(list)}", showsAll(list, "Tap an offer to activate it.", "See all offers"))
+        assertTrue("${seen(list)}", "Next" !in seen(list))
+        val listViews = dialogViews((list as FragmentActivity).supportFragmentManager)
+        assertTrue(listViews.none { it.id == R.id.alertLoadingLoadingDots && it.isShown })
+        listViews.first { it is TextView && it.text.toString() == "See all offers" }.performClick()
+        errorClosesWithOneOk(open("poweredbydosh://educational_alert/unknown"))
     }
 
     companion object {

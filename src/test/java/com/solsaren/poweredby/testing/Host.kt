@@ -37,13 +37,13 @@ object Host {
         return start(shadowOf(host.application).nextStartedActivity)
     }
 
-    /** Creates, starts and shows the activity [intent] asks for. */
     /** A user who has seen the boost education, which the main feed opens once over itself. */
     fun seenBoostEducation() {
         RuntimeEnvironment.getApplication().getSharedPreferences("dosh_global_preferences", 0)
             .edit().putBoolean("user_has_seen_boost_education", true).commit()
     }
 
+    /** Creates, starts and shows the activity [intent] asks for. */
     fun start(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
 

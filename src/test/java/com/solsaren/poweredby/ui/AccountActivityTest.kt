@@ -69,7 +69,7 @@ class AccountActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h760dp")
-    fun `the first page fills a phone's screen and scrolling to the list's end loads the next pages until the last transaction`() {
+    fun `the first page fills a phone's screen and scrolling to the list's end loads the next pages until the last transaction, under the pending purchases`() {
         val screen = Host.showRewards("account")
         texts(screen) { it.contains("Recent activity") }
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
@@ -79,6 +79,9 @@ class AccountActivityTest {
             Host.texts(list).contains(oldest)
         }
         assertTrue("expected the oldest transaction after scrolling, found ${Host.texts(list)}", shown)
+        list.scrollToPosition(0)
+        Host.settle(500)
+        assertTrue(Host.texts(list).toString(), Host.texts(list).containsAll(listOf("Pending", "Cash back pending", "$0.62")))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.solsaren.poweredby.ui.feed
 import android.app.Activity
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonArray
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import stubs.server.RewardsServer
 import java.io.File
 import java.net.URL
@@ -86,9 +88,12 @@ class FeedTest {
 
     @Test
     @Config(qualifiers = "w360dp-h3000dp")
-    fun `a segment shows only its brands`() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun `the segment labels show whole on one line, and a segment shows only its brands`() {
         val screen = Host.showRewards()
         texts(screen) { it.contains("Travel") }
+        val labels = listOf("All", "Food", "Shopping", "Travel", "Gas").map { Host.findByText(screen.window.decorView, it) as TextView }
+        assertEquals(labels.map { 1 }, labels.map { it.lineCount })
         tap(Host.findByText(screen.window.decorView, "Travel")!!)
         val brands = listOf("Harbor Coffee", "Pinewood Grill", "Lumen Books", "Atlas Outfitters", "Skyline Hotels", "QuickFuel")
         val offers = texts(screen) { "Skyline Hotels" in it && "Lumen Books" !in it }.dropWhile { it != "All offers" }.filter { it in brands }
