@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.util.Base64
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -58,12 +57,11 @@ class HostApiTest {
     private fun seen(activity: Activity): List<String> =
         Host.texts(activity.window.decorView) + dialogTexts((activity as FragmentActivity).supportFragmentManager)
 
-    private fun dialogTexts(manager: FragmentManager): List<String> = dialogViews(manager).filterIsInstance<TextView>()
-        .filter { it.isShown && !it.text.isNullOrBlank() }.map { it.text.toString() }
+    private fun dialogTexts(manager: FragmentManager): List<String> = dialogWindows(manager).flatMap { Host.texts(it) }
 
-    /** The views of the dialogs the fragments of [manager] show. */
-    private fun dialogViews(manager: FragmentManager): List<View> = manager.fragments.flatMap { fragment ->
-        (fragment as? DialogFragment)?.dialog?.window?.decorView?.let { Host.views(it) }.orEmpty() + dialogViews(fragment.childFragmentManager)
+    /** The windows (decor views) of the dialogs the fragments of [manager] show. */
+    private fun dialogWindows(manager: FragmentManager): List<View> = manager.fragments.flatMap { fragment ->
+        listOfNotNull((fragment as? DialogFragment)?.dialog?.window?.decorView) + dialogWindows(fragment.childFragmentManager)
     }
 
     /** An alert's error shows, and one press of OK closes it. */
@@ -127,9 +125,9 @@ class HostApiTest {
         Host.settle(3_000)
         assertTrue("${seen(alert)}", "How cash back works" in seen(alert))
         // The paged alert's window spans the screen as a phone's dialog does (95%), with its "Next" below.
-        val views = dialogViews((alert as FragmentActivity).supportFragmentManager)
-        assertTrue("${views.first().width}", views.first().width >= alert.resources.displayMetrics.widthPixels * 0.95 - 1)
-        assertTrue(views.first { it.id == R.id.btnNextPage }.isShown)
+        val window = dialogWindows((alert as FragmentActivity).supportFragmentManager).first()
+        assertTrue("${window.width}", window.width >= alert.resources.displayMetrics.widthPixels * 0.95 - 1)
+        assertTrue(Host.views(window).first { it.id == R.id.btnNextPage }.isShown)
     }
 
     @Test
@@ -224,9 +222,9 @@ class HostApiTest {
         val list = open("poweredbydosh://educational_alert/main-widget-id")
         assertTrue("${seen(list)}", showsAll(list, "Tap an offer to activate it.", "See all offers"))
         assertTrue("${seen(list)}", "Next" !in seen(list))
-        val listViews = dialogViews((list as FragmentActivity).supportFragmentManager)
-        assertTrue(listViews.none { it.id == R.id.alertLoadingLoadingDots && it.isShown })
-        listViews.first { it is TextView && it.text.toString() == "See all offers" }.performClick()
+        val listWindow = dialogWindows((list as FragmentActivity).supportFragmentManager).first()
+        assertTrue(Host.views(listWindow).none { it.id == R.id.alertLoadingLoadingDots && it.isShown })
+        Host.findByText(listWindow, "See all offers")!!.performClick()
         errorClosesWithOneOk(open("poweredbydosh://educational_alert/unknown"))
     }
 
