@@ -499,7 +499,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
         return mapOf(TYPE to "ContentFeedItemBrandInfo", "id" to brand.str("id"), "analytics" to analytics(brand.str("id")),
             "displayPreference" to displayPreference, "action" to action(brandLink(brand)), "logo" to image(brand.str("logo")),
             "hasInstantOffer" to false, "title" to brand.str("name"), "cashBack" to cashBack(offer), "numberOfOffers" to 1,
-            "additionalInfo" to if (offer.get("online").asBoolean) "Online" else "In store · $venues locations",
+            "additionalInfo" to if (offer.get("online").asBoolean) "Online" else "In store · $venues location${if (venues == 1) "" else "s"}",
             "isFavorite" to (brand.str("id") in user.favorites), "shouldAnimate" to false)
     }
 

@@ -119,7 +119,13 @@ class HostApiTest {
     }
 
     @Test
-    fun `the boost education, not yet seen, does not close the alert a host opened when the feed under it loads`() {
+    fun `the boost education, not yet seen, does not cover an alert's error or close the alert a host opened when the feed under it loads`() {
+        val unknown = open("poweredbydosh://educational_alert/no-such-alert")
+        assertTrue(showsAll(unknown, "Unknown alert"))
+        // The feed under the error loads, and the error stays on top.
+        Host.settle(3_000)
+        assertEquals("errorModalFragment", currentScreen(unknown))
+        errorClosesWithOneOk(unknown)
         val alert = open("poweredbydosh://educational_alert/how-it-works")
         assertTrue(showsAll(alert, "How cash back works"))
         Host.settle(3_000)
@@ -216,16 +222,29 @@ class HostApiTest {
         DoshAlertModalFragment.Builder().setTitle("Card not supported").setMessage("Use another card").setPrimaryButton("OK").show(screen as FragmentActivity)
         assertTrue(showsAll(screen, "Card not supported", "Use another card", "OK"))
 
-        // Without the boost education, which would close the alert if the feed loaded first.
         Host.seenBoostEducation()
-        // A list alert, once loaded, shows no loading dots over its text and no "Next" under its button.
-        val list = open("poweredbydosh://educational_alert/main-widget-id")
-        assertTrue("${seen(list)}", showsAll(list, "Tap an offer to activate it.", "See all offers"))
-        assertTrue("${seen(list)}", "Next" !in seen(list))
-        val listWindow = dialogWindows((list as FragmentActivity).supportFragmentManager).first()
-        assertTrue(Host.views(listWindow).none { it.id == R.id.alertLoadingLoadingDots && it.isShown })
-        Host.findByText(listWindow, "See all offers")!!.performClick()
+        // Each alert shows only its own content, whichever alert the host opened before it.
         errorClosesWithOneOk(open("poweredbydosh://educational_alert/unknown"))
+        // A list alert, once loaded, shows no loading dots over its text and no "Next" under its button; "Close" closes it.
+        fun listAlert() {
+            val list = open("poweredbydosh://educational_alert/main-widget-id")
+            assertTrue("${seen(list)}", showsAll(list, "Close", "Tap an offer to activate it.", "See all offers"))
+            assertTrue("${seen(list)}", "Next" !in seen(list) && "Unknown alert" !in seen(list))
+            val listWindow = dialogWindows((list as FragmentActivity).supportFragmentManager).first()
+            assertTrue(Host.views(listWindow).none { it.id == R.id.alertLoadingLoadingDots && it.isShown })
+            (Host.findByText(listWindow, "Close")!!.parent as View).performClick()
+            assertTrue(Host.settle { dialogWindows(list.supportFragmentManager).isEmpty() })
+        }
+        listAlert()
+        val paged = open("poweredbydosh://educational_alert/how-it-works")
+        assertTrue("${seen(paged)}", showsAll(paged, "How cash back works", "Next"))
+        val next = dialogWindows((paged as FragmentActivity).supportFragmentManager).first().findViewById<View>(R.id.btnNextPage)
+        next.performClick(); Host.settle(1_000)
+        next.performClick()
+        assertTrue("${seen(paged)}", showsAll(paged, "Got it"))
+        next.performClick()
+        assertTrue(Host.settle { dialogWindows(paged.supportFragmentManager).isEmpty() })
+        listAlert()
     }
 
     companion object {

@@ -105,10 +105,16 @@ class EducationBoostWelcomeBonusTest {
     @Test
     fun `presentWidgetAlert shows the widget's program education from the server and its button opens the rewards`() {
         val partner = Robolectric.buildActivity(Partner::class.java).setup().get()
+        // After an unknown alert's error, closed with its OK, the program education shows only its own content.
+        PoweredByDosh.getInstance()!!.handleDeepLink(partner, DoshDeepLink.from("poweredbydosh://educational_alert/no-such-alert")!!)
+        val unknown = Host.start(shadowOf(partner).nextStartedActivity)
+        Host.settle { Host.findByText(unknown.window.decorView, "OK") != null }
+        unknown.window.decorView.tap("OK")
         PoweredByDosh.getInstance()!!.presentWidgetAlert(DoshOffersWidgetConfiguration().apply { style = Style.Grid }, partner)
         Host.settle(500)
         val alert = partner.supportFragmentManager.findFragmentByTag("DoshProgramEducationFragment")!!
         assertTrue("found ${alert.texts()}", alert.shows("How cash back offers work", "Activate an offer", "Tap an offer to activate it."))
+        assertTrue("found ${alert.texts()}", "Unknown alert" !in alert.texts())
         alert.requireView().tap("See all offers")
         assertEquals(PoweredByFeedActivity::class.java.name, shadowOf(partner).nextStartedActivity.component!!.className)
     }

@@ -617,9 +617,9 @@ internal class FeedFragment(
             if (true != showBonus) {
                 return
             }
-            // Over a dialog (an alert the host opened) the boost education waits for a later
-            // load, as opening it would close the dialog.
-            if (Voyage.instance?.isDialogShown() == true) {
+            // Over a dialog (an alert the host opened) or an alert's error the boost education
+            // waits for a later load, as opening it would close the dialog or cover the error.
+            if (Voyage.instance?.isDialogShown() == true || Voyage.instance?.currentDestinationId() == R.id.errorModalFragment) {
                 return
             }
             Voyage.instance?.setSailTo(Destination.BoostBonusModal)

@@ -99,7 +99,7 @@ internal class ProgramEducationFragment : DialogFragment(), ErrorModalFragment.E
 
     }
 
-    private val uiModelObserver = Observer<EducationalAlertUiModel> { safeUiModel ->
+    private val uiModelObserver = Observer<EducationalAlertUiModel?> { safeUiModel ->
         safeUiModel?.let { model ->
             withViews {
 
@@ -153,7 +153,7 @@ internal class ProgramEducationFragment : DialogFragment(), ErrorModalFragment.E
         }
     }
 
-    private val errorDataObserver = Observer<ErrorAlertData> { throwable ->
+    private val errorDataObserver = Observer<ErrorAlertData?> { throwable ->
         throwable?.let {
             // Marks the modal as hosted in this fragment's child manager, not the activity's.
             it.isInChildFragmentManager = true

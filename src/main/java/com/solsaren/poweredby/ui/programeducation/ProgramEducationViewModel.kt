@@ -71,6 +71,9 @@ class ProgramEducationViewModel(
      * The loaded alert or its error comes back through newState, not from this call.
      */
     fun fetchAlertFor(alertId: String) {
+        // The store still holds the previous alert or its error, published before this fetch.
+        uiModel.value = null
+        errorData.value = null
         store.dispatch(EducationAction.LoadEducationalAlert(alertId))
         caeAnalyticsService.trackEducationalAlert()
     }

@@ -75,6 +75,9 @@ class EducationalAlertViewModel @Inject constructor(
     }
 
     fun fetchAlertFor(alertId: String) {
+        // The store still holds the previous alert or its error, published when this subscribed.
+        uiModel.value = null
+        errorData.value = null
         store.dispatch(EducationAction.LoadEducationalAlert(alertId))
         caeAnalyticsService.trackEducationalAlert()
     }
