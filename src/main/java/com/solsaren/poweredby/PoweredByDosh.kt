@@ -213,6 +213,7 @@ class PoweredByDosh(internal val dependencies: PoweredByDependencyProvider) {
 
             val deepLinkIntent = Intent(context, DoshPushActivity::class.java)
             deepLinkIntent.putExtra(DOSH_PUSH_PAYLOAD, deserializedObj)
+            if (context !is Activity) deepLinkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
             context.startActivity(deepLinkIntent)
         }

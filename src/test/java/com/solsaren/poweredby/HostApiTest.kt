@@ -1,6 +1,7 @@
 package com.solsaren.poweredby
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.util.Base64
 import android.view.View
@@ -160,6 +161,9 @@ class HostApiTest {
         val push = Host.start(shadowOf(host).nextStartedActivity)
         assertEquals(DoshPushActivity::class.java, push.javaClass)
         assertEquals(listOf("You earned $1.25", "Cash back from Harbor Coffee"), Host.texts(push.window.decorView))
+        // A host's push service hands over its own context, which is no activity: the screen opens in a task of its own.
+        assertTrue(sdk.handlePushNotification(host.application, RemoteMessage.Builder("host").addData(PoweredByDosh.DOSH_PUSH_PAYLOAD, payload).build()))
+        assertTrue(shadowOf(host.application).nextStartedActivity.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
 
         assertTrue(!sdk.handlePushNotification(host, RemoteMessage.Builder("host").addData("other", payload).build()))
         sdk.displayIfNecessary(host, host.intent.putExtra(PoweredByDosh.DOSH_PUSH_PAYLOAD, payload))
