@@ -186,8 +186,12 @@ class HostApiTest {
         sdk.presentIntegrationChecklist(host)
         val checklist = Host.start(shadowOf(host.application).nextStartedActivity)
         assertTrue(Host.settle { Host.texts(checklist.window.decorView).contains("Successfully validated JWT") })
-        assertEquals(listOf("Using custom theme (Tap for details)", "Using previously provided JWT", "Successfully validated JWT"),
-            Host.texts(checklist.window.decorView))
+        val checked = listOf("Using custom theme (Tap for details)", "Using previously provided JWT", "Successfully validated JWT")
+        assertEquals(checked, Host.texts(checklist.window.decorView))
+        // A token the host hands over after the checks ended leaves them as they are.
+        sdk.dependencies.sessionProvider.token = sdk.dependencies.sessionProvider.token
+        Host.settle(3_000)
+        assertEquals(checked, Host.texts(checklist.window.decorView))
     }
 
     @Test

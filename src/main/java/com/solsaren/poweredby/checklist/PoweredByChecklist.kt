@@ -146,8 +146,10 @@ class PoweredByChecklist(
         // With no session provider, only Requesting is emitted, so the JWT row stays in the
         // loading state.
         sessionProvider?.let { sessionProvider ->
+            var requestEnded = false
             val lifecycleCompletion = repository?.completionLambdaCountdown(30) {
                 DoshLogger.e("Timeout limit reached finding new token")
+                requestEnded = true
                 requestToken(JsonWebTokenStatus.RequestError)
             }
 
@@ -156,8 +158,10 @@ class PoweredByChecklist(
             // may report a result.
             sessionProvider.setTokenUpdateListener(object: TokenUpdateListener {
                 override fun tokenUpdated(token: Token) {
+                    if (requestEnded) return
                     when (token.tokenState) {
                         is Token.TokenState.ValidToken -> {
+                            requestEnded = true
                             lifecycleCompletion?.invoke()
                             // The session credentials are put in the header before success is
                             // reported, because success goes straight on to the validation ping,
@@ -166,6 +170,7 @@ class PoweredByChecklist(
                             requestToken(JsonWebTokenStatus.RequestCompleteFromNew)
                         }
                         is Token.TokenState.ExpiredToken, is Token.TokenState.MalformedToken, is Token.TokenState.NullOrEmptyToken -> {
+                            requestEnded = true
                             lifecycleCompletion?.invoke()
                             requestToken(JsonWebTokenStatus.RequestError)
                         }
@@ -178,6 +183,7 @@ class PoweredByChecklist(
 
             when (sessionProvider.token?.tokenState) {
                 is Token.TokenState.ValidToken -> {
+                    requestEnded = true
                     lifecycleCompletion?.invoke()
                     requestToken(JsonWebTokenStatus.RequestCompleteFromCache)
                 }
@@ -193,6 +199,7 @@ class PoweredByChecklist(
                     }
                 }
                 is Token.TokenState.MalformedToken, is Token.TokenState.NullOrEmptyToken -> {
+                    requestEnded = true
                     lifecycleCompletion?.invoke()
                     requestToken(JsonWebTokenStatus.RequestError)
                 }
