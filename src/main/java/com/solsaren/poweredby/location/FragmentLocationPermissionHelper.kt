@@ -11,6 +11,7 @@ import android.os.Build
 import android.provider.Settings
 import android.util.Log
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import dosh.core.arch.utils.IGlobalPreferences
 
@@ -45,6 +46,15 @@ class FragmentLocationPermissionHelper(private val globalPreferences: IGlobalPre
 
         // Before API 23 permissions are granted at install time.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            listener?.onPermissionGranted()
+            return
+        }
+
+        // Both permissions already granted: report it without asking again.
+        if (ContextCompat.checkSelfPermission(activity,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(activity,
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             listener?.onPermissionGranted()
             return
         }
