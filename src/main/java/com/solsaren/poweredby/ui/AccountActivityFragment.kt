@@ -292,6 +292,7 @@ class AccountActivityFragment(
                 requireView().findViewById<ConstraintLayout>(R.id.headerLayout).gone()
                 return@withViews
             }
+            requireView().findViewById<ConstraintLayout>(R.id.headerLayout).visible()
             requireView().findViewById<TextView>(R.id.description).visible()
             requireView().findViewById<TextView>(R.id.description).text =
                 if (headerDescription.isNullOrEmpty()) {
