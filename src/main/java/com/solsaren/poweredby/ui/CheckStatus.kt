@@ -6,7 +6,7 @@ sealed class CheckStatus {
     object Warning : CheckStatus()
     /**
      * When no message is given, this default hint is shown. An empty message leaves the error text
-     * hidden or shown as before.
+     * hidden.
      */
     data class Error(
         val message: String = "Set 'defaultLoggingEnabled' to true for more info"

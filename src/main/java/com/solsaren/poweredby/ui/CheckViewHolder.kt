@@ -20,6 +20,7 @@ class CheckViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(check: Check) {
         checkStatusText.text = check.message
+        checkErrorText.visibility = View.GONE
 
         when (check.status) {
             CheckStatus.Loading -> {
@@ -29,7 +30,7 @@ class CheckViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 updateStatusIconWith(R.drawable.dosh_ic_status_success)
             }
             is CheckStatus.Error -> {
-                // An empty message leaves the error text's visibility as it was.
+                // An empty message leaves the error text hidden.
                 if (check.status.message.isNotEmpty()) {
                     checkErrorText.visibility = View.VISIBLE
                     checkErrorText.text = check.status.message
