@@ -1,6 +1,7 @@
 package com.solsaren.poweredby.ui
 
 import android.content.res.Resources
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -131,7 +132,7 @@ internal class PoweredByFeedActivity : AppCompatActivity(R.layout.activity_power
             (window.decorView.systemUiVisibility or
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE) or
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        if (outValue.data == android.R.color.transparent) {
+        if (outValue.data == Color.TRANSPARENT) {
             window.decorView.systemUiVisibility =
                 window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
