@@ -34,6 +34,11 @@ class TransactionViewModel(
         store.subscribe(this)
     }
 
+    override fun onCleared() {
+        store.unsubscribe(this)
+        super.onCleared()
+    }
+
     override fun newState(state: BaseAppState) {
         // The store must hold a PoweredByAppState; any other state type throws ClassCastException
         // here.
@@ -167,8 +172,8 @@ class TransactionViewModel(
             if (!recentTransactions.isNullOrEmpty()) {
                 transactionItemWrapperList.add(TransactionItemWrapper.RecentHeader(title))
             }
-            // Statuses other than SUCCEEDED and FAILED add no row. The separator check still
-            // counts them against the full list size.
+            // Statuses other than SUCCEEDED and FAILED add no row. The separator check looks
+            // only for a later item that is shown.
             recentTransactions?.forEachIndexed { index, transaction ->
                 when (transaction.status) {
                     TransactionStatus.SUCCEEDED -> {
@@ -190,7 +195,10 @@ class TransactionViewModel(
             transactionItemWrapperList: MutableList<TransactionItemWrapper>
         ) {
             // Don't add a line separator to the last recent item
-            if (index < recentTransactions.size - 1) {
+            if (recentTransactions.drop(index + 1).any {
+                    it.status == TransactionStatus.SUCCEEDED || it.status == TransactionStatus.FAILED
+                }
+            ) {
                 transactionItemWrapperList.add(TransactionItemWrapper.LineSeparator())
             }
         }

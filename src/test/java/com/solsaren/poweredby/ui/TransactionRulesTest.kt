@@ -77,8 +77,8 @@ class TransactionRulesTest {
         assertEquals(listOf(RewardSummaryInfo("From the host"), PendingHeader("Pending"), Pending(pending[0]), LineSeparator(), Pending(pending[1]),
             RecentHeader("Recent"), SucceedTransaction(succeeded), LineSeparator(), FailedTransaction(failed), LineSeparator(), Loading()),
             rows(summary, hostInfo = "From the host"))
-        // An item of another status shows no row; the one before it keeps its separator.
-        assertEquals(listOf(RecentHeader(null), SucceedTransaction(succeeded), LineSeparator()),
+        // An item of another status shows no row, and the last row shown gets no separator.
+        assertEquals(listOf(RecentHeader(null), SucceedTransaction(succeeded)),
             rows(TransactionSummaryAppState(listOf(succeeded, unknown))))
     }
 
