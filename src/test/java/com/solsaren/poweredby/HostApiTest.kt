@@ -147,6 +147,9 @@ class HostApiTest {
         fun tap(url: String) = Voyage.getInstance()!!.setSailTo(Destination.DeepLink(UrlAction(DoshDeepLinkManager(PoweredByDeepLinkConverterFactory(), PoweredByDeepLinkActionParserFactory(true)).parse(url), null)))
         tap("poweredbydosh://callback/other?context=x")
         assertEquals(emptyList<String>(), calls)
+        // A web link that no installed app opens leaves the rewards as they are.
+        shadowOf(screen.application).checkActivities(true)
+        tap("https://shop.example.test/deals")
         tap("poweredbydosh://callback/done?context=order-7")
         assertEquals(listOf("done:order-7"), calls)
         assertTrue(Host.settle { screen.isFinishing })

@@ -1,5 +1,6 @@
 package com.solsaren.poweredby.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -25,9 +26,13 @@ class WebLinkHandler(
                 // so NEW_TASK is required.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }.run {
-                context.applicationContext.startActivity(this)
-                // Logged only after startActivity returns without throwing.
-                generalAnalyticService.onBrowserLaunched(url)
+                try {
+                    context.applicationContext.startActivity(this)
+                    // Logged only after startActivity returns without throwing.
+                    generalAnalyticService.onBrowserLaunched(url)
+                } catch (e: ActivityNotFoundException) {
+                    // No installed app can handle this link, so nothing is opened.
+                }
             }
     }
 }
