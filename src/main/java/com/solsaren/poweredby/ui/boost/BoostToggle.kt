@@ -209,6 +209,7 @@ class BoostToggle : ConstraintLayout {
             }
         }
         activationId = newActivationId
+        nextBoostableState = null
 
         // Cancelling clears boostListener, so the new listener must be assigned after this call,
         // not before.
@@ -354,6 +355,7 @@ class BoostToggle : ConstraintLayout {
                     // A bind that arrived for the same activation during the animation is applied
                     // now. Without one, the listener is dropped so a later boost cannot call it.
                     nextBoostableState?.let {
+                        nextBoostableState = null
                         // The listener argument is read before the call, so it survives the
                         // cancelCurrentAnimation inside bindAsBoostable, which clears
                         // boostListener.
