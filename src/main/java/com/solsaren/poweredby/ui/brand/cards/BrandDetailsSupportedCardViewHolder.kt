@@ -34,6 +34,9 @@ internal class BrandDetailsSupportedCardViewHolder(itemView: View): RecyclerView
             if(cardNotSupported){
                 image.alpha = 0.5f
                 cardStrikeThrough?.visible()
+            } else {
+                image.alpha = 1f
+                cardStrikeThrough?.visibility = View.GONE
             }
         }
     }
