@@ -24,7 +24,7 @@ class LinkCardUIMapper(
     fun mapToUIModel(state: LinkCardAppState?, previousUIModel: LinkCardUIModel?): LinkCardUIModel {
         val uiModel = previousUIModel?.copy() ?: LinkCardUIModel()
 
-        if (hasCardInfoChanged(state, uiModel)) {
+        if (state?.cardInfo != null && hasCardInfoChanged(state, uiModel)) {
             uiModel.cardInfo = state?.cardInfo!!.copy()
             updateValidations(uiModel)
 
