@@ -131,7 +131,7 @@ internal class BusinessInformationView @JvmOverloads constructor(
         }
 
         // Display the user's cash back range
-        if (locationInfo.cashBack?.isBlank() != true && isAuthenticated) {
+        if (locationInfo.cashBack?.isNotBlank() == true && isAuthenticated) {
             cashBackPercent?.text = locationInfo.cashBack
             cashBackPercent?.visible()
         } else {
@@ -142,11 +142,12 @@ internal class BusinessInformationView @JvmOverloads constructor(
         // Display the hours of operation
         if (locationInfo.showHoursOfOperation) {
             hoursOfOperationHeader?.visible()
-            // The hours are bound only when shown. Otherwise just the header is hidden and the
-            // hours view keeps its current visibility.
+            // The hours are bound only when shown. Otherwise both the header and the hours view
+            // are hidden.
             hoursOfOperationView.bind(locationInfo.hours)
         } else {
            hoursOfOperationHeader?.gone()
+           hoursOfOperationView?.gone()
         }
 
         // Display the supported card images
