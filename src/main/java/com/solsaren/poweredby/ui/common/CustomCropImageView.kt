@@ -80,7 +80,12 @@ internal class CustomCropImageView @JvmOverloads constructor(
         when (cropOption) {
             // Scaling from the origin keeps the top-left corner; overflow on the right and bottom
             // is cropped.
-            CROP_OPTION_TOP -> imageMatrix.setScale(scale, scale)
+            CROP_OPTION_LEFT, CROP_OPTION_TOP -> imageMatrix.setScale(scale, scale)
+            CROP_OPTION_RIGHT -> {
+                // Scales from the origin, then shifts so the right edge meets the view's right edge.
+                imageMatrix.setScale(scale, scale)
+                imageMatrix.postTranslate(viewWidth - drawableWidth * scale, 0f)
+            }
             CROP_OPTION_BOTTOM -> {
                 // Takes the bottom viewHeight/scale rows. For example, a 100x400 image in a
                 // 100x100 view maps rows 300–400.
