@@ -128,6 +128,8 @@ class DoshSegmentedController @JvmOverloads constructor(
         beforeTabChangedListener?.invoke(selectedItem)
         // Copied because the animator replaces selectedRect on every frame, and its start value
         // must not follow that field.
+        animation?.removeAllListeners()
+        animation?.cancel()
         val lastRect = Rect(selectedRect)
         val newRect = getNewSegmentRect(view)
         animateLastRectToNewRect(lastRect, newRect)
@@ -160,6 +162,7 @@ class DoshSegmentedController @JvmOverloads constructor(
     private fun findChildAndSetSelected(child: View) {
         val indexOfChild = indexOfChild(child)
         if (indexOfChild != -1) {
+            if (selectedItem != NOT_SET) getChildAt(selectedItem)?.isSelected = false
             selectedItem = indexOfChild(child)
             child.isSelected = true
         } else {
@@ -212,7 +215,7 @@ class DoshSegmentedController @JvmOverloads constructor(
         // Children are drawn first, so the SRC_IN paint recolors only content outside the selected
         // segment.
         super.dispatchDraw(canvas)
-        canvas?.drawRect(Rect(selectedRect.left, 0, 0, height), unselectedPaint)
+        canvas?.drawRect(Rect(0, 0, selectedRect.left, height), unselectedPaint)
         canvas?.drawRect(Rect(selectedRect.right, 0, width, height), unselectedPaint)
     }
 
