@@ -92,7 +92,7 @@ open class DraggableScrollView : ScrollView {
             clipToOutline = true
             outlineProvider = object : ViewOutlineProvider() {
                 override fun getOutline(view: View?, outline: Outline?) {
-                    outline?.setRoundRect(left, 0, right, (bottom + radius).toInt(), radius)
+                    outline?.setRoundRect(0, 0, width, (height + radius).toInt(), radius)
                 }
             }
         } ?: run {
@@ -127,6 +127,7 @@ open class DraggableScrollView : ScrollView {
             return if (dragging) {
                 movementDelegator.onMove(ev)
             } else {
+                lastY = ev.rawY
                 super.onTouchEvent(ev)
             }
         }
@@ -151,11 +152,22 @@ open class DraggableScrollView : ScrollView {
             }
         }
 
-        // Only DOWN, MOVE and UP are handled. Any other action is reported as not consumed.
+        // A cancelled drag animates back to rest without telling slideListener.
+        fun actionCancel(): Boolean {
+            if (!dragging) {
+                return super.onTouchEvent(ev)
+            }
+            dragging = false
+            slideInAnimator(fromPosition = true, notifyListener = false).start()
+            return true
+        }
+
+        // Only DOWN, MOVE, UP and CANCEL are handled. Any other action is reported as not consumed.
         return when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> actionDown()
             MotionEvent.ACTION_MOVE -> actionMove()
             MotionEvent.ACTION_UP -> actionUp()
+            MotionEvent.ACTION_CANCEL -> actionCancel()
             else -> false
         }
     }
@@ -339,7 +351,7 @@ open class DraggableScrollView : ScrollView {
 
         override fun shouldDismiss(): Boolean = translationY > height / 2
 
-        override fun outTranslationY(): Float = (height + marginTop).toFloat()
+        override fun outTranslationY(): Float = (height + marginBottom).toFloat()
 
         override fun beforeSlideIn() { translationY = (height + marginBottom).toFloat() }
     }
