@@ -98,6 +98,7 @@ class EndLessRecyclerView : RecyclerView {
     fun loadFinished() {
         loading = false
         totalItemCount = adapter?.itemCount ?: 0
+        previousTotal = totalItemCount
     }
 
     companion object {
