@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import java.util.WeakHashMap
 
 import androidx.appcompat.widget.AppCompatImageView
 
@@ -25,6 +26,7 @@ internal class BrandMarkerGenerator(
     private val iconGenerator = IconGenerator(context)
     private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
     private val bitmapLoader by lazy { LogoBitmapLoader() }
+    private val descriptorSizes = WeakHashMap<BitmapDescriptor, Int>()
 
     // cacheSampleSize sets the size of the cache by dividing the heap size.
     //  For example, if you set the value to 16,
@@ -40,7 +42,9 @@ internal class BrandMarkerGenerator(
         // Use 1/cacheSampleSize of the available memory for this memory cache.
         val cacheSize = maxMemory / cacheSampleSize
 
-        cache = LruCache(cacheSize)
+        cache = object : LruCache<String, BitmapDescriptor>(cacheSize) {
+            override fun sizeOf(key: String, value: BitmapDescriptor): Int = descriptorSizes[value] ?: 1
+        }
     }
 
     fun createBrandMarker(store: BrandClusterItem.Store, callback: (BrandClusterItem, BitmapDescriptor) -> Unit): BitmapDescriptor {
@@ -106,7 +110,10 @@ internal class BrandMarkerGenerator(
         // The generator is shared, and each call replaces its content view, so renders must not
         // interleave.
         iconGenerator.setContentView(view)
-        return BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon())
+        val icon = iconGenerator.makeIcon()
+        return BitmapDescriptorFactory.fromBitmap(icon).also {
+            descriptorSizes[it] = (icon.byteCount / 1024).coerceAtLeast(1)
+        }
     }
 
     private fun cacheAndGenerateBitmapDescriptor(view: View, key: String): BitmapDescriptor {
