@@ -283,6 +283,7 @@ fun TextView.setTextWithAutoSize(
         // Ellipsizing at the end then truncates whatever overflows.
         while (textSize > minTextSize && !textFits(this, textPaint, text)) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize - 1)
+            textPaint.textSize = textSize
         }
     } else {
         addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -304,6 +305,7 @@ fun TextView.setTextWithAutoSize(
                 val textPaint = Paint(paint)
                 while (textSize > minTextSize && !textFits(this@setTextWithAutoSize, textPaint, text)) {
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize - 1)
+                    textPaint.textSize = textSize
                 }
             }
         })
