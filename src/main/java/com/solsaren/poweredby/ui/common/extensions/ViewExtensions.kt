@@ -224,5 +224,6 @@ fun View.updateMargin(
     this.topMargin = top
     this.rightMargin = right
     this.bottomMargin = bottom
+    this@updateMargin.layoutParams = this
   }
 }
