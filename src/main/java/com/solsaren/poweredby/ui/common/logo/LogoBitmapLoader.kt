@@ -140,11 +140,12 @@ internal class LogoBitmapLoader {
     private fun adjustImageViewForBitmap(resource: Bitmap, imageView: ImageView) {
         // Uniform images in a rectangle container get padding on the shorter side and centerCrop
         if (currentLogoStyle == LogoImageLoader.LogoContainerStyle.RECTANGLE && bitmapChecker.isUniform(resource)) {
-            // Padding is the full size difference in bitmap pixels. For example, 120x80 gets 40 on
-            // top and 40 on the bottom. Square bitmaps get no padding but still use centerCrop.
+            // Padding is half the size difference, scaled to the view size. For example, 120x80 in a
+            // 26px view gets about 4 on top and 4 on the bottom. Square bitmaps get no padding but
+            // still use centerCrop.
             if (resource.width > resource.height) {
                 // adjust padding for widened img
-                val padding = abs(resource.width - resource.height)
+                val padding = abs(resource.width - resource.height) * imageView.height / (2 * resource.width)
                 imageView.setPaddingRelative(
                     imageView.paddingStart,
                     padding,
@@ -153,7 +154,7 @@ internal class LogoBitmapLoader {
                 )
             } else if (resource.height > resource.width) {
                 // adjust padding for lengthened img
-                val padding = abs(resource.width - resource.height)
+                val padding = abs(resource.width - resource.height) * imageView.width / (2 * resource.height)
                 imageView.setPaddingRelative(
                     padding,
                     imageView.paddingTop,
