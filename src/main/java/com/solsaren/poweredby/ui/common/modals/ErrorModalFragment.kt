@@ -120,14 +120,16 @@ internal class ErrorModalFragment : ModalFragment() {
         view.findViewById<ActionButtonsView>(R.id.actionButtons).setOnPrimaryButtonClick {
             // A modal in a child fragment manager is popped at once instead of dismissed, and the
             // callback runs only after the modal is closed.
+            val callback = errorModalCallback
             if (errorData.isInChildFragmentManager) pop() else dismiss()
-            errorModalCallback?.onPrimaryButtonClicked()
+            callback?.onPrimaryButtonClicked()
         }
 
         // Same order as the primary button: close first, then notify.
         view.findViewById<ActionButtonsView>(R.id.actionButtons).setOnSecondaryButtonClick {
+            val callback = errorModalCallback
             if (errorData.isInChildFragmentManager) pop() else dismiss()
-            errorModalCallback?.onSecondaryButtonClicked()
+            callback?.onSecondaryButtonClicked()
         }
     }
 
