@@ -176,10 +176,10 @@ abstract class ModalFragment :
         }
 
         // The setters only reach the views through view, so values assigned before the view
-        // existed were merely stored; reassigning here wires the blur click and drag state and
-        // resets both to true.
-        dismissable = true
-        draggable = true
+        // existed were merely stored; reassigning the stored values here wires the blur click and
+        // drag state.
+        dismissable = dismissable
+        draggable = draggable
 
         // -1 means no icon; the nav bar is hidden only when the label is blank and there is no
         // icon.
