@@ -188,6 +188,7 @@ class LoopRecyclerViewPager : RecyclerView {
     }
 
     override fun setAdapter(adapter: Adapter<*>?) {
+        (this.adapter as? PagerAdapter<*, *>)?.dataSetChangedListener = null
         if (adapter is PagerAdapter<*, *>) {
             adapter.dataSetChangedListener =
                     { itemCount ->
@@ -199,7 +200,7 @@ class LoopRecyclerViewPager : RecyclerView {
                             // The first real item sits at adapter position extraItemsInEdges, so
                             // initialScrollPosition counts from there.
                             val scrollTo = adapter.extraItemsInEdges + initialScrollPosition
-                            findViewById<LoopRecyclerViewPager>(R.id.loopRecyclerViewPager).scrollToPosition(scrollTo)
+                            scrollToPosition(scrollTo)
                             currentPosition = adapter.getRealPosition(scrollTo)
                             pageChangeListener?.onPageSelected(currentPosition)
 
@@ -208,8 +209,8 @@ class LoopRecyclerViewPager : RecyclerView {
                             }
                         }
                     }
-            super.setAdapter(adapter)
         }
+        super.setAdapter(adapter)
     }
 
     val snapPosition
@@ -253,7 +254,7 @@ class LoopRecyclerViewPager : RecyclerView {
         val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
 
         val pagesOffset = mutableListOf<Float>()
-        for (i in 0..adapter.getRealItemCount()) pagesOffset.add(0f)
+        for (i in 0 until adapter.getRealItemCount()) pagesOffset.add(0f)
 
         // Calculate every item's horizontalFraction according to its view position and the view width.
         // Start from the first visible and end with the last visible.
@@ -317,7 +318,8 @@ class LoopRecyclerViewPager : RecyclerView {
             SCROLL_STATE_IDLE -> if (autoScrollState == AutoScrollState.PAUSED && autoScroll) autoScrollState =
                 AutoScrollState.STARTED
             // Dragging pauses auto-scroll so a tick does not fight the user's gesture.
-            SCROLL_STATE_DRAGGING -> autoScrollState = AutoScrollState.PAUSED
+            SCROLL_STATE_DRAGGING -> if (autoScrollState == AutoScrollState.STARTED) autoScrollState =
+                AutoScrollState.PAUSED
         }
     }
 
