@@ -48,13 +48,14 @@ class LoopRecyclerViewPager : ViewPager2 {
                 positionOffsetPixels: Int
             ) {
                 // This stays true while the pager sits between two pages, so emissions made
-                // mid-drag ask for no auto start.
+                // mid-drag stop the loop and a settled page restarts it.
                 resetInteractionCount = positionOffset != 0f
 
                 interactions.onNext(
                     LoopInteraction(
-                        page = position.getPage(realCount),
+                        page = if (resetInteractionCount) LOOP_STOP else position.getPage(realCount),
                         autoStart = !resetInteractionCount,
+                        force = !resetInteractionCount,
                         description = "Adapter: onPageScrolled $position $positionOffset"
                     )
                 )
@@ -214,8 +215,13 @@ class LoopRecyclerViewPager : ViewPager2 {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (realCount > 0) restart("attach")
+    }
+
     override fun onDetachedFromWindow() {
-        disposables.dispose()
+        stop()
         super.onDetachedFromWindow()
     }
 
@@ -245,7 +251,7 @@ class LoopRecyclerViewPager : ViewPager2 {
         )
     }
     /**
-     * Ticks every 100 ms. fromIterable emits all indices at once, so each tick pairs with count-1.
+     * Ticks every timeBetweenPages ms. fromIterable emits all indices at once, so each tick pairs with count-1.
      * Scan then counts up from there, so realCount 3 gives 2, 3, 4, ... With one page it stays 0,
      * and with 0 or fewer it emits nothing.
      */
@@ -258,7 +264,7 @@ class LoopRecyclerViewPager : ViewPager2 {
         }.flatMap { count ->
             Observable
                 .combineLatest(
-                    Observable.interval(100, MILLISECONDS),
+                    Observable.interval(timeBetweenPages, MILLISECONDS),
                     Observable.fromIterable((0..(count - 1)).asIterable()),
                     BiFunction<Long, Int, Int> { _, i -> i }
                 )
