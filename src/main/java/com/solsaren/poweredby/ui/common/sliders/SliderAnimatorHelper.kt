@@ -46,6 +46,7 @@ object SliderAnimatorHelper {
                 override fun onAnimationEnd(animation: Animator) {
                     sliderView.visibility = View.INVISIBLE
                     watermark.visibility = View.INVISIBLE
+                    ripple.visibility = View.INVISIBLE
                     sliderView.alpha = 1f
                     watermark.alpha = 1f
                     ripple.alpha = 1f
