@@ -156,6 +156,11 @@ class SliderView : FrameLayout {
                     onReleaseAction(motionEvent)
                     true
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    parent.requestDisallowInterceptTouchEvent(false)
+                    if (active) moveIndicatorBack()
+                    true
+                }
                 else -> {
                     false
                 }
