@@ -27,7 +27,7 @@ class CountDownView : AppCompatTextView {
         countDownTimer?.cancel()
         // Fills in the full starting time right away instead of waiting for the first tick.
         updateTime(timerMilliseconds)
-        countDownTimer = object : CountDownTimer(timerMilliseconds, countDownInterval ?: 0) {
+        countDownTimer = object : CountDownTimer(timerMilliseconds, countDownInterval ?: Long.MAX_VALUE) {
             override fun onFinish() {
                 // Display is zeroed only when an interval was given; with a null interval the text
                 // keeps the last value shown.
