@@ -662,7 +662,7 @@ internal class FeedFragment(
                         append(" ")
 
                         val copy = floatingActionCard.boostCopy
-                        val indexToStartCrayons = floatingActionCard.bonusCopy.length
+                        val indexToStartCrayons = floatingActionCard.bonusCopy.length + 1
                         val indexToEndCrayons = (indexToStartCrayons + copy.length)
 
                         append(copy)
@@ -754,6 +754,7 @@ internal class FeedFragment(
                     bannerLayout.isVisible = false
                     layoutBoostingCard.root_layout_boosting_card.isVisible = false
                     watch_dosh.isVisible = false
+                    endlessRecyclerView.updatePadding(bottom = staticBottomPadding)
                 }
             }
         }
