@@ -350,21 +350,21 @@ sealed class FeedItemWrapper: Differentiator {
         ): SectionItem<ContentFeedItemTimeBasedOfferCard>(){
 
             override fun areItemsTheSame(instance: Differentiator): Boolean {
-                // Identity compares only the cashback modifier state, not item.id. Two different
-                // cards with equal states match, and so do two cards whose states are both null.
+                // Identity compares item.id and the cashback modifier state. Only cards with the
+                // same id and equal states match.
                 var isItemU = false
                 if(instance is TimeBasedCard){
                     val newState = instance.item.cashBack.cashBackFixedDetails?.modifier?.state
                     val oldState = item.cashBack.cashBackFixedDetails?.modifier?.state
 
-                    isItemU = newState == oldState
+                    isItemU = instance.item.id == item.id && newState == oldState
                 }
                 return isItemU
             }
 
             override fun areContentsTheSame(instance: Differentiator): Boolean {
                 // super calls areItemsTheSame, and virtual dispatch sends that to this class's
-                // override, so contents also compare only the modifier state.
+                // override, so contents also compare only the id and the modifier state.
                 return super.areContentsTheSame(instance)
             }
 
@@ -495,7 +495,7 @@ sealed class FeedItemWrapper: Differentiator {
             return areItemsTheSame(instance)
         }
 
-        fun hasSectionTitle() = title.isNullOrEmpty() || actionButton != null
+        fun hasSectionTitle() = !title.isNullOrEmpty() || actionButton != null
     }
 
     data class BonusItem(
