@@ -49,10 +49,10 @@ sealed class FeedFilterItemWrapper: Differentiator {
     object Divider : FeedFilterItemWrapper() {
 
         /**
-         * Returns true for any instance passed in.
+         * Returns true for any Divider instance passed in.
          */
         override fun areItemsTheSame(instance: Differentiator): Boolean {
-            return true
+            return instance is Divider
         }
 
         override fun areContentsTheSame(instance: Differentiator): Boolean {
