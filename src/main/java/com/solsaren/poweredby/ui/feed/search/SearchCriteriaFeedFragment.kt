@@ -87,10 +87,10 @@ internal class SearchCriteriaFeedFragment(
             }
         }
 
-        // An empty prefill string still overwrites textCriteria here. The later call applies only
+        // Only a non-empty prefill string overwrites textCriteria here. The later call applies only
         // non-empty values.
         val prefillSearchTerm = args.prefillSearchTerm
-        prefillSearchTerm?.let {
+        prefillSearchTerm?.takeIf { it.isNotEmpty() }?.let {
             searchCriteriaFeedViewModel.textCriteria = it
         }
 
