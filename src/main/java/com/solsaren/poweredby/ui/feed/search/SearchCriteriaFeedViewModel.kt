@@ -99,6 +99,13 @@ class SearchCriteriaFeedViewModel(
         subscribableStore.subscribe(this)
     }
 
+    override fun onCleared() {
+        @Suppress("UNCHECKED_CAST")
+        val subscribableStore = store as StoreType<BaseAppState>
+        subscribableStore.unsubscribe(this)
+        super.onCleared()
+    }
+
     /**
      * Every store update recomputes the hint and the location list, so loading and results follow
      * the search state.
