@@ -56,6 +56,7 @@ class AccountSummaryViewHolder(itemView: View) : ImpressionTrackingViewHolder<Fe
         // A null subtitle hides the description rather than showing empty text.
         item.subtitle?.let {
             description.text = it
+            description.visible()
         } ?: kotlin.run {
             description.gone()
         }
