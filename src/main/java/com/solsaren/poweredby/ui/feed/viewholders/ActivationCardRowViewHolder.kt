@@ -28,9 +28,9 @@ internal class ActivationCardRowViewHolder(itemView: View) :
         super.bind(wrapperItem, listener)
 
         // Add the multiple activation cards to the container horizontally
-        if (container.childCount == 0) {
-            // Card views are created only on the first bind and reused afterwards, so every later
-            // row must have at least as many items as the first.
+        if (container.childCount != wrapperItem.items.size) {
+            // Card views are rebuilt only when the number of items changes and reused otherwise.
+            container.removeAllViews()
             wrapperItem.items.forEachIndexed { i, _ ->
                 val lP = LinearLayout.LayoutParams(
                     ActivationCardView.COLUMN_WIDTH,
