@@ -119,6 +119,8 @@ class CardItemView : ConstraintLayout {
         wrapperItem.determinateState()
 
         // 1. start resetting the views as you could be recycling a viewholder that had a countdown
+        countdownView.gone()
+        timerDescriptionView.gone()
         countdownView.cancel()
         // Time-based cards never show the descriptor.
         descriptorView.gone()
@@ -145,8 +147,7 @@ class CardItemView : ConstraintLayout {
             bindInstantOffer(it)
         }
 
-        // A missing modifier dims the card to ALPHA (0.3) and leaves both timer views as the
-        // previous bind left them.
+        // A missing modifier dims the card to ALPHA (0.3) and leaves both timer views hidden.
         item.cashBack.cashBackFixedDetails
             ?.modifier
             .also { binCashBackAmplifiedDetails(it) }
