@@ -69,6 +69,7 @@ class FavoriteItemsViewHolder(itemView: View) :
         } else {
             // Views are reused, so alpha and visibility from a dimmed bind must be reset here.
             brandLogo.alpha = 1f
+            name.alpha = 1f
             locationDetails.alpha = 1f
             locationDetails.visible()
             name.visible()
