@@ -43,8 +43,8 @@ class HeroOfferViewHolder private constructor(itemView: View) : ImpressionTracki
     private val layoutInflater = LayoutInflater.from(itemView.context)
 
     init {
-        // The strike-through and the powered-by message do not depend on the item, so they are set
-        // once per holder rather than on every bind.
+        // The powered-by message does not depend on the item, so it is set once per holder rather
+        // than on every bind. The strike-through set here is adjusted per item in bindCashback.
         cashBackBaseTotalView.paintFlags = cashBackBaseTotalView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         with(itemView.context) {
             val color = ResourcesCompat.getColor(resources, R.color.dosh_purple, theme)
@@ -109,6 +109,7 @@ class HeroOfferViewHolder private constructor(itemView: View) : ImpressionTracki
                 cashBackFixedDetails.cashBackDisplayBeforeAndActive.also { cashBackBeforeAndActive ->
                     cashBackBeforeAndActive.first?.also {
                         cashBackBaseTotalView.visible()
+                        cashBackBaseTotalView.paintFlags = cashBackBaseTotalView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                         cashBackBaseTotalView.text = it
                     } ?: run {
                         cashBackBaseTotalView.gone()
@@ -116,10 +117,11 @@ class HeroOfferViewHolder private constructor(itemView: View) : ImpressionTracki
                     cashBackTotalView.apply { visible() }.text = cashBackBeforeAndActive.second
                 }
             } else if (cashBackRangeDetails != null) {
-                // For a range, the minimum goes in the base view, which carries the strike-through
-                // flag set in init, and the maximum goes in the total view.
+                // For a range, the minimum goes in the base view, with the strike-through flag
+                // cleared, and the maximum goes in the total view.
                 cashBackTotalView.visible()
                 cashBackBaseTotalView.visible()
+                cashBackBaseTotalView.paintFlags = cashBackBaseTotalView.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                 cashBackBaseTotalView.text = cashBackRangeDetails.min.getDetailsDisplay()
                 cashBackTotalView.text = cashBackRangeDetails.max.getDetailsDisplay(false)
             } else {
