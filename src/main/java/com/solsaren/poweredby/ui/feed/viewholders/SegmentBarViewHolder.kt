@@ -56,7 +56,8 @@ internal class SegmentBarViewHolder(itemView: View) :
         super.bind(wrapperItem, listener)
         this.listener = listener
 
-        // A recycled holder keeps the previous item's tabs, so they are cleared before rebuilding.
+        // A recycled holder keeps the previous item's tabs and listener, so they are cleared before rebuilding.
+        itemView.segmentTabLayout.clearOnTabSelectedListeners()
         itemView.segmentTabLayout.removeAllTabs()
 
         wrapperItem.headerItem.segments.forEach { segmentItem ->
