@@ -55,6 +55,7 @@ class TitleViewHolder(itemView: View) : ImpressionTrackingViewHolder<FeedItemWra
         } else {
             titleIcon.gone()
             titleIcon.isEnabled = false
+            titleView.setOnClickListener(null)
         }
 
         // Button colours are applied on every bind, even when the button ends up hidden.
