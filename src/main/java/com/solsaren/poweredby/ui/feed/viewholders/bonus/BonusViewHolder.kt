@@ -52,7 +52,7 @@ internal class BonusViewHolder(
 
         // The holder is recycled across sections, so the bonus views are rebuilt on every bind.
         container.removeAllViews()
-        var bonusToScrollToIndex = 0
+        var bonusToScrollToIndex = -1
         var allBonusesCompleted = true
         val itemsSize = wrapperItem.items.size
         wrapperItem.items.forEachIndexed { index, item ->
@@ -73,10 +73,10 @@ internal class BonusViewHolder(
                     listener.showBonus(wrapperItem.sectionId, item)
                 }
             }
-            // The value 0 also means "none found yet", so the first unlocked bonus after index 0
-            // becomes the scroll target.
-            if (bonus.metadata.state == ContentFeedItemBonusState.UNLOCKED && bonusToScrollToIndex == 0) {
-                bonusToScrollToIndex = index
+            // The value -1 means "none found yet", so the first unlocked bonus becomes the scroll
+            // target, stored as its child index in the container.
+            if (bonus.metadata.state == ContentFeedItemBonusState.UNLOCKED && bonusToScrollToIndex == -1) {
+                bonusToScrollToIndex = container.childCount - 1
             }
             allBonusesCompleted =
                 allBonusesCompleted && bonus.metadata.state == ContentFeedItemBonusState.COMPLETED
@@ -85,7 +85,7 @@ internal class BonusViewHolder(
         // When every bonus is completed, the view scrolls to the end. An empty list also counts as
         // all completed.
         if (allBonusesCompleted) {
-            bonusToScrollToIndex = wrapperItem.items.size - 1
+            bonusToScrollToIndex = container.childCount - 1
         }
 
         // One bonus before the target stays visible at the left edge. For example, a target of 3
