@@ -124,7 +124,15 @@ class FeaturedItemCalloutViewHolder(itemView: View) :
         when (details) {
             is Callout -> handleDetailsForCallout(details, analytics, listener)
             is CashBack -> handleDetailsForCashBack(details, item, listener)
-            else -> Unit // Do Nothing
+            else -> {
+                // No details: hide every detail view a recycled item may have shown.
+                calloutButton.setOnClickListener(null)
+                calloutButton.gone()
+                calloutTitle.gone()
+                calloutSubtitle.gone()
+                calloutPreface.gone()
+                boostToggle.gone()
+            }
         }
     }
 
@@ -206,6 +214,9 @@ class FeaturedItemCalloutViewHolder(itemView: View) :
                 Log.e("FeaturedItemCallout", Log.getStackTraceString(e))
             }
 
+        } else {
+            Glide.with(banner).clear(banner)
+            banner.setImageDrawable(null)
         }
     }
 
