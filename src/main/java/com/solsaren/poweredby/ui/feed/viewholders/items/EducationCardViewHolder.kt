@@ -34,9 +34,9 @@ class EducationCardViewHolder(itemView: View) :
 
     override fun bind(wrapperItem: FeedItemWrapper.EducationCard, listener: FeedListener) {
         super.bind(wrapperItem, listener)
-        // Text is only set when the title is non-null. Otherwise whatever text the view already
-        // holds stays.
-        wrapperItem.item.title?.let { this.title.text = it }
+        // Text is always set. A null title clears whatever text the view already
+        // holds.
+        this.title.text = wrapperItem.item.title
         copy.text = wrapperItem.item.description
         // The button is shown only when there is an action button. Otherwise it is gone, so a
         // recycled holder keeps no earlier click target.
