@@ -98,6 +98,7 @@ class TimeBaseOfferRevealCardViewHolder(itemView: View) :
         listener: FeedListener
     ) {
         val action = slideItem.action
+        offerRevealedCard.setOnClickListener(null)
         if (action != null) {
             offerRevealedCard.setOnClickListener {
                 (listener.onFeedItemActionClicked(
@@ -128,6 +129,8 @@ class TimeBaseOfferRevealCardViewHolder(itemView: View) :
     }
 
     private fun bindCashBackAmplifiedDetails(cashBackAmplifiedDetails: CashBackAmplifiedDetails?) {
+        // Stops a countdown left from the previous card; a new countdown starts it again.
+        countdownView.cancel()
         // Runs before state is read, so the when below sees the result of determinateState.
         cashBackAmplifiedDetails?.determinateState()
         // FINISHED is tested first, so a finished countdown stays hidden even when it is a
@@ -137,6 +140,7 @@ class TimeBaseOfferRevealCardViewHolder(itemView: View) :
             cashBackAmplifiedDetails is CashBackAmplifiedDetails.CashBackAmplifiedCountDown -> bindCashBackAmplifiedCountDown(
                 cashBackAmplifiedDetails
             )
+            else -> countdownView.gone()
         }
     }
 
