@@ -99,6 +99,7 @@ class WelcomeOfferViewHolder constructor(
     }
 
     private fun bindLogos(uiModel: WelcomeOfferUiModel, listener: FeedListener) {
+        logosView.visible()
         logosView.offers = uiModel.offers
         listener.let {
             // The listener must also implement ImpressionTrackerListener, or this cast throws
