@@ -76,6 +76,7 @@ internal class PoweredBySDKLifeCycleTracker(
         // Our watched activities are now visible to the user
         if (!watchedActivitiesCreated && activity.javaClass.simpleName in ACTIVITIES_TO_WATCH) {
             watchedActivitiesCreated = true
+            restoreState()
         }
     }
 
