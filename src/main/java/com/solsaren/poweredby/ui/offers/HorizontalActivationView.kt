@@ -110,7 +110,7 @@ class HorizontalActivationView : ConstraintLayout, ActivationView {
     }
 
     // A locked offer replaces the description and toggle with the locked view. The unlocked branch
-    // shows the description but never shows the toggle again.
+    // shows the description and the toggle.
     if (locked) {
       findViewById<TextView>(R.id.lockedView).visible()
       findViewById<TextView>(R.id.description).gone()
@@ -118,6 +118,7 @@ class HorizontalActivationView : ConstraintLayout, ActivationView {
     } else {
       findViewById<TextView>(R.id.lockedView).gone()
       findViewById<TextView>(R.id.description).visible()
+      findViewById<BoostToggle>(R.id.boostToggle).visible()
     }
 
     // Null and empty lists both hide the text-items view.
