@@ -33,7 +33,7 @@ class OfferMarkerGenerator(val context: Context) {
     fun getOfferIcon(item: OfferClusterItem): BitmapDescriptor {
         val icon = item.offer.icon
         // Offer icons are cached by logo URL, so offers with the same URL reuse one bitmap.
-        val cachedBitmap = cache[icon?.url]
+        val cachedBitmap = cache[icon?.url ?: ""]
         return if (cachedBitmap != null)
             BitmapDescriptorFactory.fromBitmap(cachedBitmap)
         else {
