@@ -151,9 +151,11 @@ class OffersGoogleMapFragment(private val viewModelFactory: ViewModelProvider.Fa
                 }
                 val bounds = builder.build()
 
-                // A zero latitude span means zooming cannot spread these items apart, so the
-                // venues are listed in a selection dialog instead.
-                if (bounds.northeast.latitude == bounds.southwest.latitude) {
+                // A zero latitude and longitude span means zooming cannot spread these items apart,
+                // so the venues are listed in a selection dialog instead.
+                if (bounds.northeast.latitude == bounds.southwest.latitude &&
+                    bounds.northeast.longitude == bounds.southwest.longitude
+                ) {
                     val arguments = OfferSelectionFragment.buildArguments(ArrayList(venues), ArrayList(locations))
                     viewModelFactory?.let { factory ->
                         val dialog = OfferSelectionFragment(factory)
