@@ -100,13 +100,14 @@ sealed class NearbyOffersWrapper : Differentiator {
     ) : NearbyOffersWrapper() {
         override fun areItemsTheSame(instance: Differentiator): Boolean {
             // A nearby offer is identified by its venue alone. Rows with equal venues that differ
-            // only in showDivider, listIndexInformation or the icon flag count as the same row
-            // with unchanged contents.
+            // only in showDivider, listIndexInformation or the icon flag count as the same row.
             return instance is NearbyOffer && this.venue == instance.venue
         }
 
         override fun areContentsTheSame(instance: Differentiator): Boolean {
             return instance is NearbyOffer && this.venue == instance.venue
+                    && this.showDivider == instance.showDivider
+                    && this.instantOffersIconFeatureAllowed == instance.instantOffersIconFeatureAllowed
         }
     }
 
