@@ -40,6 +40,9 @@ class NewOnDoshCategoriesCategoryViewHolder(
                     .load(it.url)
                     .apply(RequestOptions().setScaleMode(it.scalingMode))
                     .into(image)
+        } ?: run {
+            Glide.with(itemView.context).clear(image)
+            image.setImageDrawable(null)
         }
     }
 
