@@ -58,9 +58,14 @@ internal class NewOnDoshOfferView @JvmOverloads constructor(
     fun bind(rows: List<NewOnDoshRow>, listener: NearbyOffersListener) {
         this.listener = listener
 
-        // Offers are concatenated in row order, one grid row per source row. Rows must not be
+        // Offers are interleaved column by column, one grid row per source row. Rows must not be
         // empty, since spanCount must be at least 1.
-        val categories = rows.flatMap { it.newOnDoshOffer.map(OfferCategoriesWrapper::NewOffer) }
+        val columns = rows.fold(0) { acc, row -> maxOf(acc, row.newOnDoshOffer.size) }
+        val categories = (0 until columns).flatMap { column ->
+            rows.map { row ->
+                row.newOnDoshOffer.getOrNull(column)?.let(OfferCategoriesWrapper::NewOffer) ?: OfferCategoriesWrapper.BlankSpace()
+            }
+        }
         updateIfChanged(categories, rows.size)
     }
 
