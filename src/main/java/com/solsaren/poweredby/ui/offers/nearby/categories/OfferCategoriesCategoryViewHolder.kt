@@ -41,7 +41,8 @@ internal class OfferCategoriesCategoryViewHolder(itemView: View) :
         val category = wrapperItem.category
 
         categoryText.text = category.title
-        // With no banner, the logo view is left untouched.
+        // With no banner, the logo view is hidden.
+        logoView.visibility = if (category.banner != null) View.VISIBLE else View.INVISIBLE
         category.banner?.also { logoView.loadLogo(it.url, it.scalingMode) }
     }
 }
