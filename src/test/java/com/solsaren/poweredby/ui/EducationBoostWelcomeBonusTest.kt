@@ -18,6 +18,7 @@ import com.solsaren.poweredby.example.ExampleApplication
 import com.solsaren.poweredby.testing.Host
 import com.solsaren.poweredby.ui.boost.BoostExpiration
 import com.solsaren.poweredby.ui.boost.BoostExpirationMode
+import com.solsaren.poweredby.ui.onboarding.education.EducationalAlertFragment
 import com.solsaren.poweredby.ui.widget.DoshOffersWidgetConfiguration
 import com.solsaren.poweredby.ui.widget.Style
 import org.joda.time.DateTime
@@ -100,6 +101,15 @@ class EducationBoostWelcomeBonusTest {
         assertTrue("found ${alert.texts()}", alert.shows("Got it"))
         next.performClick()
         assertTrue(Host.settle { current(screen) == "poweredByFeedFragment" })
+
+        // Turning the device builds the alert's screen again, and the alert shows once.
+        PoweredByDosh.getInstance()!!.handleDeepLink(feed, DoshDeepLink.from("poweredbydosh://educational_alert/how-it-works")!!)
+        val intent = shadowOf(feed).nextStartedActivity
+        val turning = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        Host.settle { top(turning.get()) is DialogFragment }
+        val turned = top(turning.recreate().get())
+        assertTrue("found ${turned.texts()}", turned.shows("How cash back works"))
+        assertEquals(1, turned.childFragmentManager.fragments.count { it is EducationalAlertFragment })
     }
 
     @Test

@@ -28,7 +28,7 @@ public class EducationalAlertDialogFragment : DialogFragment(), EducationalAlert
         super.onViewCreated(view, savedInstanceState)
 
         // Reordering lets the fragment manager optimise this transaction's lifecycle changes.
-        childFragmentManager.commit {
+        if (savedInstanceState == null) childFragmentManager.commit {
             setReorderingAllowed(true)
             // The dialog's own arguments, including ARG_ALERT_ID, are passed unchanged to the
             // child fragment.
