@@ -43,6 +43,11 @@ class EducationalAlertViewModel @Inject constructor(
         store.subscribe(this)
     }
 
+    override fun onCleared() {
+        store.unsubscribe(this)
+        super.onCleared()
+    }
+
     override fun newState(state: BaseAppState) {
         // Nothing is emitted while the education state is unavailable; when both an alert and an
         // error are present, only the alert is used.
@@ -78,6 +83,7 @@ class EducationalAlertViewModel @Inject constructor(
         // The store still holds the previous alert or its error, published when this subscribed.
         uiModel.value = null
         errorData.value = null
+        currentPageSelected = 0
         store.dispatch(EducationAction.LoadEducationalAlert(alertId))
         caeAnalyticsService.trackEducationalAlert()
     }
