@@ -49,6 +49,9 @@ class EducationAlertListContentAdapter(
         item.image?.let {
             Glide.with(holder.programEducationIcon).load(it.url)
                 .setScaleMode(it.scalingMode).into(holder.programEducationIcon)
+        } ?: run {
+            Glide.with(holder.programEducationIcon).clear(holder.programEducationIcon)
+            holder.programEducationIcon.setImageDrawable(null)
         }
 
         // A null title is shown as empty text so a recycled row never keeps the previous item's
