@@ -51,10 +51,9 @@ class FragmentKeyboardHelper(
     }
 
     init {
-        // Callbacks go on the parent's child manager; a fragment without a parent is never
-        // observed.
-        fragment.parentFragment
-            ?.childFragmentManager
+        // Callbacks go on the parent's child manager, or on the activity's manager when there is
+        // no parent fragment.
+        (fragment.parentFragment?.childFragmentManager ?: fragment.activity?.supportFragmentManager)
             ?.registerFragmentLifecycleCallbacks(this, false)
     }
 
@@ -88,8 +87,7 @@ class FragmentKeyboardHelper(
     /** Removes listener.   */
     private fun onViewDestroyed() {
         // Unregistering here means a view recreated later is no longer observed.
-        fragment.parentFragment
-            ?.childFragmentManager
+        (fragment.parentFragment?.childFragmentManager ?: fragment.activity?.supportFragmentManager)
             ?.unregisterFragmentLifecycleCallbacks(this)
         fragmentView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
         fragmentView = null
