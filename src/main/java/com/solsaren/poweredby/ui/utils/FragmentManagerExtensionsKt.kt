@@ -33,7 +33,7 @@ fun FragmentManager.getCurrentNavigationFragment(): Fragment? =
         ?.childFragmentManager
         ?.fragments
         ?.filterNot { it is SupportRequestManagerFragment }
-        ?.last()
+        ?.lastOrNull()
 
 fun FragmentManager.getPreviousFragment(): Fragment? =
     primaryNavigationFragment
