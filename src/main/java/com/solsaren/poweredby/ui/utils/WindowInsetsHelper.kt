@@ -31,13 +31,8 @@ class WindowInsetsHelper {
             var fragmentTopMargin = (view.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
             var fragmentBottomMargin = (view.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
 
-            view.setOnApplyWindowInsetsListener { _: View?, insets: WindowInsets ->
-                view.setOnApplyWindowInsetsListener(null)
-                lastInsets = insets
-                // Cached for other instances, which reuse it below before their own dispatch
-                // arrives.
-                WindowInsetCache.lastWindowInset = insets
-                listener?.onInsetsSet(view)
+            // Sets both margins from the given insets.
+            fun applyMargins(insets: WindowInsets) {
                 val lP = topView.layoutParams
                 if (lP is ViewGroup.MarginLayoutParams) {
                     val compat = WindowInsetsCompat.toWindowInsetsCompat(insets)
@@ -53,10 +48,19 @@ class WindowInsetsHelper {
                         view.layoutParams = fragmentViewLp
                     }
                 }
+            }
+            view.setOnApplyWindowInsetsListener { _: View?, insets: WindowInsets ->
+                view.setOnApplyWindowInsetsListener(null)
+                lastInsets = insets
+                // Cached for other instances, which reuse it below before their own dispatch
+                // arrives.
+                WindowInsetCache.lastWindowInset = insets
+                listener?.onInsetsSet(view)
+                applyMargins(insets)
                 insets
             }
             WindowInsetCache.lastWindowInset?.let {
-                view.onApplyWindowInsets(it)
+                applyMargins(it)
             }
             view.requestApplyInsets()
         }
