@@ -24,9 +24,9 @@ class TransactionAdapter(context: Context, listener: TransactionsListener):
     GenericAdapter<TransactionItemWrapper, TransactionsListener>(context, listener) {
 
     init {
-        // Stable ids let RecyclerView match items across updates, using the ids from getItemId
-        // below.
-        setHasStableIds(true)
+        // Ids from getItemId below follow positions, not items, so they are not stable and
+        // RecyclerView must not treat them as such.
+        setHasStableIds(false)
     }
 
     /**
