@@ -122,7 +122,7 @@ internal class OffersWidgetRenderer(
 
         uiModel.offerState?.offersButtonAction?.let { safeUrlAction ->
           offersButton.setOnClickListener { offerWidgetListener.onDeepLinkTriggered(safeUrlAction) }
-        }
+        } ?: run { offersButton.setOnClickListener(null) }
       }
 
       uiModel.showEmptyState() -> {
