@@ -8,6 +8,7 @@ import android.view.View
 import android.view.Window
 import androidx.annotation.ColorInt
 import androidx.annotation.RequiresApi
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import com.solsaren.poweredby.R
 
@@ -61,7 +62,7 @@ class SystemUiHelper(
         handler.restoreCurrentStatusBar(animated)
     }
 
-    private val blackScrim: (Int) -> Int = { R.color.dosh_black_scrim }
+    private val blackScrim: (Int) -> Int = { ContextCompat.getColor(window.context, R.color.dosh_black_scrim) }
 
     class WindowHandler(
         private val window: Window
