@@ -81,10 +81,10 @@ sealed class FeedItemWrapper: Differentiator {
         abstract val headerItem: InlineHeaderItem
         data class InlineHeaderMargin(override val headerItem: InlineHeaderItem.Margin): HeaderItem() {
             /**
-             * True for any instance, including rows of other types.
+             * True for any InlineHeaderMargin instance.
              */
             override fun areItemsTheSame(instance: Differentiator): Boolean {
-                return true
+                return instance is InlineHeaderMargin
             }
 
             override fun areContentsTheSame(instance: Differentiator): Boolean {
@@ -599,8 +599,8 @@ sealed class FeedItemWrapper: Differentiator {
 
     object SectionMargin : FeedItemWrapper() {
         override fun areItemsTheSame(instance: Differentiator): Boolean {
-            // True for any instance, including rows of other types.
-            return true
+            // True for any SectionMargin instance.
+            return instance is SectionMargin
         }
 
         override fun areContentsTheSame(instance: Differentiator): Boolean {
@@ -671,8 +671,8 @@ sealed class FeedItemWrapper: Differentiator {
 
     object Separator: FeedItemWrapper() {
         override fun areItemsTheSame(instance: Differentiator): Boolean {
-            // True for any instance, including rows of other types.
-            return true
+            // True for any Separator instance.
+            return instance is Separator
         }
 
         override fun areContentsTheSame(instance: Differentiator): Boolean {
