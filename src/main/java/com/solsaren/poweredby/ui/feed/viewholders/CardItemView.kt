@@ -110,7 +110,7 @@ class CardItemView : ConstraintLayout {
         }
         item.action?.let { action ->
             setOnClickListener { listener.onFeedItemActionClicked(action, item.analytics) }
-        }
+        } ?: setOnClickListener(null)
     }
 
     fun bind(
