@@ -103,6 +103,7 @@ class ActivationViewHolder(itemView: View) :
             boostToggle.gone()
         } else {
             lockedView.gone()
+            boostToggle.visible()
             // A null description is passed on as a null descriptor.
             descriptor.applyDescriptor(wrapperItem.item.description?.let { Descriptor.ContentFeedItemCardString(it) })
         }
