@@ -38,8 +38,7 @@ internal class CustomCropImageView @JvmOverloads constructor(
         val a = context.obtainStyledAttributes(attrs, R.styleable.CustomCropImageView)
 
         // Get our custom attribute
-        val offset = a.getInt(R.styleable.CustomCropImageView_dosh_cropOption, CROP_OPTION_TOP)
-        cropOption = offset
+        cropOption = a.getInt(R.styleable.CustomCropImageView_dosh_cropOption, CROP_OPTION_TOP)
 
         a.recycle()
     }
@@ -63,17 +62,17 @@ internal class CustomCropImageView @JvmOverloads constructor(
 
         val scale: Float
 
-        val xScale = viewHeight.toFloat() / drawableHeight.toFloat()
-        val yScale = viewWidth.toFloat() / drawableWidth.toFloat()
+        val heightScale = viewHeight.toFloat() / drawableHeight.toFloat()
+        val widthScale = viewWidth.toFloat() / drawableWidth.toFloat()
         when {
             // Compares aspect ratios by cross-multiplying, then scales so the image fills the
             // view. For example, a 200x100 image in a 100x100 view gives a scale of 1, and 100px
             // of width is cropped.
             drawableWidth * viewHeight > drawableHeight * viewWidth -> {
-                scale = xScale
+                scale = heightScale
             }
             else -> {
-                scale = yScale
+                scale = widthScale
             }
         }
 

@@ -194,11 +194,10 @@ class DoshSegmentedController @JvmOverloads constructor(
     private fun getNewSegmentRect(view: View): Rect {
         // getDrawingRect overwrites the copy completely. The offset then moves it from the child's
         // coordinates into this view's coordinates.
-        val rect = Rect(selectedRect).apply {
+        return Rect(selectedRect).apply {
             view.getDrawingRect(this)
             offsetDescendantRectToMyCoords(view, this)
         }
-        return rect
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

@@ -70,8 +70,8 @@ internal class BrandMarkerGenerator(
             loadBackgroundImage(logoImageView, it) {
                 // cache the new bitmap descriptor and post update callback
                 // bitmap descriptor should never be null after
-                val cachedBD = cacheAndGenerateBitmapDescriptor(markerView, key)
-                callback(store, cachedBD)
+                val cachedDescriptor = cacheAndGenerateBitmapDescriptor(markerView, key)
+                callback(store, cachedDescriptor)
             }
         }
         // The marker returned here has no logo yet and is not cached. The callback later delivers
@@ -126,8 +126,8 @@ internal class BrandMarkerGenerator(
         bitmapLoader.loadMapLogoBitmap(
             logoImageView.context,
             background.url,
-            { bitmap ->
-                logoImageView.setImageDrawable(bitmap)
+            { drawable ->
+                logoImageView.setImageDrawable(drawable)
                 callback()
             }
         )

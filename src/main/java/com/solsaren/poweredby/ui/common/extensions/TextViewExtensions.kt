@@ -218,7 +218,7 @@ fun TextView.setHTMLText(html: String) {
 fun TextView.setFormattedText(formattedText: FormattedText?, linkClickCallback: ((url: String) -> Unit)? = null) {
     // htmlText wins over plainText when both are present. A null FormattedText, or one with
     // neither value set, clears the text to "".
-    val foo = formattedText?.let { text ->
+    val displayText = formattedText?.let { text ->
         text.htmlText?.let { html ->
             this.setLinkTextColor(ContextCompat.getColor(this.context, R.color.dosh_core_primary))
             movementMethod = DoshLinkMovementMethod.getInstance()
@@ -226,7 +226,7 @@ fun TextView.setFormattedText(formattedText: FormattedText?, linkClickCallback: 
         } ?: text.plainText
     } ?: ""
 
-    val spannable = SpannableString(foo)
+    val spannable = SpannableString(displayText)
     for (urlSpan in spannable.getSpans(0, spannable.length, URLSpan::class.java)) {
         // Start and end must be read before removeSpan, because a removed span no longer has a
         // position in the spannable.

@@ -25,7 +25,7 @@ class LogoBackgroundFactory(private val bitmapChecker: LogoBitmapChecker = LogoB
         // drawables loaded from the same resource.
         val background = if (isLogo) {
             //Background for logo
-            val logoBackgroundRes = LogoImageLoader.logoBackground.first as Int
+            val logoBackgroundRes = LogoImageLoader.logoBackground.first
             ContextCompat.getDrawable(context, logoBackgroundRes)?.mutate()
         } else {
             val backgroundRes = if (isMapLogo) {
@@ -33,7 +33,7 @@ class LogoBackgroundFactory(private val bitmapChecker: LogoBitmapChecker = LogoB
                 LogoImageLoader.mapLogoBackground()
             } else {
                 //Background for avatar
-                LogoImageLoader.avatarBackground.first as Int
+                LogoImageLoader.avatarBackground.first
             }
             ContextCompat.getDrawable(context, backgroundRes)?.mutate()
         }

@@ -80,8 +80,8 @@ internal class LogoBitmapLoader {
                     )
                     // Padding, image and background must all be set first, because toBitmap
                     // captures the view as it is now.
-                    imageView.toBitmap().let { buildBitmap ->
-                        buildBitmapDrawable(imageView.resources, buildBitmap)
+                    imageView.toBitmap().let { viewBitmap ->
+                        buildBitmapDrawable(imageView.resources, viewBitmap)
                             .apply { onSuccess(this) }
                     }
                 }

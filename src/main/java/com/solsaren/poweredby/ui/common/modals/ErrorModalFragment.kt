@@ -69,13 +69,13 @@ internal class ErrorModalFragment : ModalFragment() {
         val fragmentParentBehindContainer =
             activity?.supportFragmentManager?.getPreviousFragment()
 
-        val parentFragmentManager = activity?.supportFragmentManager
+        val activityFragmentManager = activity?.supportFragmentManager
         // Glide's request-manager fragments are dropped so they are never taken as the fragment
         // behind this modal.
-        val allParent = parentFragmentManager?.fragments?.filterNot { it is SupportRequestManagerFragment }
+        val activityFragments = activityFragmentManager?.fragments?.filterNot { it is SupportRequestManagerFragment }
         // Second-last skips the newest entry, so this points at the screen under the top one when
         // it is a nav host.
-        val secondLastFragment = allParent?.secondLastOrNull()
+        val secondLastFragment = activityFragments?.secondLastOrNull()
         val previousNavHost = secondLastFragment as? NavHostFragment
         val previousNavHostFragment = previousNavHost?.childFragmentManager?.fragments?.lastOrNull()
 

@@ -38,7 +38,6 @@ internal abstract class RecyclerViewModalFragment : ModalFragment(), DraggableSc
         val recyclerViewHeight = calculateRecyclerViewHeight(view, maxAvailableHeight)
         // For example, 800 available and a 1200 list gives 800, while a 300 list keeps 300.
         val maxHeight = minOf(maxAvailableHeight, recyclerViewHeight)
-        val constraintSet = constraintSet
         val layout = getConstraintLayout(view)
         // The layout's current constraints are cloned so that only the list's max height changes
         // when applied.

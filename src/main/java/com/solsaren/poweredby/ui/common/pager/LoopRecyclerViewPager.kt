@@ -122,8 +122,8 @@ class LoopRecyclerViewPager : ViewPager2 {
         interactions
             .mergeWith(pagerInteractions.debounce(300, TimeUnit.MILLISECONDS))
             .mergeWith(pagerInteractions.take(1))
-            .compose { tw ->
-                tw.switchMap { interaction ->
+            .compose { upstream ->
+                upstream.switchMap { interaction ->
                     logw("switchMap :: $interaction :: ${interaction.page} ")
                     when {
                         // Reset, force or LOOP_RESET emits the target page first and then starts a
@@ -255,11 +255,11 @@ class LoopRecyclerViewPager : ViewPager2 {
      * Scan then counts up from there, so realCount 3 gives 2, 3, 4, ... With one page it stays 0,
      * and with 0 or fewer it emits nothing.
      */
-    private fun loopTimer(reset: Boolean, des: String): @NonNull Observable<Int> {
+    private fun loopTimer(reset: Boolean, description: String): @NonNull Observable<Int> {
         lastUsedInteraction = System.currentTimeMillis()
 
         return Observable.fromCallable {
-            logw("loopTimer :: $reset $des")
+            logw("loopTimer :: $reset $description")
             realCount
         }.flatMap { count ->
             Observable
@@ -270,7 +270,7 @@ class LoopRecyclerViewPager : ViewPager2 {
                 )
         }
             .scan { userState: Int, initialState: Int ->
-                logw("scan $userState >> $initialState $des")
+                logw("scan $userState >> $initialState $description")
                 (userState + 1).takeIf { initialState > 0 } ?: 0
             }
             .compose<Int> { stream ->

@@ -152,10 +152,10 @@ abstract class PagerFragment(@LayoutRes contentLayoutId: Int) : Fragment(content
 
     private fun changePagerScroller(viewPager: ViewPager) {
         try {
-            val mScroller = ViewPager::class.java.getDeclaredField("mScroller")
-            mScroller.isAccessible = true
+            val scrollerField = ViewPager::class.java.getDeclaredField("scrollerField")
+            scrollerField.isAccessible = true
             val scroller = ViewPagerScroller(viewPager.context)
-            mScroller.set(viewPager, scroller)
+            scrollerField.set(viewPager, scroller)
         } catch (e: Exception) {
             DoshLogger.e(e.stackTraceToString())
         }

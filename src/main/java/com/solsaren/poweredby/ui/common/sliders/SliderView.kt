@@ -93,7 +93,7 @@ class SliderView : FrameLayout {
     private fun getInitialPositionX(): Float {
         // initialX is the indicator's right edge when reversed, so subtract its width to get its
         // x. Before the first touch, 0 is used.
-        var result = initialX?.let {
+        return initialX?.let {
             when (reversed) {
                 true -> {
                     it - findViewById<ImageView>(R.id.sliderIndicator).width
@@ -103,13 +103,12 @@ class SliderView : FrameLayout {
                 }
             }
         } ?: 0F
-        return result
     }
 
-    private fun getSliderRadio() = findViewById<ImageView>(R.id.sliderIndicator).width / 2
+    private fun getSliderRadius() = findViewById<ImageView>(R.id.sliderIndicator).width / 2
 
     private fun isThresholdReached(motionEvent: MotionEvent) =
-        getOffset(motionEvent) + getSliderRadio() > getWidthToSlide() * THRESHOLD_FACTOR_TO_REVEAL
+        getOffset(motionEvent) + getSliderRadius() > getWidthToSlide() * THRESHOLD_FACTOR_TO_REVEAL
 
     // Distance slid from the start position in the slide direction, never negative
     private fun getOffset(motionEvent: MotionEvent) = initialX?.let {
@@ -174,18 +173,18 @@ class SliderView : FrameLayout {
         val offset = getOffset(motionEvent)
         // While the indicator fits inside the track, it is centred under the finger and the label
         // fades. Example: offset 100, indicator 40, track 300 gives alpha 1 - 140/300, about 0.53.
-        if (offset > getSliderRadio() && offset + getSliderRadio() < getWidthToSlide()) {
-            findViewById<ImageView>(R.id.sliderIndicator).x = motionEvent.x - getSliderRadio().toFloat()
+        if (offset > getSliderRadius() && offset + getSliderRadius() < getWidthToSlide()) {
+            findViewById<ImageView>(R.id.sliderIndicator).x = motionEvent.x - getSliderRadius().toFloat()
             val alphaDelta =
                 1 - (offset + findViewById<ImageView>(R.id.sliderIndicator).width.toFloat()) / getWidthToSlide().toFloat()
             findViewById<TextView>(R.id.txtText).alpha = alphaDelta
         }
         // Past the far end, snap to the end position instead of following the finger.
-        if (offset + getSliderRadio() > getWidthToSlide()) {
+        if (offset + getSliderRadius() > getWidthToSlide()) {
             findViewById<ImageView>(R.id.sliderIndicator).x = getEndPositionX()
         }
         // Within one radius of the start, keep the indicator at its resting position.
-        if (offset < getSliderRadio()) {
+        if (offset < getSliderRadius()) {
             findViewById<ImageView>(R.id.sliderIndicator).x = getInitialPositionX()
         }
     }
@@ -218,14 +217,14 @@ class SliderView : FrameLayout {
             findViewById<ImageView>(R.id.sliderIndicator).x = value
         }
 
-        val objectAnimator =
+        val textAlphaAnimator =
             ValueAnimator.ofFloat(findViewById<TextView>(R.id.txtText).alpha, 1F).apply {
                 addUpdateListener { findViewById<TextView>(R.id.txtText).alpha = it.animatedValue as Float }
             }
 
         AnimatorSet().apply {
             positionAnimator.duration = ANIMATION_TIME
-            playTogether(objectAnimator, positionAnimator)
+            playTogether(textAlphaAnimator, positionAnimator)
         }.start()
 
     }
