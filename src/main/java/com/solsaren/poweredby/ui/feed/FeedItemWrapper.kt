@@ -352,14 +352,14 @@ sealed class FeedItemWrapper: Differentiator {
             override fun areItemsTheSame(instance: Differentiator): Boolean {
                 // Identity compares item.id and the cashback modifier state. Only cards with the
                 // same id and equal states match.
-                var isItemU = false
+                var isSameItem = false
                 if(instance is TimeBasedCard){
                     val newState = instance.item.cashBack.cashBackFixedDetails?.modifier?.state
                     val oldState = item.cashBack.cashBackFixedDetails?.modifier?.state
 
-                    isItemU = instance.item.id == item.id && newState == oldState
+                    isSameItem = instance.item.id == item.id && newState == oldState
                 }
-                return isItemU
+                return isSameItem
             }
 
             override fun areContentsTheSame(instance: Differentiator): Boolean {

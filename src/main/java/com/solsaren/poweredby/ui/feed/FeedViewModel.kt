@@ -401,12 +401,12 @@ class FeedViewModel(
         sectionsSubjectSubscription = Observable.combineLatest(
             appStateInputSubject,
             feedViewBoundsSubject
-        ) { appStateInput, mapViewBounds ->
-            appStateInput.copy(sections = sectionsDeepCopy(appStateInput.sections)) to mapViewBounds
+        ) { appStateInput, feedViewBounds ->
+            appStateInput.copy(sections = sectionsDeepCopy(appStateInput.sections)) to feedViewBounds
         }
             .distinctUntilChanged()
             .observeOn(computationScheduler)
-            .map<WrappersFormerOut> { (appStateInput, mapViewBounds) ->
+            .map<WrappersFormerOut> { (appStateInput, feedViewBounds) ->
                 val featureAppState = featureTranslator.getFeatureAppState(store.state)
                 // Defaults to false when the feature state or its flag is missing.
                 val instantOffersFeatureEnabled = featureAppState?.instantOffersIcon?.enabled ?: false
@@ -421,7 +421,7 @@ class FeedViewModel(
                             mapSectionToItemWrappers(
                                 section,
                                 appStateInput.userLocation,
-                                mapViewBounds,
+                                feedViewBounds,
                                 instantOffersFeatureEnabled,
                                 appStateInput.isLocked,
                                 appStateInput.authenticated,
@@ -742,8 +742,8 @@ class FeedViewModel(
     ) {
         // Rows fill up to maxColumns. For example, 7 cards with maxColumns 3 give rows of 3, 3 and
         // 1. With maxColumns 0 or less, each card gets its own row.
-        val lastThingy = sectionItems.lastOrNull() as? FeedItemWrapper.ActivationCardRow
-        if (lastThingy == null || lastThingy.items.size >= activationCardViewBounds.maxColumns) {
+        val lastRow = sectionItems.lastOrNull() as? FeedItemWrapper.ActivationCardRow
+        if (lastRow == null || lastRow.items.size >= activationCardViewBounds.maxColumns) {
             sectionItems.add(
                 FeedItemWrapper.ActivationCardRow(
                     columnSpacing = activationCardViewBounds.columnSpacing,
@@ -752,7 +752,7 @@ class FeedViewModel(
                 )
             )
         } else {
-            lastThingy.items.add(sectionContentItem)
+            lastRow.items.add(sectionContentItem)
         }
     }
 
@@ -1085,8 +1085,7 @@ class FeedViewModel(
         sectionItems.add(FeedItemWrapper.Venues(sectionContentItem, isAuthenticated, isSearchEnabled, instantOffersIconEnabled))
     }
 
-    private fun addCardTypeInfo(sectionContentItem: ContentFeedItemCardTypeInfo, sectionItems: MutableList<FeedItemWrapper>) {
-        val cardTypeItem = sectionContentItem
+    private fun addCardTypeInfo(cardTypeItem: ContentFeedItemCardTypeInfo, sectionItems: MutableList<FeedItemWrapper>) {
         val supportedText = StringBuilder()
         // Joins names as "A", "A & B", or "A, B & C" for one, two or three types. The last name
         // always takes " & ".
@@ -1274,10 +1273,10 @@ class FeedViewModel(
      */
     private fun checkBoostEducationModal(loadingMode: LoadingMode) {
         val boostFeatureEnabled = featureTranslator.isBoostFeatureEnabled(store.state)
-        val wasBoostEducationModalShow = globalPreferences.get("user_has_seen_boost_education", false)
+        val wasBoostEducationModalShown = globalPreferences.get("user_has_seen_boost_education", false)
         val authenticated = rootStateTranslator.isAuthenticated(store.state) == true
         showBoostModalLiveData.update(boostFeatureEnabled &&
-                !wasBoostEducationModalShow &&
+                !wasBoostEducationModalShown &&
                 loadingMode == LoadingMode.NOT_LOADING &&
                 authenticated)
     }
@@ -1349,16 +1348,16 @@ class FeedViewModel(
 
     fun onBoost(offerItemActivationDetails: OfferItemActivationDetails) {
         // The tracking event is dispatched before the activation action.
-        trackofferItemActivationDetails(offerItemActivationDetails)
+        trackOfferItemActivationDetails(offerItemActivationDetails)
         store.dispatch(BoostAction.Activation(offerItemActivationDetails))
     }
 
     fun activateProductOffer(offerItemActivationDetails: OfferItemActivationDetails) {
-        trackofferItemActivationDetails(offerItemActivationDetails)
+        trackOfferItemActivationDetails(offerItemActivationDetails)
         store.dispatch(BoostAction.ProductOfferActivation(offerItemActivationDetails))
     }
 
-    private fun trackofferItemActivationDetails(offerItemActivationDetails: OfferItemActivationDetails) {
+    private fun trackOfferItemActivationDetails(offerItemActivationDetails: OfferItemActivationDetails) {
         offerItemActivationDetails.analyticEvent?.also { analyticEvent ->
             store.dispatch(UrlAnalyticsAction.Track(analyticEvent))
         }

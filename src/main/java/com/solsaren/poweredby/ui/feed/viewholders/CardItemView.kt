@@ -150,7 +150,7 @@ class CardItemView : ConstraintLayout {
         // A missing modifier dims the card to ALPHA (0.3) and leaves both timer views hidden.
         item.cashBack.cashBackFixedDetails
             ?.modifier
-            .also { binCashBackAmplifiedDetails(it) }
+            .also { bindCashBackAmplifiedDetails(it) }
     }
 
     /**
@@ -158,7 +158,7 @@ class CardItemView : ConstraintLayout {
      * both timer views and returns early. A countdown starts a ticking timer, and a time range
      * shows a text description.
      */
-    private fun binCashBackAmplifiedDetails(cashBackAmplifiedDetails: CashBackAmplifiedDetails?) {
+    private fun bindCashBackAmplifiedDetails(cashBackAmplifiedDetails: CashBackAmplifiedDetails?) {
         if (cashBackAmplifiedDetails != null) {
             bindAlpha(cashBackAmplifiedDetails.state.getAlpha())
             if (cashBackAmplifiedDetails.state == AmplifiedState.FINISHED) {
@@ -257,11 +257,11 @@ class CardItemView : ConstraintLayout {
         instantOfferLogoView.alpha = alpha
     }
 
-    private fun bindLogo(url: Image?) {
-        if (url != null) {
+    private fun bindLogo(logo: Image?) {
+        if (logo != null) {
             Glide.with(imageView)
-                .load(url.url)
-                .apply(RequestOptions().setScaleMode(url.scalingMode))
+                .load(logo.url)
+                .apply(RequestOptions().setScaleMode(logo.scalingMode))
                 .into(imageView)
         } else {
             // Clears the image so a recycled view does not keep showing the previous card's logo.

@@ -1,5 +1,6 @@
 package com.solsaren.poweredby.ui.feed.viewholders
 
+import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -115,7 +116,7 @@ class FavoriteItemsViewHolder(itemView: View) :
         // the item is a favorite.
         if (!item.isFavorite) {
             unFavorite.isEnabled = false
-            unFavorite.setColorFilter(-7829368)
+            unFavorite.setColorFilter(Color.GRAY)
         } else {
             unFavorite.isEnabled = true
             unFavorite.colorFilter = null

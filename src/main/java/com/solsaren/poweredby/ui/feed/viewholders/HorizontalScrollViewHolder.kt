@@ -42,9 +42,9 @@ class HorizontalScrollViewHolder(
             adapter.setItems(wrapperItem.items)
             // Restore the scroll offset saved for this section, so a recycled holder does not show
             // another section's position.
-            val savePosition = feedAdapter.getScrollingPositionMap()[wrapperItem.sectionId]
-            if (savePosition is Parcelable) {
-                layoutManager.onRestoreInstanceState(savePosition)
+            val savedState = feedAdapter.getScrollingPositionMap()[wrapperItem.sectionId]
+            if (savedState is Parcelable) {
+                layoutManager.onRestoreInstanceState(savedState)
             }
         }
         horizontalScrollListener = object : RecyclerView.OnScrollListener() {
@@ -52,9 +52,9 @@ class HorizontalScrollViewHolder(
                 super.onScrollStateChanged(recyclerView, newState)
                 // Saved on every scroll state change, keyed by the section bound when this
                 // listener was made.
-                val savePosition = layoutManager.onSaveInstanceState()
-                if (savePosition != null) {
-                    feedAdapter.getScrollingPositionMap()[wrapperItem.sectionId] = savePosition
+                val savedState = layoutManager.onSaveInstanceState()
+                if (savedState != null) {
+                    feedAdapter.getScrollingPositionMap()[wrapperItem.sectionId] = savedState
                 }
             }
         }

@@ -47,13 +47,13 @@ class VenuesViewHolder(
             return VenuesViewHolder(itemView)
         }
 
-        // The loadMoreIncrement argument is the total number of rows to show, not a step. Example:
+        // The rowCount argument is the total number of rows to show. Example:
         // 5 venues and 3 gives 3 rows with load-more shown; 5 gives all 5 and hides it.
         @VisibleForTesting
         fun buildUiModelWith(
             venueItem: FeedItemWrapper.Venues,
             venueInfoList: List<LocationInfo>,
-            loadMoreIncrement: Int = LOAD_MORE_INCREMENT
+            rowCount: Int = LOAD_MORE_INCREMENT
         ): ParticipatingLocationsUiModel {
             val isAuthenticated = venueItem.isAuthenticated
             val isSearchBarEnabled = venueItem.isSearchEnabled
@@ -61,10 +61,10 @@ class VenuesViewHolder(
 
             // With fewer venues than the limit the whole list is shown; take() would return the
             // same rows.
-            val slicedList = if (venues.size < loadMoreIncrement) {
+            val slicedList = if (venues.size < rowCount) {
                 venueInfoList
             } else {
-                venueInfoList.take(loadMoreIncrement)
+                venueInfoList.take(rowCount)
             }
 
             // Compares against the raw venue list, so venueInfoList must map venues one to one, as
@@ -166,9 +166,9 @@ class VenuesViewHolder(
 
             // Grows by one step, capped at the total. Example: 3 showing, 5 total gives min(6, 5)
             // = 5.
-            val loadMoreIncrement = min(wrapperItem.venuesCurrentlyShowing + LOAD_MORE_INCREMENT, wrapperItem.venuesTotalSize)
+            val rowCount = min(wrapperItem.venuesCurrentlyShowing + LOAD_MORE_INCREMENT, wrapperItem.venuesTotalSize)
 
-            val uiModel = buildUiModelWith(wrapperItem, venueInfoList, loadMoreIncrement)
+            val uiModel = buildUiModelWith(wrapperItem, venueInfoList, rowCount)
             wrapperItem.venuesCurrentlyShowing = venues.bind(uiModel, onLocationPress)
         }
     }

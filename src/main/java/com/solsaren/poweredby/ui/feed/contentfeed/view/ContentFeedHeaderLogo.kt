@@ -63,7 +63,7 @@ class ContentFeedHeaderLogo(
         staticHeader = LayoutInflater.from(activity).inflate(R.layout.dosh_content_feed_header_logo_static, null)
         topView.addView(staticHeader)
 
-        val children = LayoutInflater.from(activity).inflate(
+        val headerView = LayoutInflater.from(activity).inflate(
             if (containsBanner) layoutResId else R.layout.dosh_content_feed_header_logo_no_banner, null
         )
         if (!containsBanner) {
@@ -78,7 +78,7 @@ class ContentFeedHeaderLogo(
                     backButton.width
                     val backButtonHeight = backButton.height
 
-                    children.findViewById<DoshLogoImageView>(R.id.image).let {
+                    headerView.findViewById<DoshLogoImageView>(R.id.image).let {
                         val lp = it.layoutParams as ConstraintLayout.LayoutParams
                         // Places the logo just below the back button. For example, a button at top
                         // 24 with height 48 gives a top margin of 72.
@@ -95,8 +95,8 @@ class ContentFeedHeaderLogo(
 
         // The util gets both views, and the no-banner mode is passed as the inverse of
         // containsBanner.
-        scrollUtil = HeaderLogoScrollUtil(children, staticHeader, systemUiHelper, !containsBanner)
-        return children
+        scrollUtil = HeaderLogoScrollUtil(headerView, staticHeader, systemUiHelper, !containsBanner)
+        return headerView
     }
     override fun onInsetsSet(insets: WindowInsets) {
         // The back button, heart and tooltip must all exist in the static layout; if one is

@@ -18,7 +18,6 @@ import com.solsaren.poweredby.ui.common.extensions.visible
 import com.solsaren.poweredby.ui.common.modals.ModalFragment
 import dosh.cae.analytics.FeedAnalyticsService
 import dosh.core.SectionContentItem
-import dosh.core.model.CashBackRepresentableDetails
 import dosh.core.model.feed.Bonus
 import dosh.core.model.feed.BonusMetadata
 import dosh.core.model.feed.ContentFeedItemBonusState
@@ -196,7 +195,7 @@ public class BonusStateModalFragment(
                 LockedStateAwardResources(
                     actionIconResId = R.drawable.dosh_modal_bonus_locked_reward,
                     actionIconVerticalBias = 0.64f,
-                    rewardText = with(bonus.cashBack as CashBackRepresentableDetails.CashBackFixedDetails) { getDetailsDisplay() }
+                    rewardText = bonus.cashBack.getDetailsDisplay()
                 )
             }
             else -> throw NoWhenBranchMatchedException()
@@ -217,7 +216,7 @@ public class BonusStateModalFragment(
             is Bonus.ContentFeedItemBonusAwardReward -> {
                 UnlockedStateAwardResources(R.drawable.dosh_bonus_unlocked_reward,
                     actionIconVerticalBias = 0.64f,
-                    rewardText = with(bonus.cashBack as CashBackRepresentableDetails.CashBackFixedDetails) { getDetailsDisplay() }
+                    rewardText = bonus.cashBack.getDetailsDisplay()
                 )
             }
             else -> throw NoWhenBranchMatchedException()
@@ -240,7 +239,7 @@ public class BonusStateModalFragment(
                 CompletedStateAwardResources(R.drawable.dosh_modal_bonus_completed_shield,
                     R.drawable.dosh_modal_bonus_completed_bg_reward,
                     actionIconVerticalBias = 0.55f,
-                    rewardText = with(bonus.cashBack as CashBackRepresentableDetails.CashBackFixedDetails) { getDetailsDisplay() }
+                    rewardText = bonus.cashBack.getDetailsDisplay()
                 )
             }
             else -> throw NoWhenBranchMatchedException()

@@ -15,7 +15,6 @@ import com.solsaren.poweredby.ui.common.textviews.CountDownView
 import com.solsaren.poweredby.ui.feed.FeedItemWrapper
 import com.solsaren.poweredby.ui.feed.FeedListener
 import com.solsaren.poweredby.ui.feed.ImpressionTrackingViewHolder
-import com.solsaren.poweredby.ui.tracking.ImpressionTrackerListener
 
 import dosh.cae.event.ImpressionMetadata
 import dosh.core.arch.ui.utils.CountDownNotifier
@@ -101,11 +100,7 @@ class WelcomeOfferViewHolder constructor(
     private fun bindLogos(uiModel: WelcomeOfferUiModel, listener: FeedListener) {
         logosView.visible()
         logosView.offers = uiModel.offers
-        listener.let {
-            // The listener must also implement ImpressionTrackerListener, or this cast throws
-            // ClassCastException.
-            logosView.impressionTrackerListener = (it as ImpressionTrackerListener)
-        }
+        logosView.impressionTrackerListener = listener
         logosView.startAutoScroll()
         logosViewOverlay.setOnClickListener {
             listener.onDeepLinkAction(uiModel.buttonAction)
