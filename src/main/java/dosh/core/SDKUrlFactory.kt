@@ -7,11 +7,11 @@ package dosh.core
 object SDKUrlFactory {
     const val SERVER_URL_PROPERTY = "dosh.server.url"
 
-    private fun baseUrl(id: ApplicationId, env: Environment, p: PartnerType): String =
+    private fun baseUrl(id: ApplicationId, env: Environment, partnerType: PartnerType): String =
         System.getProperty(SERVER_URL_PROPERTY)?.trimEnd('/')
-            ?: "https://${p.name.lowercase()}-${env.name.lowercase()}.solsaren.com/sdk/${id.id}"
+            ?: "https://${partnerType.name.lowercase()}-${env.name.lowercase()}.solsaren.com/sdk/${id.id}"
 
-    fun getGQLEndpointUrl(id: ApplicationId, env: Environment, p: PartnerType): String = "${baseUrl(id, env, p)}/graphql"
+    fun getGQLEndpointUrl(id: ApplicationId, env: Environment, partnerType: PartnerType): String = "${baseUrl(id, env, partnerType)}/graphql"
 
-    fun getCAEEndpointUrl(id: ApplicationId, env: Environment, p: PartnerType): String = "${baseUrl(id, env, p)}/cae/"
+    fun getCAEEndpointUrl(id: ApplicationId, env: Environment, partnerType: PartnerType): String = "${baseUrl(id, env, partnerType)}/cae/"
 }

@@ -14,19 +14,19 @@ class TimePerformanceInspector(dispatchers: List<PerformanceDispatcher>) : Perfo
     @Volatile
     private var feedRequestedAt: Long? = null
 
-    override fun register(e: PerformanceEvent) {
-        when (e) {
+    override fun register(event: PerformanceEvent) {
+        when (event) {
             PerformanceEvent.FeedRequested -> feedRequestedAt = SystemClock.elapsedRealtime()
             PerformanceEvent.FeedRendered -> feedRequestedAt?.let {
                 feedRequestedAt = null
                 dispatch(FEED_LOAD, SystemClock.elapsedRealtime() - it)
             }
-            is PerformanceEvent.RequestCompleted -> dispatch(e.name, e.durationMillis)
+            is PerformanceEvent.RequestCompleted -> dispatch(event.name, event.durationMillis)
         }
     }
 
-    override fun addDispatcher(d: PerformanceDispatcher) {
-        dispatchers += d
+    override fun addDispatcher(dispatcher: PerformanceDispatcher) {
+        dispatchers += dispatcher
     }
 
     private fun dispatch(metric: String, durationMillis: Long) = dispatchers.forEach { it.dispatch(metric, durationMillis) }

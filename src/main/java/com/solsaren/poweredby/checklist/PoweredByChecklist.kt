@@ -76,9 +76,9 @@ class PoweredByChecklist(
                     }
                 }
                 JsonWebTokenStatus.RequestCompleteFromCache, JsonWebTokenStatus.RequestCompleteFromNew -> {
-                    // This assumes the last entry is the loading row for this step. Line 125
-                    // always emits Requesting before any result, so a loading row is in place by
-                    // the time a result arrives.
+                    // This assumes the last entry is the loading row for this step.
+                    // checkRequestJsonWebToken always emits Requesting before any result, so a
+                    // loading row is in place by the time a result arrives.
                     checks.removeAt(checks.lastIndex)
                     checks.add(Check(status.message, CheckStatus.Success, CheckType.JWT))
                     update(checks.toList())

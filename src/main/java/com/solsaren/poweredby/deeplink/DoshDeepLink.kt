@@ -18,7 +18,7 @@ class DoshDeepLink private constructor(
         }
 
         fun from(deepLink: Uri): DoshDeepLink? {
-            val doshDeepLink = when {
+            return when {
                 deepLink.scheme == DOSH_SCHEME && deepLink.host == DOSH_CONTEXT -> {
                     decodeDeepLink(deepLink)?.let { DoshDeepLink(it) }
                 }
@@ -28,7 +28,6 @@ class DoshDeepLink private constructor(
                 }
                 else -> null
             }
-            return doshDeepLink
         }
 
         private fun decodeDeepLink(deepLink: Uri): Uri? {

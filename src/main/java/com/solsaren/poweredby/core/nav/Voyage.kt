@@ -92,14 +92,14 @@ open class Voyage constructor(
         }
     }
 
-    private fun navigateWith(destinationId: VoyageMap.DestinationIdFound) {
+    private fun navigateWith(destinationIdFound: VoyageMap.DestinationIdFound) {
         // Pops first, so the new destination replaces the current one on the back stack.
-        if (destinationId.popBackStack) controller.popBackStack()
+        if (destinationIdFound.popBackStack) controller.popBackStack()
         // Null options leave the controller's default transitions in place.
-        val navOptions = if (destinationId.transition == DoshAnimation.NO_ANIMATION) {
+        val navOptions = if (destinationIdFound.transition == DoshAnimation.NO_ANIMATION) {
             null
         } else {
-            destinationId.transition.run {
+            destinationIdFound.transition.run {
                 NavOptions.Builder()
                     .setEnterAnim(enter)
                     .setExitAnim(exit)
@@ -108,7 +108,7 @@ open class Voyage constructor(
                     .build()
             }
         }
-        controller.navigate(destinationId.id, destinationId.bundle, navOptions)
+        controller.navigate(destinationIdFound.id, destinationIdFound.bundle, navOptions)
     }
 
     internal val internalListener = object : NavController.OnDestinationChangedListener {
