@@ -295,7 +295,7 @@ class RewardsServer(dataFile: File = File("stubs/server/rewards-data.json"), por
                 Triple(venue.str("postalCode"), "POSTAL_CODE", city),
                 Triple(venue.str("address"), "ADDRESS", city),
                 Triple(brand(venue.str("brandId")).str("name"), "BUSINESS", venue.str("address") + ", " + city)
-            ).map { (name, type, description) -> Triple(name, type, description) to venue.point() }
+            ).map { it to venue.point() }
         }.filter { it.first.first.lowercase().contains(term) }
             .groupBy { it.first }
             .map { (place, points) -> place to (points.sumOf { it.second.first } / points.size to points.sumOf { it.second.second } / points.size) }

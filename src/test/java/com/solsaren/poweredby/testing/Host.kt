@@ -1,6 +1,7 @@
 package com.solsaren.poweredby.testing
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -39,7 +40,7 @@ object Host {
 
     /** A user who has seen the boost education, which the main feed opens once over itself. */
     fun seenBoostEducation() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("dosh_global_preferences", 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences("dosh_global_preferences", Context.MODE_PRIVATE)
             .edit().putBoolean("user_has_seen_boost_education", true).commit()
     }
 

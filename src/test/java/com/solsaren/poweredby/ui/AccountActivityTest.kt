@@ -30,7 +30,7 @@ import java.io.File
 import java.time.LocalDate
 import kotlin.concurrent.thread
 
-/** The account summary (issue 15): its header, the transactions from the server, paging, refresh, the detail dialog. */
+/** The account summary: its header, the transactions from the server, paging, refresh, the detail dialog. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApplication::class, qualifiers = "w360dp-h3000dp")
 class AccountActivityTest {

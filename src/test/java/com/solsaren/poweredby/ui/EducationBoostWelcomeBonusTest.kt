@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config
 import stubs.server.RewardsServer
 import java.net.URI
 
-/** Issue 16 from the example host's start: educational alerts, program education, boost, welcome offer, bonus. */
+/** From the example host's start: educational alerts, program education, boost, welcome offer, bonus. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApplication::class, qualifiers = "w360dp-h3000dp")
 class EducationBoostWelcomeBonusTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import stubs.server.RewardsServer
 import java.net.URL
 
-/** From the feed to a brand (issue 13): its content feed, the offer interstitial, restrictions, favorites and sharing. */
+/** From the feed to a brand: its content feed, the offer interstitial, restrictions, favorites and sharing. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApplication::class, qualifiers = "w360dp-h3000dp")
 class BrandJobsTest {

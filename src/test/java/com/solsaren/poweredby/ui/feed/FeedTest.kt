@@ -26,7 +26,7 @@ import stubs.server.RewardsServer
 import java.io.File
 import java.net.URL
 
-/** The rewards feed (issue 12): the server's sections, paging, segments, refresh, the empty and error states. */
+/** The rewards feed: the server's sections, paging, segments, refresh, the empty and error states. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApplication::class, qualifiers = "w360dp-h640dp")
 class FeedTest {
