@@ -57,7 +57,7 @@ class AccountActivityFragment(
      * A non-empty value passed in the arguments replaces headerUiModel.headerDetail as the
      * description.
      */
-    private val headerDescription: String? by lazy { arguments?.getString("accountSummaryHeaderDetail") }
+    private val headerDescription: String? by lazy { arguments?.getString(HEADER_DETAIL) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,15 +112,14 @@ class AccountActivityFragment(
             // Measure the app bar layout height
             requireView().findViewById<AppBarLayout>(R.id.appBarLayout).apply {
                 // Offset the centered views once the height is known
-                val thisAfterMeasured = this
-                val viewTreeObserver = this.viewTreeObserver
+                val appBarLayout = this
                 viewTreeObserver.addOnPreDrawListener(
                     object : ViewTreeObserver.OnPreDrawListener {
                         override fun onPreDraw(): Boolean {
                             // The listener removes itself on its first call, so the offset is
                             // applied only once. Returning false cancels this frame, so the
                             // centred views are first drawn with their margins already set.
-                            thisAfterMeasured.viewTreeObserver.removeOnPreDrawListener(this)
+                            appBarLayout.viewTreeObserver.removeOnPreDrawListener(this)
                             // The height is read here because it is zero before the app bar has
                             // been measured.
                             centerViewsVerticallyInsideCoordinatorLayout(height)

@@ -82,7 +82,7 @@ class TransactionViewModel(
         } else {
             // With no next page, the current state is pushed through newState again so observers
             // receive a fresh model without waiting for a store change.
-            newState(store.state as BaseAppState)
+            newState(store.state)
         }
     }
 

@@ -1,6 +1,7 @@
 package com.solsaren.poweredby.ui.alerts
 
 import android.os.Parcelable
+import android.view.Gravity
 import androidx.annotation.DrawableRes
 import com.solsaren.poweredby.ui.common.ActionButtonsView
 import kotlinx.android.parcel.Parcelize
@@ -12,7 +13,7 @@ data class AlertModalData(
     val shouldHideImage: Boolean = false,
     val title: String? = null,
     val message: String? = null,
-    val messageGravity: Int = 3,
+    val messageGravity: Int = Gravity.LEFT,
     val primaryButtonText: String? = null,
     val secondaryButtonText: String? = null,
     val tertiaryButtonText: String? = null,

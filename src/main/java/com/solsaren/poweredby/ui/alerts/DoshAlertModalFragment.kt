@@ -93,11 +93,10 @@ open class DoshAlertModalFragment : ModalFragment() {
             val layoutParams = container?.layoutParams
             if (layoutParams is ViewGroup.MarginLayoutParams) {
                 insetsHelper.lastInsets?.let {
-                    val insets = layoutParams
                     // The bottom system inset is added to the margin from the layout. For example,
                     // a margin of 16 with an inset of 48 gives 64.
-                    insets.bottomMargin =
-                            insets.bottomMargin + WindowInsetsCompat.toWindowInsetsCompat(it).systemWindowInsetBottom
+                    layoutParams.bottomMargin =
+                            layoutParams.bottomMargin + WindowInsetsCompat.toWindowInsetsCompat(it).systemWindowInsetBottom
                 }
                 view.findViewById<ModalConstraintLayout>(R.id.container)?.layoutParams = layoutParams
             }

@@ -40,14 +40,14 @@ private val View.boostExpiration: BoostExpiration get() = findViewById<BoostExpi
 class BoostToggle : ConstraintLayout {
 
     /**
-     * context holds the activation id. It is passed back as newActivationId when the deferred
+     * activationId holds the activation id. It is passed back as newActivationId when the deferred
      * state is applied.
      */
     data class BoostableState(
         val low: String?,
         val top: String?,
         val expiration: DateTime?,
-        val context: String,
+        val activationId: String,
         val label: String?
     )
 
@@ -329,19 +329,19 @@ class BoostToggle : ConstraintLayout {
     }
 
     private fun startBoostAnimator() : Animator {
-        val animator = AnimatorSet().apply {
+        return AnimatorSet().apply {
             // The ripple runs for 700 ms, then the switch-out and cash-back reveal run together
             // for about 300 ms.
             playSequentially(rippleBackgroundAnimator(), revealAnimator())
             addListener(object : CancellableAnimatorListener() {
-                override fun onAnimationStart(p0: Animator) {
-                    super.onAnimationStart(p0)
+                override fun onAnimationStart(animation: Animator) {
+                    super.onAnimationStart(animation)
                     animating = true
                     boostListener?.onBoostStarted()
                 }
 
-                override fun onAnimationCancel(p0: Animator) {
-                    super.onAnimationCancel(p0)
+                override fun onAnimationCancel(animation: Animator) {
+                    super.onAnimationCancel(animation)
                     animating = false
                 }
 
@@ -359,7 +359,7 @@ class BoostToggle : ConstraintLayout {
                         // The listener argument is read before the call, so it survives the
                         // cancelCurrentAnimation inside bindAsBoostable, which clears
                         // boostListener.
-                        bindAsBoostable(it.low, it.top, it.expiration, it.context,  boostListener, it.label)
+                        bindAsBoostable(it.low, it.top, it.expiration, it.activationId,  boostListener, it.label)
                     } ?: run {
                         boostListener = null
                     }
@@ -367,8 +367,6 @@ class BoostToggle : ConstraintLayout {
             })
             start()
         }
-
-        return animator
     }
 
     private fun rippleBackgroundAnimator(): Animator {
@@ -407,7 +405,7 @@ class BoostToggle : ConstraintLayout {
         val cashBackFadeIn = ObjectAnimator.ofFloat(cashbackValue, View.ALPHA, ALPHA_INVISIBLE, ALPHA_OPAQUE)
         animatorList.add(cashBackFadeIn)
 
-        val cashBackSizeIn = ValueAnimator.ofFloat(SCALE_SMALL, 1f).apply {
+        val cashBackSizeIn = ValueAnimator.ofFloat(SCALE_SMALL, SCALE_NORMAL).apply {
             addUpdateListener {
                 cashbackValue.setEvenScale(it.animatedValue as Float)
             }

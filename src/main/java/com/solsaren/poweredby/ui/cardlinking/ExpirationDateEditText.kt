@@ -21,7 +21,7 @@ class ExpirationDateEditText : NonCursorMoveEditText, InputFilter {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    private var outterKeyListener: View.OnKeyListener? = null
+    private var outerKeyListener: View.OnKeyListener? = null
     var inTransaction = false
     var initialized = false
 
@@ -35,12 +35,12 @@ class ExpirationDateEditText : NonCursorMoveEditText, InputFilter {
                 if (text != null) {
                     // Lets filter() pass through the key handler's own setText unchanged.
                     inTransaction = true
-                    outterKeyListener?.onKey(v, keyCode, event)
+                    outerKeyListener?.onKey(v, keyCode, event)
 
-                    val ends = text.isNotEmpty() && text.last() == '/'
+                    val endsWithDivider = text.isNotEmpty() && text.last() == '/'
 
                     // Deleting right after the divider removes the divider and the digit before it
-                    val consumed = if (keyCode == KeyEvent.KEYCODE_DEL && ends && event.action == KeyEvent.ACTION_DOWN) {
+                    val consumed = if (keyCode == KeyEvent.KEYCODE_DEL && endsWithDivider && event.action == KeyEvent.ACTION_DOWN) {
                         // Drops the divider and the digit before it, e.g. "12/" becomes "1".
                         setText(text.subSequence(0, text.length - 2).toString())
                         true
@@ -64,7 +64,7 @@ class ExpirationDateEditText : NonCursorMoveEditText, InputFilter {
      */
     override fun setOnKeyListener(listener: View.OnKeyListener?) {
         if (initialized) {
-            outterKeyListener = listener
+            outerKeyListener = listener
         } else {
             super.setOnKeyListener(listener)
         }

@@ -75,9 +75,9 @@ open class LinkCardViewModel @Inject constructor(
         // The label is only touched for a just-signed-up user with the flag on and no pending
         // travel search. Otherwise it keeps its last value, which is null if it was never set.
         if (onboardingCardLinkEnabled == true && justSignedUp && !isTravelSearch) {
-            val showSkip = featuresTranslator.getFeatureAppState(store.state)
+            val registrationVariables = featuresTranslator.getFeatureAppState(store.state)
                 ?.cardLinkRegistration?.variables as? LinkedHashMap<*, *>
-            val shouldShowSkipButton = showSkip?.get("skip_button") as? Boolean
+            val shouldShowSkipButton = registrationVariables?.get("skip_button") as? Boolean
             val hasSeenCardLinkFeature = globalPreferences.get("card_link_experiment", false)
             // A missing skip flag or an already-seen experiment gives Cancel. An unseen experiment
             // with skip true gives Skip. Skip false and unseen gives "", which isAllowedToExit
@@ -208,17 +208,17 @@ open class LinkCardViewModel @Inject constructor(
      * model.
      */
     fun onNextFieldClicked(): Boolean {
-        return uiModelLiveData.value?.let { card ->
-            if (isAllCardInfoValid(card)) {
+        return uiModelLiveData.value?.let { uiModel ->
+            if (isAllCardInfoValid(uiModel)) {
                 // With everything valid, focus on NUMBER or CVV is moved to EXPIRATION_DATE.
-                if (card.focusedField == CreditCardField.NUMBER ||
-                        card.focusedField == CreditCardField.CVV) {
+                if (uiModel.focusedField == CreditCardField.NUMBER ||
+                        uiModel.focusedField == CreditCardField.CVV) {
                     changeFocusedField(CreditCardField.EXPIRATION_DATE)
                 }
                 formStateLiveData.update(CreditCardFormState.SHOW_SUBMIT)
                 true
-            } else if (isCurrentFieldValid(card)) {
-                linkCardUIMapper.findNextInvalidField(card)?.let { nextField ->
+            } else if (isCurrentFieldValid(uiModel)) {
+                linkCardUIMapper.findNextInvalidField(uiModel)?.let { nextField ->
                     changeFocusedField(nextField)
                 }
                 false

@@ -8,7 +8,7 @@ internal class SecurityInfoClickListener(
     val fragment: LinkCardFragment
 ) : View.OnClickListener {
 
-    override fun onClick(it: View) {
+    override fun onClick(view: View) {
         fragment.cardLinkingAnalyticsService.addCardEnterNumberTapSecurity()
         // Read before the keyboard is hidden so focus can be restored when the modal closes.
         val focusedField = fragment.getFocusedField(fragment.linkCardViewModel.uiModelLiveData.value)

@@ -9,7 +9,6 @@ class PoweredByCardsTabTranslator : CardsTabTranslator {
      * Null for any state that is not a PoweredByAppState.
      */
     override fun getAccountsAppState(state: BaseAppState) : AccountsAppState? {
-        val poweredByAppState = state as? PoweredByAppState
-        return poweredByAppState?.accountsAppState
+        return (state as? PoweredByAppState)?.accountsAppState
     }
 }

@@ -85,12 +85,12 @@ open class FavoritesViewModel(
 
     private fun handleBrandFavoritesHeartSelection(brandId: String, brandName: String) {
         shouldAnimateHeart.value = true
-        // Here isFavorite means "should favorite": it is the opposite of the current state. A
-        // brand missing from the map is favorited.
-        val isFavorite = this.favoritesTranslator.getBrandFavoritesMap(store.state)[brandId]
+        // shouldFavorite is the opposite of the current state. A brand missing from the map is
+        // favorited.
+        val shouldFavorite = this.favoritesTranslator.getBrandFavoritesMap(store.state)[brandId]
             ?.isFavorite?.not() ?: true
 
-        if (isFavorite) {
+        if (shouldFavorite) {
             store.dispatch(
                 FavoriteAction.AttemptToFavoriteBrand(
                     brandId,

@@ -157,9 +157,9 @@ class HorizontalActivationView : ConstraintLayout, ActivationView {
     animationSet.addAnimation(fadeIn)
     animationSet.addAnimation(translateIn)
     animationSet.setAnimationListener(object : Animation.AnimationListener {
-      override fun onAnimationRepeat(p0: Animation?) {}
-      override fun onAnimationEnd(p0: Animation?) {}
-      override fun onAnimationStart(p0: Animation?) {
+      override fun onAnimationRepeat(animation: Animation?) {}
+      override fun onAnimationEnd(animation: Animation?) {}
+      override fun onAnimationStart(animation: Animation?) {
         // Made visible only when the animation starts, so the container is not shown at full
         // opacity beforehand.
         findViewById<LinearLayout>(R.id.daysRemainingContainer).visibility = View.VISIBLE

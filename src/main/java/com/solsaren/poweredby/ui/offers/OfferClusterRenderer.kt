@@ -35,11 +35,11 @@ class OfferClusterRenderer(
         // Safe to index 0 only because the size check above short-circuits first; an empty array
         // would throw here.
         val position = this[0].position
-        for (clusterDepth in 1 until size) {
+        for (index in 1 until size) {
             // Exact double comparison, so items that are merely very close do not count as sharing
             // a position.
-            if (position.latitude != this[clusterDepth].position.latitude ||
-                position.longitude != this[clusterDepth].position.longitude
+            if (position.latitude != this[index].position.latitude ||
+                position.longitude != this[index].position.longitude
             ) {
                 return false
             }

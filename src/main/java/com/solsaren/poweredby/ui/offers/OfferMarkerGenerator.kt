@@ -37,8 +37,7 @@ class OfferMarkerGenerator(val context: Context) {
         return if (cachedBitmap != null)
             BitmapDescriptorFactory.fromBitmap(cachedBitmap)
         else {
-            val markerView = item.markerView
-            cacheAndGenerateBitmap(markerView.itemView, icon?.url ?: "")
+            cacheAndGenerateBitmap(item.markerView.itemView, icon?.url ?: "")
         }
     }
 

@@ -141,8 +141,8 @@ open class OffersViewModel @Inject constructor(
         // known. With one set, it falls back to the user location when the entry has no search
         // location, and to the search location when the user location is unknown.
         feedActionDeepLink?.let { deepLink ->
-            val action = feedTranslator.getFeedEntryByAction(store.state, deepLink)
-            val searchLocation = action?.searchAppState?.searchLocation
+            val feedEntry = feedTranslator.getFeedEntryByAction(store.state, deepLink)
+            val searchLocation = feedEntry?.searchAppState?.searchLocation
             return offersTranslator.getUsersLastKnowLocation(store.state).let { usersLastKnownLocation ->
                 (searchLocation?.let { location ->
                     usersLastKnownLocation?.let { lastLocation ->
@@ -184,10 +184,10 @@ open class OffersViewModel @Inject constructor(
     fun onMarkerClicked(location: Location, venue: OffersMapMarkerData) {
         offersAnalyticsService.onMapVenueMarkedClicked(location, venue)
         // A null authentication status counts as unauthenticated.
-        val isAuthenticated = offersTranslator.getNullableAuthenticationStatus(store.state)?.let {
+        val authedState = offersTranslator.getNullableAuthenticationStatus(store.state)?.let {
             if (it) AuthedState.AUTHED else AuthedState.UNAUTHED
         } ?: AuthedState.UNAUTHED
-        navigationLiveData.update(NavigateTo(location, venue, isAuthenticated))
+        navigationLiveData.update(NavigateTo(location, venue, authedState))
     }
 
     fun getVisibleMarkers(projectionBounds: LatLngBounds?, markerItems: List<OfferClusterItem>?): Single<List<OfferClusterItem>> {

@@ -99,8 +99,8 @@ internal class ProgramEducationFragment : DialogFragment(), ErrorModalFragment.E
 
     }
 
-    private val uiModelObserver = Observer<EducationalAlertUiModel?> { safeUiModel ->
-        safeUiModel?.let { model ->
+    private val uiModelObserver = Observer<EducationalAlertUiModel?> { uiModel ->
+        uiModel?.let { model ->
             withViews {
 
                 val alertLoadingDotsView = requireView().findViewById<BouncingDotsView>(R.id.alertLoadingDotsView)
@@ -112,9 +112,9 @@ internal class ProgramEducationFragment : DialogFragment(), ErrorModalFragment.E
                 leftButton?.title?.let { title ->
                     requireView().findViewById<TextView>(R.id.navBarLeftActionTextView).text = title
                 }
-                val navBarLayout2 = requireView().findViewById<NavigationBarLayout>(R.id.navBar)
+                val navBarLayout = requireView().findViewById<NavigationBarLayout>(R.id.navBar)
                 // Set even when leftButton is null; handleDeepLinkFor then only dismisses.
-                navBarLayout2.setLeftContainerClickListener {
+                navBarLayout.setLeftContainerClickListener {
                     handleDeepLinkFor(leftButton)
                 }
 
@@ -147,14 +147,13 @@ internal class ProgramEducationFragment : DialogFragment(), ErrorModalFragment.E
                     requireView().findViewById<TextView>(R.id.additionalInfo).visible()
                 } ?: requireView().findViewById<TextView>(R.id.additionalInfo).gone()
 
-                val content = model.alertListContent
-                alertListContentAdapter.updateData(content)
+                alertListContentAdapter.updateData(model.alertListContent)
             }
         }
     }
 
-    private val errorDataObserver = Observer<ErrorAlertData?> { throwable ->
-        throwable?.let {
+    private val errorDataObserver = Observer<ErrorAlertData?> { errorAlertData ->
+        errorAlertData?.let {
             // Marks the modal as hosted in this fragment's child manager, not the activity's.
             it.isInChildFragmentManager = true
             val errorModalFragment = ErrorModalFragment.newInstance(it)
@@ -188,8 +187,8 @@ internal class ProgramEducationFragment : DialogFragment(), ErrorModalFragment.E
                         enterAnimationId = enterAnimationId,
                         exitAnimationId = exitAnimationId
                     )
-                deepLink?.let { dl ->
-                    poweredByDosh?.handleDeepLink(requireActivity(), dl, doshUiOptions)
+                deepLink?.let { link ->
+                    poweredByDosh?.handleDeepLink(requireActivity(), link, doshUiOptions)
                 }
             }
         }

@@ -80,8 +80,7 @@ class ProgramEducationViewModel(
 
     private fun buildUiModelFrom(safeAlert: EducationalAlert): EducationalAlertUiModel {
 
-        val alert = safeAlert
-        alert.let {
+        safeAlert.let {
 
             val leftNavActionButton = it.leftNavActionButton
             val primaryActionButton = it.primaryActionButton
@@ -89,7 +88,7 @@ class ProgramEducationViewModel(
             val subTitle = it.subTitle
 
             // Each card's subtitle becomes the row title and its body the row description.
-            val list = it.cards.map { card ->
+            val alertListContent = it.cards.map { card ->
                 ProgramEducationContentItem(
                     card.image,
                     card.subtitle,
@@ -98,7 +97,7 @@ class ProgramEducationViewModel(
             }
 
             // This list is always passed empty.
-            val list1 = emptyList<String>()
+            val buttonTitles = emptyList<String>()
 
             val type = it.type
             val additionalInfo = safeAlert.additionalInfo
@@ -109,8 +108,8 @@ class ProgramEducationViewModel(
                 primaryActionButton ,
                 title,
                 subTitle,
-                list,
-                list1,
+                alertListContent,
+                buttonTitles,
                 type,
                 additionalInfo
             )

@@ -74,10 +74,9 @@ internal class OffersWidgetAdapter(
     fun update(offers: List<OffersWidgetItem>?) {
         // A null list keeps the current offers, while an empty list clears them.
         offers?.apply {
-            val safeOffers = this
             this@OffersWidgetAdapter.offers.clear()
             // Caps the list; with maxItems 3 and five offers, only the first three are kept.
-            this@OffersWidgetAdapter.offers.addAll(safeOffers.take(widgetStyle.maxItems))
+            this@OffersWidgetAdapter.offers.addAll(this.take(widgetStyle.maxItems))
             // A full refresh also rebinds the old last row, whose divider flag may now differ.
             notifyDataSetChanged()
         }

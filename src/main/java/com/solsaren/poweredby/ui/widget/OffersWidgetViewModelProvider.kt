@@ -22,13 +22,11 @@ class OffersWidgetViewModelProvider(
         return when (context) {
 
             is FragmentActivity -> {
-                val activity = context
-                ViewModelProviders.of(activity, factory).get(T::class.java)
+                ViewModelProviders.of(context, factory).get(T::class.java)
             }
 
             is AppCompatActivity -> {
-                val activity = context as FragmentActivity
-                ViewModelProviders.of(activity, factory).get(T::class.java)
+                ViewModelProviders.of(context, factory).get(T::class.java)
             }
 
             else -> {

@@ -16,11 +16,11 @@ import kotlin.Pair
  * part of binding.
  */
 internal class BrandDetailsSupportedCardViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-    private val cardImageLayout = itemView.findViewById<ImageView>(R.id.supportedCardImage)
+    private val cardImageView = itemView.findViewById<ImageView>(R.id.supportedCardImage)
     private val cardStrikeThrough = itemView.findViewById<FrameLayout>(R.id.cardStrikeThrough)
 
     fun bind(cardImage: Pair<Image, Boolean>) {
-        cardImageLayout?.let { image ->
+        cardImageView?.let { image ->
             image.clipToOutline = true
 
             Glide.with(image)

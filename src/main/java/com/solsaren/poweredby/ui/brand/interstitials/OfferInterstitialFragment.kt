@@ -284,7 +284,7 @@ internal class OfferInterstitialFragment(private val factory: ViewModelProvider.
             viewHolder.checkBox.scaleX = 0.5f
             viewHolder.checkBox.scaleY = 0.5f
             // One animator drives both axes so the checkbox always scales uniformly from 0.5 to 1.
-            val scaleXAnimator = ValueAnimator.ofFloat(viewHolder.checkBox.scaleX, 1f).apply {
+            val scaleAnimator = ValueAnimator.ofFloat(viewHolder.checkBox.scaleX, 1f).apply {
                 addUpdateListener {
                     val value = it.animatedValue as Float
                     viewHolder.checkBox.scaleX = value
@@ -302,7 +302,7 @@ internal class OfferInterstitialFragment(private val factory: ViewModelProvider.
             startDelay = delay
 
             playTogether(
-                scaleXAnimator,
+                scaleAnimator,
                 fadeInAnimator,
                 moveRightAnimator,
                 textAlphaAnimator

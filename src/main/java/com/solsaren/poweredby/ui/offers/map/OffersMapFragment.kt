@@ -56,10 +56,10 @@ open class OffersMapFragment(
         viewModel.titleLiveData.observe(viewLifecycleOwner) { navBar?.setTitle(it) }
         viewModel.venuesLiveData.observe(viewLifecycleOwner) { (venues, _) -> venues?.let { map.mapMarkerData = it } }
         // A tapped venue opens the selection of its offers.
-        viewModel.navigationLiveData.observe(viewLifecycleOwner) { to ->
-            to ?: return@observe
+        viewModel.navigationLiveData.observe(viewLifecycleOwner) { navigateTo ->
+            navigateTo ?: return@observe
             OfferSelectionFragment(viewModelFactory)
-                .apply { arguments = OfferSelectionFragment.buildArguments(arrayListOf(to.venue), arrayListOf(to.location)) }
+                .apply { arguments = OfferSelectionFragment.buildArguments(arrayListOf(navigateTo.venue), arrayListOf(navigateTo.location)) }
                 .show(childFragmentManager, OfferSelectionFragment.TAG)
             viewModel.navigationHandled()
         }

@@ -23,8 +23,7 @@ internal class NearbyOffersCategoriesViewHolder(
          * The view is created in code rather than inflated, so only the parent's context is used.
          */
         fun create(parent: ViewGroup): NearbyOffersCategoriesViewHolder {
-            val context = parent.context
-            return NearbyOffersCategoriesViewHolder(OfferCategoriesView(context))
+            return NearbyOffersCategoriesViewHolder(OfferCategoriesView(parent.context))
         }
     }
 }

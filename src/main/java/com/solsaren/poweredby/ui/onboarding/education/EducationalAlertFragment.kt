@@ -54,7 +54,7 @@ internal class EducationalAlertFragment(
   // Read lazily on first use and throws if the arguments carry no "alertId". It is first read when
   // the alert is fetched in onViewCreated.
   private val alertId: String by lazy {
-    arguments?.getString("alertId") ?: throw IllegalStateException("No alertId found.")
+    arguments?.getString(EducationalAlertDialogFragment.ARG_ALERT_ID) ?: throw IllegalStateException("No alertId found.")
   }
   internal val viewModel: EducationalAlertViewModel by viewModels { viewModelFactory }
   internal var listener: EducationalAlertListener? = null

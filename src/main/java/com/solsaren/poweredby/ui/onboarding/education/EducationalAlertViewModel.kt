@@ -101,7 +101,7 @@ class EducationalAlertViewModel @Inject constructor(
     private fun updateContentVisibility(uiModel: EducationalAlertUiModel) {
         // The pager shows only when the selected card has an image; currentPageSelected must be a
         // valid index into alertListContent.
-        showContentPager.value = (uiModel.alertListContent[currentPageSelected] as ProgramEducationContentItem).image != null
+        showContentPager.value = uiModel.alertListContent[currentPageSelected].image != null
     }
 
     /**
@@ -138,9 +138,9 @@ class EducationalAlertViewModel @Inject constructor(
         // One "next" title per card except the last, then the primary button title; 3 cards give
         // [next, next, primary]. Zero cards make repeat run no times.
         val buttonTitles = mutableListOf<String>()
-        val stringResource = getApplication<Application>().resources
+        val resources = getApplication<Application>().resources
         repeat(safeAlert.cards.size - 1) {
-            buttonTitles.add(stringResource.getString(R.string.dosh_next))
+            buttonTitles.add(resources.getString(R.string.dosh_next))
         }
         safeAlert.primaryActionButton?.title?.let {
             buttonTitles.add(it)

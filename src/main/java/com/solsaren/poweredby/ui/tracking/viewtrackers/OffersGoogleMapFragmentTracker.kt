@@ -43,10 +43,10 @@ class OffersGoogleMapFragmentTracker(private val offersGoogleMapFragment: Offers
         val googleMap = offersGoogleMapFragment.googleMap ?: return listOf()
         val projection = googleMap.projection ?: return listOf()
         val projectionBounds = projection.visibleRegion?.latLngBounds ?: return listOf()
-        val clusterRendered =
+        val clusterRenderer =
             (offersGoogleMapFragment.clusterManager?.renderer as? OfferClusterRenderer)
                 ?: return listOf()
-        val listOfMarkers = clusterRendered.markerItems ?: return listOf()
+        val listOfMarkers = clusterRenderer.markerItems ?: return listOf()
         val impressionsList = mutableListOf<ImpressionMetadata>()
         listOfMarkers.forEach {
             // Offers without cashback still count, with value 0 and an empty type.

@@ -57,10 +57,10 @@ class RecyclerViewTracker(
      */
     private val useDefaultTracker: Boolean
         get() {
-            val linearLM = view.layoutManager
-            return if (linearLM !is LinearLayoutManager) {
+            val layoutManager = view.layoutManager
+            return if (layoutManager !is LinearLayoutManager) {
                 true
-            } else if (linearLM.orientation == LinearLayoutManager.VERTICAL) {
+            } else if (layoutManager.orientation == LinearLayoutManager.VERTICAL) {
                 view.layoutParams.height == LayoutParams.WRAP_CONTENT
             } else {
                 view.layoutParams.width == LayoutParams.WRAP_CONTENT

@@ -28,7 +28,7 @@ internal class PendingTransactionViewHolder(itemView: View) :
 
     private val image = itemView.findViewById<DoshLogoImageView>(R.id.image)
     private val amount = itemView.findViewById<TextView>(R.id.amount)
-    private val text = itemView.findViewById<TextView>(R.id.message)
+    private val message = itemView.findViewById<TextView>(R.id.message)
     private val informationText = itemView.findViewById<TextView>(R.id.information)
     private val date = itemView.findViewById<TextView>(R.id.date)
 
@@ -84,7 +84,7 @@ internal class PendingTransactionViewHolder(itemView: View) :
         }
 
         date?.text = StringUtils.formatDate(localDateTime)
-        text?.text = description
+        message?.text = description
         informationText?.setTextOrGone(information)
 
         amount?.apply {

@@ -6,7 +6,6 @@ import com.solsaren.poweredby.ui.brand.interstitials.LogoSource
 import com.solsaren.poweredby.ui.brand.interstitials.OfferInterstitialUIModel
 
 import dosh.core.extensions.update
-import dosh.core.redux.appstate.BaseAppState
 
 internal class InitialInterstitialState : InterstitialState() {
   override fun initialize(interstitialContext: InterstitialContext) {
@@ -15,7 +14,7 @@ internal class InitialInterstitialState : InterstitialState() {
     interstitialContext.apply {
       offersAnalyticsService.interstitialFlowOutScreen()
       // With no app state or no out content, this block is skipped and the screen closes instead.
-      brandTranslator.getOfferInterstitialsAppState(store.state as BaseAppState)?.let { offerInterstitialsAppState ->
+      brandTranslator.getOfferInterstitialsAppState(store.state)?.let { offerInterstitialsAppState ->
         val offerInterstitials = offerInterstitialsAppState.offerInterstitials
         val out = offerInterstitials?.out
 

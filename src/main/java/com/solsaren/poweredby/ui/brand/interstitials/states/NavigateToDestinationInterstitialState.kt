@@ -4,7 +4,6 @@ import com.solsaren.poweredby.ui.brand.interstitials.InterstitialContext
 import com.solsaren.poweredby.ui.brand.interstitials.InterstitialDestination
 
 import dosh.core.extensions.update
-import dosh.core.redux.appstate.BaseAppState
 import dosh.core.utils.noOp
 
 internal class NavigateToDestinationInterstitialState : InterstitialState() {
@@ -13,7 +12,7 @@ internal class NavigateToDestinationInterstitialState : InterstitialState() {
 
     interstitialContext.apply {
       // With no app state or deep link action, nothing is emitted and this state stays current.
-      brandTranslator.getOfferInterstitialsAppState(store.state as BaseAppState)?.let { offerInterstitialsAppState ->
+      brandTranslator.getOfferInterstitialsAppState(store.state)?.let { offerInterstitialsAppState ->
         offerInterstitialsAppState.deepLinkAction?.let {
           // The state changes before the destination is published, so the next onResume is handled
           // as the return from the link.

@@ -2,14 +2,12 @@ package com.solsaren.poweredby.ui.brand.interstitials.states
 
 import com.solsaren.poweredby.ui.brand.interstitials.InterstitialContext
 
-import dosh.core.redux.appstate.BaseAppState
-
 internal class RulesACKInterstitialState : InterstitialState() {
   override fun onAckButtonClicked(interstitialContext: InterstitialContext) {
     super.onAckButtonClicked(interstitialContext)
 
     interstitialContext.apply {
-      val offerInterstitialsAppState = brandTranslator.getOfferInterstitialsAppState(store.state as BaseAppState)
+      val offerInterstitialsAppState = brandTranslator.getOfferInterstitialsAppState(store.state)
       offerInterstitialsAppState?.let {
         offersAnalyticsService.onlineOfferInterstitialOutAcknowledgmentTapped(it.analytics)
       }

@@ -4,7 +4,6 @@ import com.solsaren.poweredby.ui.brand.interstitials.InterstitialContext
 
 import dosh.core.extensions.update
 import dosh.core.redux.action.OfferInterstitialActions
-import dosh.core.redux.appstate.BaseAppState
 
 internal class TermsOfServiceACKInterstitialState : InterstitialState() {
   override fun onAckButtonClicked(interstitialContext: InterstitialContext) {
@@ -24,7 +23,7 @@ internal class TermsOfServiceACKInterstitialState : InterstitialState() {
    */
   private fun handleAck(interstitialContext: InterstitialContext, close: Boolean) {
     interstitialContext.apply {
-      brandTranslator.getOfferInterstitialsAppState(store.state as BaseAppState)?.let { offerInterstitialsAppState ->
+      brandTranslator.getOfferInterstitialsAppState(store.state)?.let { offerInterstitialsAppState ->
         offersAnalyticsService.onlineOfferInterstitialInAcknowledgmentTapped(offerInterstitialsAppState.analytics)
       }
       closeScreenLiveData.update(close)

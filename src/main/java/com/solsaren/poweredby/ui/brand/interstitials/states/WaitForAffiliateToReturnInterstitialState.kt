@@ -6,7 +6,6 @@ import com.solsaren.poweredby.ui.brand.interstitials.LogoSource
 import com.solsaren.poweredby.ui.brand.interstitials.OfferInterstitialUIModel
 
 import dosh.core.extensions.update
-import dosh.core.redux.appstate.BaseAppState
 
 internal class WaitForAffiliateToReturnInterstitialState : InterstitialState() {
   override fun onResume(interstitialContext: InterstitialContext) {
@@ -15,7 +14,7 @@ internal class WaitForAffiliateToReturnInterstitialState : InterstitialState() {
     interstitialContext.apply {
       // This fires on every resume in this state, even when no in content is available.
       offersAnalyticsService.interstitialFlowInScreen()
-      brandTranslator.getOfferInterstitialsAppState(store.state as BaseAppState)?.let { offerInterstitialsAppState ->
+      brandTranslator.getOfferInterstitialsAppState(store.state)?.let { offerInterstitialsAppState ->
         val offerInterstitials = offerInterstitialsAppState.offerInterstitials
         val `in`= offerInterstitials?.`in`
         // If in content is missing, the state stays the same and the next resume tries again.
