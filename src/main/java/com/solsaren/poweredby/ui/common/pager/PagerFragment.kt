@@ -152,7 +152,7 @@ abstract class PagerFragment(@LayoutRes contentLayoutId: Int) : Fragment(content
 
     private fun changePagerScroller(viewPager: ViewPager) {
         try {
-            val scrollerField = ViewPager::class.java.getDeclaredField("scrollerField")
+            val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
             scrollerField.isAccessible = true
             val scroller = ViewPagerScroller(viewPager.context)
             scrollerField.set(viewPager, scroller)
