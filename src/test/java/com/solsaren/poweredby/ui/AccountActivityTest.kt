@@ -13,6 +13,15 @@ import com.solsaren.poweredby.deeplink.DoshDeepLink
 import com.solsaren.poweredby.example.ExampleActivity
 import com.solsaren.poweredby.example.ExampleApplication
 import com.solsaren.poweredby.testing.Host
+import com.solsaren.poweredby.ui.alerts.PoweredByTransactionDialog
+import dosh.core.deeplink.DeepLinkAction
+import dosh.core.model.TransactionItem
+import dosh.core.model.TransactionStatus
+import dosh.core.model.TransactionType
+import dosh.core.model.UrlAction
+import dosh.core.model.UrlAlert
+import dosh.core.ui.TransactionItemWrapper
+import org.joda.time.LocalDateTime
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +74,21 @@ class AccountActivityTest {
         Host.settle(2_000) { ShadowDialog.getLatestDialog() != null }
         val dialog = Host.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertEquals(listOf("Cash back declined", "This purchase did not qualify for cash back.", "OK"), dialog)
+    }
+
+    @Test
+    fun `a declined purchase's link alert, recreated as on a rotation, still closes on its action button`() {
+        val host = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+        PoweredByDosh.getInstance()!!.handleDeepLink(host, DoshDeepLink.from("poweredbydosh://account_summary")!!)
+        val account = Robolectric.buildActivity(PoweredByFeedActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val alert = UrlAlert("Cash back declined", "Link the card you paid with.", "Link card", "Not now", UrlAction(DeepLinkAction.FeedNavigation.MAIN_FEED, null))
+        PoweredByTransactionDialog.showTransactionItem(TransactionItemWrapper.FailedTransaction(
+            TransactionItem(LocalDateTime.now(), "QuickFuel", TransactionType.OTHER, null, null, true, TransactionStatus.FAILED, alert)), account.get())
+        Host.settle(500)
+        val recreated = account.recreate().get()
+        Host.settle(500)
+        Host.findByText(ShadowDialog.getLatestDialog().window!!.decorView, "Link card")!!.performClick()
+        assertTrue(Host.settle(2_000) { recreated.supportFragmentManager.findFragmentByTag("alertModal") == null })
     }
 
     @Test

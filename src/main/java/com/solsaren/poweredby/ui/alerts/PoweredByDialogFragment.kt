@@ -21,10 +21,20 @@ import dosh.core.model.UrlAlert
  */
 class PoweredByDialogFragment : DialogFragment() {
     /**
-     * This callback lives on the instance only and is not stored in arguments, so a recreated
-     * fragment has it null.
+     * This callback lives on the instance only and is not stored in arguments. A recreated
+     * fragment builds it again in onCreate from the UrlAlert that its arguments keep.
      */
     var secondaryButtonCallback: (() -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (secondaryButtonCallback == null) arguments?.getParcelable<UrlAlert>(ARG_URL_ALERT)?.let { alert ->
+            secondaryButtonCallback = {
+                dismiss()
+                PoweredByTransactionDialog.alertHandler.handle(alert)
+            }
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -101,6 +111,7 @@ class PoweredByDialogFragment : DialogFragment() {
         private const val ARG_ADD_SYSTEM_INSETS: String = "ARG_ADD_SYSTEM_INSETS"
         private const val ARG_ORIENTATION: String = "ARG_ORIENTATION"
         private const val ARG_SHOULD_POP_WHEN_DISMISSED: String = "ARG_SHOULD_POP_WHEN_DISMISSED"
+        private const val ARG_URL_ALERT: String = "ARG_URL_ALERT"
 
         fun newInstance(
             title: String, subTitle: String, icon: Int, buttonText: String
@@ -126,6 +137,7 @@ class PoweredByDialogFragment : DialogFragment() {
                 putString(ARG_SECONDARY_BUTTON_TEXT, urlAlert.actionButton)
                 putString(ARG_PRIMARY_BUTTON_TEXT, urlAlert.cancelButton)
                 putInt(ARG_IMAGE_RES, icon)
+                putParcelable(ARG_URL_ALERT, urlAlert)
             }
         }
     }

@@ -34,8 +34,14 @@ class GroupedLocationsView @JvmOverloads constructor(
             return 0
         }
 
+        // A list that doesn't begin with the one bound before is laid out again from the start.
+        if (this.locationsInfo?.let { locationsInfo.take(it.size) != it } == true) {
+            removeAllViews()
+            this.locationsInfo = null
+        }
+
         locationsInfo.forEachIndexed { index, locationInfo ->
-            // Only add a view for entries that differ from the previously bound list
+            // Only add a view for entries that the previously bound list doesn't hold
             if (this.locationsInfo?.getOrNull(index) != locationInfo) {
                 val locationView = BusinessInformationView(context)
                 // A separator goes before every added view except the one at index 0.

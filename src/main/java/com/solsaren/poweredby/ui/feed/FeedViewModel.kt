@@ -177,7 +177,7 @@ class FeedViewModel(
     }
 
     fun onStart(offerFeedAction: DeepLinkAction.FeedNavigation, showActionCard: Boolean = true, shouldRefresh: (() -> Unit)? = null) {
-        if (isMainFeed()) {
+        if (offerFeedAction == DeepLinkAction.FeedNavigation.MAIN_FEED) {
             feedAnalyticsService.trackMainFeedScreen()
         }
         this.offerFeedAction = offerFeedAction

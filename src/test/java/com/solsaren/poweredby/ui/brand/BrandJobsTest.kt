@@ -15,6 +15,10 @@ import com.solsaren.poweredby.R
 import com.solsaren.poweredby.deeplink.DoshDeepLink
 import com.solsaren.poweredby.example.ExampleApplication
 import com.solsaren.poweredby.testing.Host
+import com.solsaren.poweredby.ui.brand.participating.locations.DialLocationUiModel
+import com.solsaren.poweredby.ui.brand.participating.locations.ParticipatingLocationsUiModel
+import com.solsaren.poweredby.ui.brand.participating.locations.ParticipatingLocationsUiModel.LocationInfo
+import com.solsaren.poweredby.ui.brand.participating.locations.ParticipatingLocationsView
 import dosh.core.model.brand.OfferInterstitialState
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -100,6 +104,22 @@ class BrandJobsTest {
             // Once the sheet has opened, the store no longer holds the share.
             assertEquals(null, store().offerSharingAppState)
         }
+    }
+
+    @Test
+    fun `a brand's participating locations bound again with a changed list show that list alone`() {
+        Host.seenBoostEducation()
+        val screen = Host.showRewards()
+        assertTrue(showsAll(screen, "Harbor Coffee"))
+        tap(screen, "Harbor Coffee")
+        assertTrue(seen(screen).toString(), showsAll(screen, "Participating locations"))
+        val view = Host.views(screen.window.decorView).filterIsInstance<ParticipatingLocationsView>().first()
+        fun info(address: String) = LocationInfo(address, DialLocationUiModel("Harbor Coffee", address, "", "", ""), false, emptyList(), null, null, null, null, null)
+        fun bind(vararg addresses: String) = view.bind(ParticipatingLocationsUiModel(addresses.map(::info), false, false, false, true,
+            R.string.no_nearby_locations to R.string.no_nearby_locations_message)) { _, _ -> }
+        bind("100 Congress Ave", "2200 S Lamar Blvd")
+        bind("100 Congress Ave", "1 Main St")
+        assertEquals(listOf("100 Congress Ave", "1 Main St"), Host.views(view).filter { it.id == R.id.streetAddress }.map { (it as TextView).text.toString() })
     }
 
     /** The feed from the start, then the brand the user taps. */

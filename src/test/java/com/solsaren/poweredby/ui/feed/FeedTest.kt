@@ -35,8 +35,10 @@ class FeedTest {
     @Config(qualifiers = "w360dp-h3000dp")
     fun `the feed shows its header, the server's sections, their items, the inline header and the first page, and dismissDoshRewards closes it`() {
         Host.seenBoostEducation()
+        val viewed = mainFeedViews()
         val screen = Host.showRewards()
         val texts = texts(screen) { it.contains("Atlas Outfitters") }
+        assertTrue("the main feed's view is tracked", Host.settle { mainFeedViews() > viewed })
         assertTrue(texts.toString(), texts.containsAll(listOf("Rewards", "Account", "Lifetime", "Pick your welcome offer", "Bonuses", "Make your first purchase",
             "Activate to earn", "Activate to earn 8% cash back", "All offers", "Harbor Coffee", "In store · 2 locations", "Lumen Books", "Online",
             "Search brands", "All", "Food", "Shopping", "Travel", "Gas", "Filters")))
@@ -157,6 +159,8 @@ class FeedTest {
     }
 
     private fun revealed() = Host.graphql(server, "Feed", """{"feedId":"main"}""").toString().contains(""""isRevealed":true""")
+
+    private fun mainFeedViews() = JsonParser.parseString(URL(server.url + "/cae/events").readText()).asJsonArray.count { it.asJsonObject["name"].asString == "MainFeedScreenViewed" }
 
     private fun top(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
 

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubs.server.RewardsServer
 import java.io.File
@@ -66,12 +67,15 @@ class OffersMapTest {
         return data.getAsJsonArray("locations").map { it.asJsonObject }.filter { km(it) <= 50 }.sortedBy { km(it) }.map { it["id"].asString }
     }
 
-    private fun openMapLink(link: String): Activity {
+    private fun openMapLink(link: String): Activity = openMap(link).get()
+
+    private fun openMap(link: String): ActivityController<out Activity> {
         val host = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         locateUser()
         PoweredByDosh.getInstance()!!.handleDeepLink(host, DoshDeepLink.from(link)!!)
-        val screen = Host.start(shadowOf(host.application).nextStartedActivity)
-        Host.settle { mapIn(screen)?.mapMarkerData?.isNotEmpty() == true }
+        val intent = shadowOf(host.application).nextStartedActivity
+        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        Host.settle { mapIn(screen.get())?.mapMarkerData?.isNotEmpty() == true }
         return screen
     }
 
@@ -108,6 +112,19 @@ class OffersMapTest {
         Host.views(sheet).filterIsInstance<RecyclerView>().single().getChildAt(0).performClick()
         val brandShown = Host.settle { Host.texts(root).let { it.firstOrNull() == venue.name && "Participating locations" in it } }
         assertTrue("the brand's feed, found ${Host.texts(root)}", brandShown)
+    }
+
+    @Test
+    fun `a venue's offer sheet shows again after a rotation`() {
+        val screen = openMap("poweredbydosh://map")
+        val map = mapIn(screen.get())!!
+        val venue = map.mapMarkerData.first()
+        map.callbacks.forEach { it.onMarkerClicked(venue.location, venue) }
+        Host.settle { fragments(screen.get()).any { it is OfferSelectionFragment } }
+        val turned = screen.recreate().get()
+        Host.settle(1_000)
+        val sheet = fragments(turned).filterIsInstance<OfferSelectionFragment>().single().requireDialog().window!!.decorView
+        assertTrue(Host.texts(sheet).toString(), Host.texts(sheet).contains(venue.name))
     }
 
     @Test

@@ -31,14 +31,14 @@ abstract class BottomSheetModalFragment : BottomSheetDialogFragment() {
             if (isDraggable) {
                 behavior?.isHideable = true
                 dialog?.setCanceledOnTouchOutside(true)
-                // Setting this before the view exists, or after it is destroyed, throws because of
-                // view!!. Until the dialog is shown, behavior is null, and the show listener
-                // applies the flag later.
-                view!!.findViewById<ImageView>(R.id.dragArrowIndicator)?.visible()
+                // Before the view exists, or after it is destroyed, the arrow is left as it is.
+                // Until the dialog is shown, behavior is null, and the show listener applies the
+                // flag later.
+                view?.findViewById<ImageView>(R.id.dragArrowIndicator)?.visible()
             } else {
                 behavior?.isHideable = false
                 dialog?.setCanceledOnTouchOutside(false)
-                view!!.findViewById<ImageView>(R.id.dragArrowIndicator)?.gone()
+                view?.findViewById<ImageView>(R.id.dragArrowIndicator)?.gone()
             }
         }
 
@@ -49,10 +49,10 @@ abstract class BottomSheetModalFragment : BottomSheetDialogFragment() {
             // whether the arrow shows.
             if (isDismissible) {
                 this.isCancelable = true
-                view!!.findViewById<ImageView>(R.id.dragArrowIndicator)?.visible()
+                view?.findViewById<ImageView>(R.id.dragArrowIndicator)?.visible()
             } else {
                 this.isCancelable = false
-                view!!.findViewById<ImageView>(R.id.dragArrowIndicator)?.gone()
+                view?.findViewById<ImageView>(R.id.dragArrowIndicator)?.gone()
             }
         }
     protected var behavior: BottomSheetBehavior<FrameLayout>? = null

@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.solsaren.poweredby.PoweredByDosh
 import com.solsaren.poweredby.R
 import com.solsaren.poweredby.core.nav.Destination
 import com.solsaren.poweredby.core.nav.Voyage
@@ -36,6 +37,9 @@ class OfferSelectionFragment : BottomSheetDialogFragment {
     constructor(factory: ViewModelProvider.Factory) {
         this.factory = factory
     }
+
+    /** The framework's constructor when it recreates the sheet, as after a rotation. */
+    constructor() : this(PoweredByDosh.getInstance()!!.dependencies.viewModelFactory)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dosh_offer_selection, container, false)
