@@ -13,6 +13,7 @@ import com.solsaren.poweredby.example.ExampleApplication
 import dosh.core.SDKUrlFactory
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.RewardsServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -45,8 +46,11 @@ object Host {
     }
 
     /** Creates, starts and shows the activity [intent] asks for. */
-    fun start(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+    fun start(intent: Intent): Activity = controller(intent).get()
+
+    /** As [start], keeping the controller, which can recreate the activity as on a rotation. */
+    fun controller(intent: Intent): ActivityController<out Activity> =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
 
     /** Runs the main looper while background work goes on, until [done] holds or [timeoutMs] passes; returns [done]. */
     fun settle(timeoutMs: Long = 15_000, done: () -> Boolean = { false }): Boolean {

@@ -104,8 +104,7 @@ class EducationBoostWelcomeBonusTest {
 
         // Turning the device builds the alert's screen again, and the alert shows once.
         PoweredByDosh.getInstance()!!.handleDeepLink(feed, DoshDeepLink.from("poweredbydosh://educational_alert/how-it-works")!!)
-        val intent = shadowOf(feed).nextStartedActivity
-        val turning = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        val turning = Host.controller(shadowOf(feed).nextStartedActivity)
         Host.settle { top(turning.get()) is DialogFragment }
         val turned = top(turning.recreate().get())
         assertTrue("found ${turned.texts()}", turned.shows("How cash back works"))

@@ -73,8 +73,7 @@ class OffersMapTest {
         val host = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         locateUser()
         PoweredByDosh.getInstance()!!.handleDeepLink(host, DoshDeepLink.from(link)!!)
-        val intent = shadowOf(host.application).nextStartedActivity
-        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        val screen = Host.controller(shadowOf(host.application).nextStartedActivity)
         Host.settle { mapIn(screen.get())?.mapMarkerData?.isNotEmpty() == true }
         return screen
     }
